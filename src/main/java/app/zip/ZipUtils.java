@@ -1,0 +1,121 @@
+package app.zip;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.zip.CRC32;
+
+/**
+ * Helpers shared by the zip reader: DOS timestamp decoding, Unicode name and comment recovery, and
+ * the check that rejects entries it cannot read.
+ */
+public abstract class ZipUtils {
+
+
+
+	static {
+		NativeLoader.load(8448L);
+	}
+
+
+	/**
+	 * Uses the default time zone. Calendar is lenient, so an out-of-range field such as month 0
+	 * rolls over instead of throwing. Example: a seconds field of 5 gives second 10.
+	 */
+	public static long dosDateToMillis(long dosDate) {
+		// DOS packed fields: year since 1980, month, day, hour, minute, seconds / 2
+		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.YEAR, (int) ((dosDate >> 25 & 0x7f) + 1980));
+		// The DOS month is 1-based and Calendar.MONTH is 0-based, hence the -1.
+		cal.set(Calendar.MONTH, (int) ((dosDate >> 21 & 0x0f) - 1));
+		cal.set(Calendar.DATE, (int) (dosDate >> 16 & 0x1f));
+		cal.set(Calendar.HOUR_OF_DAY, (int) (dosDate >> 11 & 0x1f));
+		cal.set(Calendar.MINUTE, (int) (dosDate >> 5 & 0x3f));
+		cal.set(Calendar.SECOND, (int) (dosDate << 1 & 0x3e));
+		return cal.getTime().getTime();
+	}
+
+	private static boolean isUnencrypted(ZipEntry entry) {
+		return !entry.getGeneralPurposeFlag().usesEncryption();
+	}
+
+	private static boolean isStoredOrDeflated(ZipEntry entry) {
+		// 0: stored, 8: deflated
+		return entry.getMethod() == 0 || entry.getMethod() == 8;
+	}
+
+	/**
+	 * The Unicode extra field is used only when its CRC matches the raw header bytes, so an extra
+	 * field left stale after the name was rewritten is ignored.
+	 */
+	static void applyNameAndComment(ZipEntry entry, byte[] _name, byte[] _comment) {
+		// using unicode path extra or unicode comment extra data if they are available.
+
+		NameExtraField nameExtra = (NameExtraField) entry.getExtraField(NameExtraField.HEADER_ID);
+		String name = entry.getName();
+		String uniName = unicodeNameOrNull(nameExtra, _name);
+		if (uniName != null && !name.equals(uniName)) {
+			entry.setName(uniName);
+		}
+
+		// An empty or absent raw comment leaves the entry's comment untouched.
+		if (_comment != null && _comment.length > 0) {
+			CommentExtraField commentExtra = (CommentExtraField) entry.getExtraField(CommentExtraField.HEADER_ID);
+			String comment = unicodeNameOrNull(commentExtra, _comment);
+			if (comment != null) {
+				entry.setComment(comment);
+			}
+		}
+	}
+
+	/**
+	 * Returns null when the field is absent, the CRC differs, or decoding fails, so the caller
+	 * keeps the existing value.
+	 */
+	private static String unicodeNameOrNull(UnicodePathExtra nameOrCommentFileField, byte[] nameOrCommentBytes) {
+		if (nameOrCommentFileField != null) {
+			CRC32 crc32 = new CRC32();
+			crc32.update(nameOrCommentBytes);
+			if (crc32.getValue() == nameOrCommentFileField.getNameCrc()) {
+				try {
+					return TextCodec.decoder.decode(nameOrCommentFileField.getUnicodeName());
+				} catch (IOException ex) {
+					return null;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Clones the whole contents of the byte array and returns a copy of it.
+	 * 
+	 * @param bytes The bytes to be copied.
+	 * @return A copy of {@code bytes} or {@code null} if {@code null}.
+	 */
+	static byte[] cloneBytes(byte[] bytes) {
+		if (bytes != null) {
+			byte[] newBytes = new byte[bytes.length];
+			System.arraycopy(bytes, 0, newBytes, 0, newBytes.length);
+			return newBytes;
+		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * Check if an entry is supported or not.
+	 * 
+	 * @param entry The {@link ZipEntry}.
+	 * @throws ZipEntryException If an entry is unsupported.
+	 */
+	static void checkSupported(ZipEntry entry) throws ZipEntryException {
+		// Encryption is checked first, so an encrypted entry with an unsupported method reports
+		// ENCRYPTED.
+		if (! isUnencrypted(entry)) {
+			throw new ZipEntryException(ZipEntryException.ErrorKind.ENCRYPTED, entry);
+		} else if (! isStoredOrDeflated(entry)) {
+			throw new ZipEntryException(ZipEntryException.ErrorKind.UNSUPPORTED_METHOD, entry);
+		}
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.norvinor.library.listener;
+
+import android.view.View;
+
+/**
+ * 提供View的提供者
+ */
+public interface ViewProvider {
+
+    /**
+     * Get View
+     *
+     * @return View
+     */
+    View getView();
+
+}
