@@ -15,7 +15,6 @@ import com.norvinor.nes_25251.R;
 import com.elreto.fceux.GL2JNILib;
 
 import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -145,7 +144,7 @@ public class MyApp extends App {
             }
 
             @Override
-            public String getHint() {
+            public String getCodeHint() {
                 return "输入作弊码内容,格式：XXXX-XX-XX或者XXXX-XX\n多条换行显示例如：\n645D-7F\n645E-96";
             }
 
@@ -180,7 +179,7 @@ public class MyApp extends App {
         int keyY = minSide - keySizeWidth - margin * 2;
         int menuY = minSide - margin - keySizeHeight;
 
-        Set<ClickOperateButtonBean> buttonSet = new LinkedHashSet<>();
+        LinkedHashSet<ClickOperateButtonBean> buttonSet = new LinkedHashSet<>();
         buttonSet.add(new ClickOperateButtonBean("SELECT", margin, menuY - startHeight - margin * 15, R.drawable.button_select, R.drawable.button_select_press));
         buttonSet.add(new ClickOperateButtonBean("START", maxSide - margin, menuY - startHeight - margin * 15, R.drawable.button_start, R.drawable.button_start_press));
         buttonSet.add(new BurstOperateButtonBean("A", rightX, keyY, R.drawable.button_a, R.drawable.button_a_press, false));
@@ -205,7 +204,7 @@ public class MyApp extends App {
         int keyY = height - keySizeWidth - margin;
         int menuY = height - margin - keySizeHeight;
 
-        Set<ClickOperateButtonBean> buttonSet = new LinkedHashSet<>();
+        LinkedHashSet<ClickOperateButtonBean> buttonSet = new LinkedHashSet<>();
         buttonSet.add(new ClickOperateButtonBean("SELECT", margin, menuY - startHeight - margin * 3, R.drawable.button_select, R.drawable.button_select_press));
         buttonSet.add(new ClickOperateButtonBean("START", width - startMargin - margin, menuY - startHeight - margin * 3, R.drawable.button_start, R.drawable.button_start_press));
         buttonSet.add(new BurstOperateButtonBean("A", rightX, keyY, R.drawable.button_a, R.drawable.button_a_press, false));

@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -22,6 +23,7 @@ import com.norvinor.ButtonKeys;
 import com.norvinor.SettingsStore;
 import com.norvinor.StoragePaths;
 import com.norvinor.library.App;
+import com.norvinor.library.HandleKeyMapper;
 import com.norvinor.library.OperateManager;
 import com.norvinor.library.bean.Action;
 import com.norvinor.library.bean.ArchiveBean;
@@ -32,6 +34,8 @@ import com.norvinor.library.bean.OneKeyOperate;
 import com.norvinor.library.listener.ArchiveActionListener;
 import com.norvinor.library.listener.MenuListener;
 import com.norvinor.library.listener.OneKeyOperateListener;
+import com.norvinor.library.listener.ViewProvider;
+import com.norvinor.library.receiver.BluetoothMonitorReceiver;
 import com.norvinor.library.ui.view.BaseOperateRocker;
 import com.norvinor.library.ui.view.OperateButton;
 import com.norvinor.library.util.ApkUtils;
@@ -60,6 +64,7 @@ public class MainActivity extends AppCompatActivity
     private boolean oneKeyRunning;
     private String archiveBasePath = "";
     private int[] heldButtons;
+    private final BluetoothMonitorReceiver bluetoothReceiver = new BluetoothMonitorReceiver();
 
     @Override
     public void onBackPressed() {
@@ -95,6 +100,13 @@ public class MainActivity extends AppCompatActivity
         glView = new GL2JNIView(this);
         ViewGroup container = (ViewGroup) findViewById(R.id.gameContainer);
         container.addView(glView);
+        // Popups and prompts of the overlay are anchored on the game screen's content view.
+        OperateManager.setOperateCallback(new ViewProvider() {
+            @Override
+            public View getView() {
+                return findViewById(android.R.id.content);
+            }
+        });
 
         ApkUtils.incrementStartCount();
         ApkUtils.showStartPopup(this);
@@ -102,6 +114,27 @@ public class MainActivity extends AppCompatActivity
         setupControls();
         // 设置存档回调
         setupArchiveCallbacks();
+        bluetoothReceiver.register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        bluetoothReceiver.unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // A gamepad key reaches the core with the code that the map in use gives it.
+        int code = HandleKeyMapper.getInstance().getKeyCode(event);
+        if (code < 0) {
+            return super.dispatchKeyEvent(event);
+        }
+        boolean down = event.getAction() == KeyEvent.ACTION_DOWN;
+        if (event.getRepeatCount() == 0 && !HandleKeyMapper.getInstance().pressButton(code, down)) {
+            sendButtons(down, code);
+        }
+        return true;
     }
 
     private void setupControls() {
@@ -321,12 +354,12 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onRemove(int position) {
-                loadArchive(position);
+                deleteArchive(position);
             }
 
             @Override
             public void onRead(int position) {
-                deleteArchive(position);
+                loadArchive(position);
             }
         });
     }
@@ -480,7 +513,7 @@ public class MainActivity extends AppCompatActivity
             App.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    OperateManager.getStateListener().onStateSaved();
+                    OperateManager.getStateListener().reset();
                 }
             });
         }

@@ -110,6 +110,10 @@ public class OperateManager2 {
 
     }
 
+    OperateConfig getConfig() {
+        return config;
+    }
+
     void setConfig(OperateConfig config) {
         // A null config is ignored and the previous one kept. Most methods read config without a
         // null check, so a non-null config must be set before they are used.
@@ -122,7 +126,7 @@ public class OperateManager2 {
         useKeyConfig(position);
     }
 
-    void setViewCallback(OperateLayoutController viewCallback) {
+    public void setViewCallback(OperateLayoutController viewCallback) {
         this.viewCallback = viewCallback;
     }
 

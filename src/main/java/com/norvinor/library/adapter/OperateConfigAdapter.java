@@ -108,7 +108,7 @@ public class OperateConfigAdapter extends BaseAdapter {
                 if (listener != null) {
                     listener.onUse(config.getId(), position);
                 }
-                OperateManager2.getInstance().reloadConfig(config.getId());
+                OperateManager2.getInstance().useKeyConfig(config.getId());
                 setUsingConfig(config.getId());
             }
         });

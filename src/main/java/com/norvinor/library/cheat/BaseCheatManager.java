@@ -64,8 +64,8 @@ public abstract class BaseCheatManager implements CheatOperations {
             for (Integer value : lineIndexes) {
                 // Indexes past the last line are ignored.
                 if (value < items.length) {
-                    // 行内容按字面匹配，不当作正则
-                    content = content.replaceFirst(Pattern.quote(items[value]), "");
+                    // 整行连同换行一起删除；行内容按字面匹配，不当作正则
+                    content = content.replaceFirst(Pattern.quote(items[value]) + "\n?", "");
                 }
             }
 

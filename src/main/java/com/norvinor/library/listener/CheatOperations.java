@@ -32,7 +32,10 @@ public interface CheatOperations {
      */
     boolean canApplyCheat(int groupId, int childId, int locationIndex);
 
-    String getCheatDirectory();
+    /**
+     * @return 作弊码输入格式提示
+     */
+    String getCodeHint();
 
     /**
      * @return 作弊数据 json 文件路径

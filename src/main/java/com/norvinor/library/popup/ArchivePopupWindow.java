@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Popup listing archives from the bluetooth listener. While shown it is the registered
- * SimpleCallback, so onUpdate refreshes the list. Dismissal clears that registration.
+ * SimpleCallback, so reset refreshes the list. Dismissal clears that registration.
  */
 public class ArchivePopupWindow extends PopupWindow implements View.OnClickListener, SimpleCallback {
 
@@ -60,7 +60,7 @@ public class ArchivePopupWindow extends PopupWindow implements View.OnClickListe
             dismiss();
         }
         if (view.getId() == ViewIds.btn_insert && OperateManager.getBluetoothListener() != null) {
-            OperateManager.getBluetoothListener().insertArchive();
+            OperateManager.getBluetoothListener().onRefresh();
         }
     }
 
@@ -114,7 +114,7 @@ public class ArchivePopupWindow extends PopupWindow implements View.OnClickListe
             @Override
             public void onDismiss() {
                 if (OperateManager.getHandleListener() != null) {
-                    OperateManager.getHandleListener().onPopupDismiss();
+                    OperateManager.getHandleListener().hideMenu();
                 }
                 // Unregisters this popup so no further updates reach a dismissed window.
                 OperateManager.setCallback((SimpleCallback) null);
@@ -138,7 +138,7 @@ public class ArchivePopupWindow extends PopupWindow implements View.OnClickListe
                 // dismiss listener.
                 dismiss();
                 if (OperateManager.getBluetoothListener() != null) {
-                    OperateManager.getBluetoothListener().readArchive(archiveId);
+                    OperateManager.getBluetoothListener().onRead(archiveId);
                 }
             }
         }, null);
@@ -165,7 +165,7 @@ public class ArchivePopupWindow extends PopupWindow implements View.OnClickListe
         super.showAtLocation(anchor, Gravity.CENTER, 0, 0);
         reloadArchives();
         if (OperateManager.getHandleListener() != null) {
-            OperateManager.getHandleListener().onPopupShow();
+            OperateManager.getHandleListener().dismissMenu();
         }
         OperateManager.setCallback(this);
     }
@@ -183,7 +183,7 @@ public class ArchivePopupWindow extends PopupWindow implements View.OnClickListe
             public void onClick(View view) {
                 // Unlike reading, covering leaves the popup open.
                 if (OperateManager.getBluetoothListener() != null) {
-                    OperateManager.getBluetoothListener().coverArchive(archiveId);
+                    OperateManager.getBluetoothListener().onCover(archiveId);
                 }
             }
         }, null);
@@ -204,14 +204,14 @@ public class ArchivePopupWindow extends PopupWindow implements View.OnClickListe
                 // captured when the row was bound.
                 archiveAdapter.removeArchive(position);
                 if (OperateManager.getBluetoothListener() != null) {
-                    OperateManager.getBluetoothListener().deleteArchive(archiveId);
+                    OperateManager.getBluetoothListener().onRemove(archiveId);
                 }
             }
         }, null);
     }
 
     @Override
-    public void onUpdate() {
+    public void reset() {
         reloadArchives();
     }
 }

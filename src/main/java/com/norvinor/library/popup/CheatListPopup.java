@@ -84,7 +84,7 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
         }
         CheatInputDialog dialog = new CheatInputDialog(view, LayoutRes.pop_insert_cheat) {
             @Override
-            protected void onBindView(View view) {
+            protected void onViewCreated(View view) {
                 EditText code = view.findViewById(ViewIds.et_code);
                 // With no cheat handler the hint is left empty.
                 code.setHint(OperateManager.getCheatHandler() == null ? "" : OperateManager.getCheatHandler().getCodeHint());
@@ -131,10 +131,10 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
                                 beans.add(0, cgb);
                                 // The steps run in this order: store the custom cheat, apply all
                                 // cheats in the data, then write the whole data as JSON.
-                                OperateManager.getCheatHandler().saveCustomCheat(OperateManager.getCheatHandler().getCustomCheatPath(), newDesc, str);
-                                OperateManager.getCheatHandler().applyCheats(OperateManager.getCheatHandler().collectCheatCodes(bean), bean);
+                                OperateManager.getCheatHandler().prependCheat(OperateManager.getCheatHandler().getCustomCheatPath(), newDesc, str);
+                                OperateManager.getCheatHandler().saveCheatData(OperateManager.getCheatHandler().toCheatText(bean), bean);
                                 String json = JSON.toJSONString(bean);
-                                OperateManager.getCheatHandler().saveCheatData(OperateManager.getCheatHandler().getCheatDataPath(), json);
+                                OperateManager.getCheatHandler().writeText(OperateManager.getCheatHandler().getCheatJsonPath(), json);
                                 if (adapter != null) {
                                     adapter.setGroups(bean.getCheatList());
                                     adapter.notifyDataSetChanged();
@@ -154,8 +154,8 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
                 });
             }
         };
-        dialog.setDialogStyle(132);
-        dialog.setCancelOnTouchOutside(true);
+        dialog.setDimAlpha(132);
+        dialog.setCanceledOnTouchOutside(true);
         dialog.setShowKeyboard(false);
         dialog.show();
         // The width is 95% of this popup's width, and the cast truncates: 1000px gives 950px. It
@@ -175,7 +175,7 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
             }
             if (adapter.isShowCustomOnly()) {
                 // These indexes are positions in the list returned by adapter.getGroups() while
-                // delete mode is on. They are passed unchanged to deleteCustomCheats.
+                // delete mode is on. They are passed unchanged to removeCheatLines.
                 List<Integer> indexs = new ArrayList<>();
                 List<CheatGroupBean> beans = adapter.getGroups();
                 for (int i = 0; i < beans.size(); i++) {
@@ -216,9 +216,9 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
 
     @Override
     public void onDismiss() {
-        // This pairs with onPopupShow in showAt.
+        // This pairs with dismissMenu in showAt.
         if (OperateManager.getPopupListener() != null) {
-            OperateManager.getPopupListener().onPopupDismiss();
+            OperateManager.getPopupListener().hideMenu();
         }
     }
 
@@ -269,7 +269,7 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
         showAtLocation(view, Gravity.CENTER, 0, 0);
         loadCheatList();
         if (OperateManager.getPopupListener() != null) {
-            OperateManager.getPopupListener().onPopupShow();
+            OperateManager.getPopupListener().dismissMenu();
         }
     }
 
@@ -307,7 +307,7 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
             public void onClick(View v) {
                 if (OperateManager.getCheatHandler() != null) {
                     removeSelectedCheats();
-                    OperateManager.getCheatHandler().deleteCustomCheats(OperateManager.getCheatHandler().getCustomCheatPath(), selectedIndexes);
+                    OperateManager.getCheatHandler().removeCheatLines(OperateManager.getCheatHandler().getCustomCheatPath(), selectedIndexes);
                     setDeleteMode(false);
                 }
             }
@@ -330,9 +330,9 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
         for (int i = 0; i < beans.size(); i++) {
             CheatGroupBean bean = beans.get(i);
             if (bean.isSelected()) {
-                // If removeCheat refuses, this returns without refreshing or saving, and the later
+                // If canApplyCheat refuses, this returns without refreshing or saving, and the later
                 // selected cheats remain.
-                boolean canDel = OperateManager.getCheatHandler().removeCheat(i, start, bean.getNumberOfInstructions());
+                boolean canDel = OperateManager.getCheatHandler().canApplyCheat(i, start, bean.getNumberOfInstructions());
                 if (canDel) {
                     beans.remove(i);
                     // Removal shifts the later indexes, so the next call scans from index 0 with
@@ -353,9 +353,9 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
         }
         adapter.notifyDataSetChanged();
         CheatDataBean cdb = OperateManager.getCheatData();
-        OperateManager.getCheatHandler().applyCheats(OperateManager.getCheatHandler().collectCheatCodes(cdb), cdb);
+        OperateManager.getCheatHandler().saveCheatData(OperateManager.getCheatHandler().toCheatText(cdb), cdb);
         String json = JSON.toJSONString(cdb);
-        OperateManager.getCheatHandler().saveCheatData(OperateManager.getCheatHandler().getCheatDataPath(), json);
+        OperateManager.getCheatHandler().writeText(OperateManager.getCheatHandler().getCheatJsonPath(), json);
     }
 
 }

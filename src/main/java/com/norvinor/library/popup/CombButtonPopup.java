@@ -132,7 +132,7 @@ public class CombButtonPopup extends PopupWindow implements View.OnClickListener
                 }
             }
         }
-        OperateManager2.getInstance().saveOperateButtons();
+        OperateManager2.getInstance().notifyConfigChanged();
 
     }
 
@@ -211,7 +211,7 @@ public class CombButtonPopup extends PopupWindow implements View.OnClickListener
     private void loadCheckItems() {
         // This is a copy, so toggling check state never touches OperateManager2's beans. Only
         // burst buttons become check items.
-        HashSet<BaseOperateButtonBean> all = FileUtils.deepCopy(OperateManager2.getInstance().getButtons(true));
+        HashSet<BaseOperateButtonBean> all = FileUtils.deepCopy(OperateManager2.getInstance().getBackupButtons(true));
         if (all == null) {
             return;
         }

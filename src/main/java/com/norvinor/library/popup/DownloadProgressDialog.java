@@ -7,7 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -21,7 +21,7 @@ import com.norvinor.ViewIds;
  * Dialog showing download progress as a rounded bar plus a percent label. Cancel only dismisses
  * it.
  */
-public class DownloadProgressDialog extends c_2 {
+public class DownloadProgressDialog extends AlertDialog {
 
     private View contentView;
     private TextView tvCancel;

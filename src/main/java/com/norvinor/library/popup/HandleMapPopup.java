@@ -68,17 +68,17 @@ public class HandleMapPopup extends PopupWindow implements View.OnClickListener 
         listView.setAdapter(adapter);
         adapter.setListener(new HandleConfigAdapter.HandleConfigListener() {
             @Override
-            public void onRenameClick(final int id, final int position) {
+            public void onItemClick(final int id, final int position) {
                 showRenameDialog(id, position);
             }
 
             @Override
-            public void onCopyClick(int id, int position) {
+            public void onCopy(int id, int position) {
                 saveHandleMap(id, false);
             }
 
             @Override
-            public void onEditClick(int id, int position) {
+            public void onEdit(int id, int position) {
                 // The current mapping (0) is copied to a free slot before editing
                 if (id == 0) {
                     // The popup stays open when the copy fails, so the error toast shows over the
@@ -93,12 +93,12 @@ public class HandleMapPopup extends PopupWindow implements View.OnClickListener 
             }
 
             @Override
-            public void onItemClick(int id, int position) {
+            public void onUse(int id, int position) {
 
             }
 
             @Override
-            public void onDeleteClick(int id, int position) {
+            public void onDelete(int id, int position) {
                 showDeleteConfirm(id, position);
             }
         });
@@ -162,7 +162,7 @@ public class HandleMapPopup extends PopupWindow implements View.OnClickListener 
                 button_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        close();
+                        dismiss();
                     }
                 });
                 button_confirm.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class HandleMapPopup extends PopupWindow implements View.OnClickListener 
                             ToastUtils.showToast(StringIds.config_name_empty);
                             return;
                         } else {
-                            close();
+                            dismiss();
                             HandleConfigStore.getInstance().setConfigName(id, text);
                             adapter.notifyDataSetChanged();
                         }
@@ -183,10 +183,10 @@ public class HandleMapPopup extends PopupWindow implements View.OnClickListener 
                 });
             }
         };
-        inputDialog.setMode(132);
-        inputDialog.setCancelable(true);
-        inputDialog.setFocusEnabled(true);
-        inputDialog.showDialog();
+        inputDialog.setDimAlpha(132);
+        inputDialog.setCanceledOnTouchOutside(true);
+        inputDialog.setFocusable(true);
+        inputDialog.show();
     }
 
     public void showAtAnchor(View anchor) {

@@ -150,22 +150,22 @@ public class OneKeyPopup extends PopupWindow implements View.OnClickListener {
         if (list != null && (it = list.iterator()).hasNext()) {
             alpha = it.next().getAlpha();
         }
-        BaseOperateButtonBean one = OneKeyOperateButtonBean.create(2001, startX, startY, new ArrayList<String>());
+        BaseOperateButtonBean one = OneKeyOperateButtonBean.create(2001, startX, startY, new ArrayList<OneKeyOperate>());
         if (alpha != -1.0f) {
             one.setAlpha(alpha);
         }
         ((LinkedHashSet) buttonSet).add(one);
-        BaseOperateButtonBean two = OneKeyOperateButtonBean.create(2002, startX + itemSize, startY, new ArrayList<String>());
+        BaseOperateButtonBean two = OneKeyOperateButtonBean.create(2002, startX + itemSize, startY, new ArrayList<OneKeyOperate>());
         if (alpha != -1.0f) {
             two.setAlpha(alpha);
         }
         ((LinkedHashSet) buttonSet).add(two);
-        BaseOperateButtonBean three = OneKeyOperateButtonBean.create(2003, startX, startY + itemSize, new ArrayList<String>());
+        BaseOperateButtonBean three = OneKeyOperateButtonBean.create(2003, startX, startY + itemSize, new ArrayList<OneKeyOperate>());
         if (alpha != -1.0f) {
             three.setAlpha(alpha);
         }
         ((LinkedHashSet) buttonSet).add(three);
-        BaseOperateButtonBean four = OneKeyOperateButtonBean.create(2004, startX + itemSize, startY + itemSize, new ArrayList<String>());
+        BaseOperateButtonBean four = OneKeyOperateButtonBean.create(2004, startX + itemSize, startY + itemSize, new ArrayList<OneKeyOperate>());
         if (alpha != -1.0f) {
             four.setAlpha(alpha);
         }

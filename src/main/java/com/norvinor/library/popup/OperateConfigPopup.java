@@ -72,17 +72,17 @@ public class OperateConfigPopup extends PopupWindow implements View.OnClickListe
         listView.setAdapter(adapter);
         adapter.setListener(new OperateConfigAdapter.OperateConfigListener() {
             @Override
-            public void onRenameClick(final int id, final int position) {
+            public void onItemClick(final int id, final int position) {
                 showRenameDialog(id, position);
             }
 
             @Override
-            public void onCopyClick(int id, int position) {
+            public void onCopy(int id, int position) {
                 saveToSlot(id, false);
             }
 
             @Override
-            public void onEditClick(int id, int position) {
+            public void onEdit(int id, int position) {
                 // The current layouts (0 and 21) are copied to a free slot before editing
                 if (id != 0 && id != 21) {
                     dismiss();
@@ -92,12 +92,12 @@ public class OperateConfigPopup extends PopupWindow implements View.OnClickListe
             }
 
             @Override
-            public void onItemClick(int id, int position) {
+            public void onUse(int id, int position) {
 
             }
 
             @Override
-            public void onDeleteClick(int id, int position) {
+            public void onDelete(int id, int position) {
                 showDeleteConfirm(id, position);
             }
         });
@@ -134,7 +134,7 @@ public class OperateConfigPopup extends PopupWindow implements View.OnClickListe
                 button_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        close();
+                        dismiss();
                     }
                 });
                 button_confirm.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class OperateConfigPopup extends PopupWindow implements View.OnClickListe
                             ToastUtils.showToast(StringIds.config_name_empty);
                             return;
                         } else {
-                            close();
+                            dismiss();
                             SettingsStore.getInstance().saveConfigName(id, text);
                             adapter.notifyDataSetChanged();
                         }
@@ -155,10 +155,10 @@ public class OperateConfigPopup extends PopupWindow implements View.OnClickListe
                 });
             }
         };
-        inputDialog.setMode(132);
-        inputDialog.setCancelable(true);
-        inputDialog.setFocusEnabled(true);
-        inputDialog.showDialog();
+        inputDialog.setDimAlpha(132);
+        inputDialog.setCanceledOnTouchOutside(true);
+        inputDialog.setFocusable(true);
+        inputDialog.show();
     }
 
     /**

@@ -46,7 +46,7 @@ public class ApkUtils {
             return true;
         }
         if (OperateManager.getOperateCallback() != null) {
-            View parentView = OperateManager.getOperateCallback().getParentView();
+            View parentView = OperateManager.getOperateCallback().getView();
             if (parentView != null) {
                 DialogUtils.showDialog(parentView, StringIds.no_market_tip, new View.OnClickListener() {
                     @Override

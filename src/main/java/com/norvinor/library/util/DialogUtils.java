@@ -10,7 +10,7 @@ import com.norvinor.LayoutRes;
 import com.norvinor.StringIds;
 import com.norvinor.ViewIds;
 import com.norvinor.library.App;
-import com.norvinor.library.ui.widget.popup.CheatInputDialog;
+import com.norvinor.library.ui.widget.dialog.CheatInputDialog;
 
 public class DialogUtils {
 
@@ -62,7 +62,7 @@ public class DialogUtils {
     public static void showDialog(View view, final CharSequence message, final CharSequence ok, final View.OnClickListener okListener, final CharSequence cancel, final View.OnClickListener cancelListener, boolean canceledOnTouchOutside) {
         CheatInputDialog dialog = new CheatInputDialog(view, LayoutRes.pop_tip) {
             @Override
-            protected void bindView(final View root) {
+            protected void onViewCreated(final View root) {
                 final TextView tipView = root.findViewById(ViewIds.tv_tip);
                 tipView.setText(message);
                 // Line count is known only after layout, hence post(). One line is centred and
@@ -89,7 +89,7 @@ public class DialogUtils {
                     public void onClick(View v) {
                         // The dialog closes before the listener runs. A null listener just closes
                         // it.
-                        close();
+                        dismiss();
                         if (okListener != null) {
                             okListener.onClick(v);
                         }
@@ -101,7 +101,7 @@ public class DialogUtils {
                 cancelBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        close();
+                        dismiss();
                         if (cancelListener != null) {
                             cancelListener.onClick(v);
                         }

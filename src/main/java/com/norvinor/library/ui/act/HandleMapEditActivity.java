@@ -293,7 +293,7 @@ public class HandleMapEditActivity extends AppCompatActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = holder.f();
+                    int pos = holder.getAdapterPosition();
                     // While screen buttons are on, the first player's group is hidden, so list
                     // rows are shifted by one group size. For example, with 24 names and 2
                     // players, row 0 edits index 12. The same offset must stay in step in
@@ -533,8 +533,8 @@ public class HandleMapEditActivity extends AppCompatActivity {
         public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
             if (parent.getLayoutManager() instanceof LinearLayoutManager) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-                int position = layoutManager.G();
-                RecyclerView.ViewHolder viewHolder = parent.c(position);
+                int position = layoutManager.findFirstVisibleItemPosition();
+                RecyclerView.ViewHolder viewHolder = parent.findViewHolderForAdapterPosition(position);
                 // Nothing is drawn if no holder is attached at that position.
                 if (viewHolder == null) {
                     return;
@@ -567,7 +567,7 @@ public class HandleMapEditActivity extends AppCompatActivity {
         public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
             for (int i = 0; i < parent.getChildCount(); i++) {
                 View view = parent.getChildAt(i);
-                int position = parent.e(view);
+                int position = parent.getChildAdapterPosition(view);
                 boolean isStart = isGroupStart(position);
                 int parentLeft = parent.getPaddingLeft();
                 int parentRight = parent.getWidth() - parent.getPaddingRight();
@@ -586,7 +586,7 @@ public class HandleMapEditActivity extends AppCompatActivity {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.e(view);
+            int position = parent.getChildAdapterPosition(view);
             if (isGroupStart(position)) {
                 outRect.top = groupLabelOf;
             } else {

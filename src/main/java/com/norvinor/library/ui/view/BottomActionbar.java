@@ -8,7 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.Region;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.j0;
+import android.support.v7.widget.PagerSnapHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -76,7 +76,7 @@ public class BottomActionbar extends RelativeLayout implements PositionListener 
 
     private void setupRecycler() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        new j0().a(recyclerView);
+        new PagerSnapHelper().attachToRecyclerView(recyclerView);
         // Seven menus per row when handle mapping is enabled, otherwise four.
         // onConfigurationChanged chooses by orientation only: four in portrait, seven otherwise.
         int rowMenusNumber = OperateManager.isHandleMappingEnabled() ? 7 : 4;

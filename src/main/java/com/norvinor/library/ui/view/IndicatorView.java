@@ -74,7 +74,7 @@ public class IndicatorView extends RelativeLayout {
                 if (layoutManager == null) {
                     return;
                 }
-                int newIndex = layoutManager.G();
+                int newIndex = layoutManager.findFirstVisibleItemPosition();
                 // Clamps to [0, itemCount-1]. E.g. with 5 items the result is 0..4.
                 newIndex = Math.max(newIndex, 0);
                 newIndex = Math.min(newIndex, itemCount - 1);
@@ -112,8 +112,8 @@ public class IndicatorView extends RelativeLayout {
             return;
         }
         this.recyclerView = recyclerView;
-        this.recyclerView.b(scrollListener);
-        this.recyclerView.a(scrollListener);
+        this.recyclerView.removeOnScrollListener(scrollListener);
+        this.recyclerView.addOnScrollListener(scrollListener);
 
         if (recyclerView.getAdapter() != null) {
             itemCount = recyclerView.getAdapter().getItemCount();

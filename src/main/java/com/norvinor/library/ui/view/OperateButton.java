@@ -304,13 +304,13 @@ public class OperateButton extends View implements
     public void performAction(boolean isBurst) {
         if (buttonBean instanceof CombOperateButtonBean) {
             BurstOperateButtonBean[] buttons = ((CombOperateButtonBean) buttonBean).getBurstOperateButtonBeans().toArray(new BurstOperateButtonBean[0]);
-            OperateManager2.getInstance().getOperateListener().onButtonPress(this, isBurst, buttons);
+            OperateManager2.getInstance().getOperateListener().onClickOperate(this, isBurst, buttons);
         } else if (buttonBean instanceof OneKeyOperateButtonBean) {
             List<OneKeyOperate> orates = ((OneKeyOperateButtonBean) buttonBean).getOperates();
             OperateManager2.getInstance().getOperateListener()
-                    .onButtonPress(this, ((OneKeyOperateButtonBean) buttonBean).isAdvancedMode(), orates);
+                    .onOneKeyOperate(this, ((OneKeyOperateButtonBean) buttonBean).isAdvancedMode(), orates);
         } else {
-            OperateManager2.getInstance().getOperateListener().onButtonPress(this, isBurst, buttonBean);
+            OperateManager2.getInstance().getOperateListener().onClickOperate(this, isBurst, buttonBean);
         }
     }
 
@@ -335,11 +335,11 @@ public class OperateButton extends View implements
         // all.
         if (buttonBean instanceof CombOperateButtonBean) {
             BurstOperateButtonBean[] buttons = ((CombOperateButtonBean) buttonBean).getBurstOperateButtonBeans().toArray(new BurstOperateButtonBean[0]);
-            OperateManager2.getInstance().getOperateListener().onButtonRelease(this, ((CombOperateButtonBean) buttonBean).isBurst(), buttons);
+            OperateManager2.getInstance().getOperateListener().onClickOperateCancel(this, ((CombOperateButtonBean) buttonBean).isBurst(), buttons);
         } else if (!(buttonBean instanceof OneKeyOperateButtonBean)) {
             boolean isBurst = buttonBean instanceof BurstOperateButtonBean &&
                     ((BurstOperateButtonBean) buttonBean).isBurst();
-            OperateManager2.getInstance().getOperateListener().onButtonRelease(this, isBurst, buttonBean);
+            OperateManager2.getInstance().getOperateListener().onClickOperateCancel(this, isBurst, buttonBean);
         }
     }
 

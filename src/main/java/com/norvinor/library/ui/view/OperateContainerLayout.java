@@ -28,13 +28,13 @@ import com.norvinor.library.listener.OperateLayoutController;
 import com.norvinor.library.listener.PositionListener;
 import com.norvinor.library.popup.CombButtonPopup;
 import com.norvinor.library.popup.OneKeyPopup;
-import com.norvinor.library.ui.widget.popup.CheatInputDialog;
+import com.norvinor.library.ui.widget.dialog.CheatInputDialog;
 import com.norvinor.library.util.DialogUtils;
 import com.norvinor.library.util.LogUtils;
 import com.norvinor.library.util.ScreenUtils;
 import com.norvinor.library.util.ToastUtils;
 
-import java.util.List;
+import java.util.Set;
 
 /**
  * 用于放置按钮的容器
@@ -62,7 +62,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
     }
 
     private void addOperateButtons() {
-        List<BaseOperateButtonBean> buttons = OperateManager2.getInstance().getOperateButtons();
+        Set<BaseOperateButtonBean> buttons = OperateManager2.getInstance().getOperateButtons();
         for (BaseOperateButtonBean button : buttons) {
             if (button instanceof ClickOperateButtonBean) {
                 addView(new OperateButton(getContext(), (ClickOperateButtonBean) button));
@@ -127,7 +127,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
                 // Selection is single: every bean is cleared before the captured one is selected,
                 // then all children redraw.
                 if (capturedChild instanceof OperateButtonListener) {
-                    List<BaseOperateButtonBean> buttons = OperateManager2.getInstance().getOperateButtons();
+                    Set<BaseOperateButtonBean> buttons = OperateManager2.getInstance().getOperateButtons();
                     for (BaseOperateButtonBean button : buttons) {
                         button.setSelected(false);
                     }
@@ -308,7 +308,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
     }
 
     private void clearSelection() {
-        List<BaseOperateButtonBean> buttons = OperateManager2.getInstance().getOperateButtons();
+        Set<BaseOperateButtonBean> buttons = OperateManager2.getInstance().getOperateButtons();
         for (BaseOperateButtonBean button : buttons) {
             button.setSelected(false);
         }
@@ -341,7 +341,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
         // with null instead of one bean.
         BaseOperateButtonBean selectedBean = OperateManager2.getInstance().getSelectedButton();
         if (selectedBean == null) {
-            List<BaseOperateButtonBean> buttons = OperateManager2.getInstance().getOperateButtons();
+            Set<BaseOperateButtonBean> buttons = OperateManager2.getInstance().getOperateButtons();
             for (BaseOperateButtonBean bean : buttons) {
                 adjustAlpha(isAdd, bean);
             }
@@ -372,9 +372,9 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
 
     private void showAddReducePopup(View parent, int mode) {
         CheatInputDialog inputDialog = new AddReducePopup(parent, R.layout.pop_add_reduce, mode);
-        inputDialog.setSize(144);
+        inputDialog.setDimAlpha(144);
         inputDialog.setFocusable(false);
-        inputDialog.setOutsideTouchable(true);
+        inputDialog.setCanceledOnTouchOutside(true);
         inputDialog.show();
     }
 
@@ -388,7 +388,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
         }
 
         @Override
-        protected void initContentView(View contentView) {
+        protected void onViewCreated(View contentView) {
             Button addButton = (Button) contentView.findViewById(R.id.btn_add);
             Button reduceButton = (Button) contentView.findViewById(R.id.btn_reduce);
             addButton.setOnClickListener(new AddClickListener());
@@ -423,7 +423,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
         // With no selected button every button is scaled. The new sizes take effect by laying the
         // children out again right away.
         if (selectedBean == null) {
-            List<BaseOperateButtonBean> beans = OperateManager2.getInstance().getOperateButtons();
+            Set<BaseOperateButtonBean> beans = OperateManager2.getInstance().getOperateButtons();
             for (BaseOperateButtonBean bean : beans) {
                 scaleButton(isAdd, bean);
             }

@@ -1,0 +1,90 @@
+// Part of the stand-in HTTP client (see b.b.a.a_2): the file callback. It writes the reply body to
+// destDir/destFileName, reporting progress; an empty name is taken from the reply's
+// Content-Disposition filename or else the URL's last path segment.
+package b.b.a.d;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public abstract class c_2 extends a_2<File> {
+
+    private static final Pattern FILENAME = Pattern.compile("filename=\"?([^\";]+)\"?");
+
+    private final String destDir;
+    private final String destFileName;
+
+    public c_2(String destDir, String destFileName) {
+        this.destDir = destDir;
+        this.destFileName = destFileName;
+    }
+
+    @Override
+    public File a(Response response) throws IOException {
+        ResponseBody body = response.body();
+        if (body == null) {
+            throw new IOException("empty reply");
+        }
+        File dir = new File(destDir);
+        dir.mkdirs();
+        File file = new File(dir, fileName(response));
+        long total = body.contentLength();
+        long done = 0;
+        int lastPercent = -1;
+        byte[] buffer = new byte[8192];
+        try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+                done += len;
+                int percent = total > 0 ? (int) (done * 100 / total) : 0;
+                if (percent != lastPercent) {
+                    lastPercent = percent;
+                    postProgress(percent / 100f);
+                }
+            }
+        }
+        if (lastPercent != 100) {
+            postProgress(1f);
+        }
+        return file;
+    }
+
+    private void postProgress(float fraction) {
+        final b.b.a.j.c_2 progress = new b.b.a.j.c_2(fraction);
+        b.b.a.a_2.i().post(new Runnable() {
+            @Override
+            public void run() {
+                b(progress);
+            }
+        });
+    }
+
+    private String fileName(Response response) {
+        if (destFileName != null && !destFileName.isEmpty()) {
+            return destFileName;
+        }
+        String disposition = response.header("Content-Disposition");
+        if (disposition != null) {
+            Matcher matcher = FILENAME.matcher(disposition);
+            if (matcher.find()) {
+                return new File(matcher.group(1).trim()).getName();
+            }
+        }
+        List<String> segments = response.request().url().pathSegments();
+        for (int i = segments.size() - 1; i >= 0; i--) {
+            if (!segments.get(i).isEmpty()) {
+                return segments.get(i);
+            }
+        }
+        return "download";
+    }
+}
