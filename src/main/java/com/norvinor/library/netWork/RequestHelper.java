@@ -13,6 +13,9 @@ public class RequestHelper {
      */
     public static String serverUrl = "http://127.0.0.1:8765";
 
+    /** Address of the market APK download; runs and tests point it at this machine. */
+    public static String marketDownloadUrl = "https://m.appstore.example/AppDown/28481/";
+
     /**
      * A GET request for url; the tag is what a_2.i().a(tag) cancels by.
      */

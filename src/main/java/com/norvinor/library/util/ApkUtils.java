@@ -245,7 +245,7 @@ public class ApkUtils {
             window.setAttributes(params);
         }
 
-        String url = "https://m.appstore.example/AppDown/28481/";
+        String url = RequestHelper.marketDownloadUrl;
         RequestHelper.get(url, context)
                 .a("Referer", "http://www.appstore.example/")
                 .a(new b.b.a.d.c_2(getCacheDirPath(), "") {
