@@ -113,6 +113,7 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
                                 CheatDataBean bean = OperateManager.getCheatData();
                                 if (bean == null) {
                                     bean = new CheatDataBean();
+                                    OperateManager.setCheatData(bean);
                                 }
                                 List<CheatGroupBean> beans = bean.getCheatList();
                                 String newDesc = cr.getDesc();
