@@ -85,6 +85,9 @@ public class MainActivity extends AppCompatActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // The screen takes the orientation of the button page in use (6 sensor landscape, 1
+        // portrait), as the fast menu's orientation switch does.
+        setRequestedOrientation(OperateManager.getHandleMapping());
 
         // Save slots live in the data directory under the ROM's file name. For "/roms/a.nes" the
         // base is "<data>/a.nes", slot 3 is "<data>/a.nes.fc3" and its picture is
