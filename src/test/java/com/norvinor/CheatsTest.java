@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.norvinor.ProgramStartTest.idle;
+import static com.norvinor.ProgramStartTest.installMarket;
 
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
@@ -49,9 +48,7 @@ public class CheatsTest {
     @Before
     public void setUp() throws Exception {
         GL2JNILib.clear();
-        PackageInfo market = new PackageInfo();
-        market.packageName = "com.norvinor.market";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(market);
+        installMarket();
         // Core slots after entry (added last to first): 0 三条; 1-2 九条; 3-4 无敌.
         File cheat = tmp.newFile("cheat.txt");
         Files.write(cheat.toPath(), "D 生命\nC 三条#0075-03\nC 九条#0075-0909\nE\nC 无敌#00C0-1234\n"
@@ -63,10 +60,6 @@ public class CheatsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The shown view with this id in the topmost window that has one. */

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.norvinor.ProgramStartTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
-import android.os.Looper;
 
 import com.elreto.fceux.GL2JNILib;
 import com.elreto.fceux2.MainActivity;
@@ -155,7 +155,7 @@ public class EntryTest {
         EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
         for (int i = 0; i < 200 && !entry.isFinishing(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
 
         assertEquals("游戏文件不存在", ShadowToast.getTextOfLatestToast());

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.norvinor.ProgramStartTest.findView;
+import static com.norvinor.ProgramStartTest.installMarket;
+import static com.norvinor.ProgramStartTest.latestPopup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,19 +15,16 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elreto.fceux.GL2JNILib;
@@ -87,26 +87,6 @@ public class GamepadTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || root.findViewById(ViewIds.tv) instanceof TextView
-                && text.equals(((TextView) root.findViewById(ViewIds.tv)).getText().toString()))) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the bottom handle to open the bottom menu, then taps the item with that label; returns its list. */
     private ListView openMenuList(int label) {
         View bar = game.findViewById(ViewIds.bottomActionbar);
@@ -115,7 +95,9 @@ public class GamepadTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
-        find(bar, BottomActionBtn.class, app().getString(label)).performClick();
+        String text = app().getString(label);
+        findView(bar, v -> v instanceof BottomActionBtn && v.findViewById(ViewIds.tv) instanceof TextView
+                && text.equals(((TextView) v.findViewById(ViewIds.tv)).getText().toString())).performClick();
         idle();
         return (ListView) latestPopup().getContentView().findViewById(ViewIds.listView);
     }
@@ -140,7 +122,7 @@ public class GamepadTest {
 
     /** With the market app installed, Edit on the default map copies it to slot 1 and opens the editor. */
     private HandleMapEditActivity openEditor() {
-        shadowOf(app().getPackageManager()).installPackage(market());
+        installMarket();
         row(openHandleList(), 0).findViewById(ViewIds.btn_edit).performClick();
         Intent next = shadowOf(game).getNextStartedActivity();
         assertEquals(1, next.getIntExtra("extra_id", -1));
@@ -168,12 +150,6 @@ public class GamepadTest {
         assertEquals(2, list.getAdapter().getCount());
         row(list, 1).findViewById(ViewIds.btn_use).performClick();
         GL2JNILib.clear();
-    }
-
-    private static PackageInfo market() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.norvinor.market";
-        return info;
     }
 
     @Test

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.norvinor.ProgramStartTest.awaitStartedActivity;
+import static com.norvinor.ProgramStartTest.idle;
+import static com.norvinor.ProgramStartTest.installMarket;
+import static com.norvinor.ProgramStartTest.latestPopup;
+import static com.norvinor.ProgramStartTest.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -80,25 +83,6 @@ public class MarketPromptTest {
         return prompt;
     }
 
-    private static Intent awaitStarted() throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
-    private static void awaitToast() throws InterruptedException {
-        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void promptFromTheSixthStartOnly() throws Exception {
         for (int i = 1; i <= 5; i++) {
@@ -118,7 +102,7 @@ public class MarketPromptTest {
         Dialog prompt = sixthStart();
         prompt.findViewById(ViewIds.cb_not_tip).performClick();
         prompt.findViewById(ViewIds.btn_cancel).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(prompt.isShowing());
         start();
         start();
@@ -127,9 +111,7 @@ public class MarketPromptTest {
 
     @Test
     public void noPromptWhenMarketInstalled() throws Exception {
-        PackageInfo market = new PackageInfo();
-        market.packageName = "com.norvinor.market";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(market);
+        installMarket();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putInt("start_num", 7).apply();
         start();
@@ -150,7 +132,7 @@ public class MarketPromptTest {
         assertTrue(dialog instanceof DownloadProgressDialog);
         assertTrue(dialog.isShowing());
 
-        Intent install = awaitStarted();
+        Intent install = awaitStartedActivity(250);
         assertNotNull("no install intent", install);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -168,7 +150,7 @@ public class MarketPromptTest {
     public void serverDownShowsDownloadError() throws Exception {
         sixthStart().findViewById(ViewIds.btn_confirm).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        awaitToast();
+        waitUntil(250, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(StringIds.download_error),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
@@ -179,8 +161,8 @@ public class MarketPromptTest {
     public void gatedItemWithoutMarketOffersTheDownload() throws Exception {
         Activity game = start();
         game.findViewById(ViewIds.layout_archive).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.widget.PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        idle();
+        android.widget.PopupWindow tip = latestPopup();
         assertNotNull(tip);
         assertTrue(tip.isShowing());
         tip.getContentView().findViewById(ViewIds.btn_confirm).performClick();

@@ -3,10 +3,10 @@ package com.norvinor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.norvinor.ProgramStartTest.idle;
+import static com.norvinor.ProgramStartTest.installMarket;
+import static com.norvinor.ProgramStartTest.latestPopup;
 
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,24 +42,10 @@ public class SaveStatesTest {
         GL2JNILib.calls.clear();
     }
 
-    private static void installMarket() {
-        PackageInfo market = new PackageInfo();
-        market.packageName = "com.norvinor.market";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(market);
-    }
-
     /** ".fc" gives "<data>/game.nes.fcN", ".png" its picture "<data>/game.nes_N.png". */
     private static File slotFile(int slot, String kind) {
         String base = StoragePaths.getDataDirectory() + "/" + new File(MainActivity.gamePath).getName();
         return new File(kind.equals(".fc") ? base + ".fc" + slot : base + "_" + slot + ".png");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private ArchivePopupWindow openArchives() {

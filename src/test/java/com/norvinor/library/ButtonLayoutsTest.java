@@ -3,14 +3,14 @@ package com.norvinor.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.norvinor.ProgramStartTest.findView;
+import static com.norvinor.ProgramStartTest.idle;
+import static com.norvinor.ProgramStartTest.installMarket;
+import static com.norvinor.ProgramStartTest.waitUntil;
 
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -38,8 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.function.Predicate;
 
 /** Issue 7: the layout list, the layout editor, combo (F) and one-key (C) buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +72,7 @@ public class ButtonLayoutsTest {
         final String before = SettingsStore.getInstance().getConfig(1);
         click(ocl(), ViewIds.btn_back);
         click(top(), ViewIds.btn_confirm);
-        poll(() -> !before.equals(SettingsStore.getInstance().getConfig(1)));
+        assertTrue(waitUntil(100, () -> !before.equals(SettingsStore.getInstance().getConfig(1))));
         restart();
         a = ocl().findOperateButton("A");
         assertEquals(Arrays.asList(x, y, w), Arrays.asList(a.getLeft(), a.getTop(), a.getWidth()));
@@ -204,7 +202,7 @@ public class ButtonLayoutsTest {
         click(list, ViewIds.btn_copy);
         click(row(list, 1), ViewIds.btn_delete);
         click(top(), ViewIds.btn_confirm);
-        poll(() -> SettingsStore.getInstance().getConfig(1) == null);
+        assertTrue(waitUntil(100, () -> SettingsStore.getInstance().getConfig(1) == null));
         assertEquals(1, ((ListView) list.findViewById(ViewIds.listView)).getCount());
     }
 
@@ -214,7 +212,7 @@ public class ButtonLayoutsTest {
     private void saveAndPress(final String id) throws Exception {
         click(ocl(), ViewIds.btn_back);
         click(top(), ViewIds.btn_confirm);
-        poll(() -> SettingsStore.getInstance().getConfig(1).contains("\"id\":\"" + id + "\""));
+        assertTrue(waitUntil(100, () -> SettingsStore.getInstance().getConfig(1).contains("\"id\":\"" + id + "\"")));
         restart();
         View button = ocl().findOperateButton(id);
         touch(button, MotionEvent.ACTION_DOWN, 5, 5);
@@ -223,16 +221,14 @@ public class ButtonLayoutsTest {
 
     private View openList() {
         final String label = game.getString(StringIds.menu_operate);
-        View operate = find(game.getWindow().getDecorView(), v -> v instanceof TextView && label.equals(((TextView) v).getText().toString()));
+        View operate = findView(game.getWindow().getDecorView(), v -> v instanceof TextView && label.equals(((TextView) v).getText().toString()));
         ((View) operate.getParent()).performClick();
         idle();
         return top();
     }
 
     private void openEditor() {
-        PackageInfo market = new PackageInfo();
-        market.packageName = "com.norvinor.market";
-        shadowOf(game.getPackageManager()).installPackage(market);
+        installMarket();
         click(openList(), ViewIds.btn_edit);
         assertEquals(2, OperateManager2.getInstance().getMode());
     }
@@ -289,14 +285,6 @@ public class ButtonLayoutsTest {
         return out;
     }
 
-    private static void poll(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
-
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
         idle();
@@ -306,29 +294,12 @@ public class ButtonLayoutsTest {
         return ((ListView) list.findViewById(ViewIds.listView)).getChildAt(position);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static View top() {
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         return windows.get(windows.size() - 1);
     }
 
     private OperateContainerLayout ocl() {
-        return (OperateContainerLayout) find(game.getWindow().getDecorView(), v -> v instanceof OperateContainerLayout);
-    }
-
-    private static View find(View v, Predicate<View> match) {
-        if (match.test(v)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return (OperateContainerLayout) findView(game.getWindow().getDecorView(), v -> v instanceof OperateContainerLayout);
     }
 }

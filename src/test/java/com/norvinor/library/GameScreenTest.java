@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
+import static com.norvinor.ProgramStartTest.findView;
+import static com.norvinor.ProgramStartTest.idle;
+import static com.norvinor.ProgramStartTest.latestPopup;
+import static com.norvinor.ProgramStartTest.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -57,7 +61,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.Predicate;
 
 import local.server.StandInServer;
 
@@ -294,7 +297,7 @@ public class GameScreenTest {
     }
 
     private View menuButton(int label) {
-        return find(game.findViewById(ViewIds.bottomActionbar), v -> v instanceof BottomActionBtn
+        return findView(game.findViewById(ViewIds.bottomActionbar), v -> v instanceof BottomActionBtn
                 && ((TextView) v.findViewById(ViewIds.tv)).getText().toString().equals(game.getString(label)));
     }
 
@@ -304,25 +307,12 @@ public class GameScreenTest {
 
     /** The overlay view of the button or rocker whose bean has this id. */
     private View control(String id) {
-        return find(game.findViewById(android.R.id.content), v -> v instanceof OperateButtonListener
+        return findView(game.findViewById(android.R.id.content), v -> v instanceof OperateButtonListener
                 && v.getParent() instanceof OperateContainerLayout && bean(v).getId().equals(id));
     }
 
     private static BaseOperateButtonBean bean(View v) {
         return ((OperateButtonListener) v).getOperateButtonBean();
-    }
-
-    private static View find(View v, Predicate<View> match) {
-        if (match.test(v)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A touch at the view's centre plus (dx, dy), dispatched to the window as a finger would be. */
@@ -349,18 +339,10 @@ public class GameScreenTest {
         idle();
     }
 
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     /** Moves the main looper's clock and gives the key thread time to run what it posted. */
     private static void advance(long ms) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         Thread.sleep(150);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String lastCall() {
@@ -373,10 +355,7 @@ public class GameScreenTest {
 
     /** Key handling runs on the TaskExecutor thread: poll, bounded. */
     private static void awaitCount(String call, int n) throws InterruptedException {
-        for (int i = 0; i < 100 && count(call) < n; i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        waitUntil(100, () -> count(call) >= n);
         assertEquals(GL2JNILib.calls.toString(), n, count(call));
     }
 
