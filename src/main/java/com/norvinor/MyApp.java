@@ -106,8 +106,8 @@ public class MyApp extends App {
                         while (m > 0) {
                             if (GL2JNILib.addCheat2(code, offsetHex(f1, k), cheat.substring(Math.max(m - 2, 0), m), type, isEncry) != 1) {
                                 // After a native rejection, deleteCheat(0) is called once for each
-                                // slot this line has already added.
-                                for (int i = 0; i < k; i++) {
+                                // slot this call has already added (earlier lines and this one).
+                                for (int i = 0; i < N + k; i++) {
                                     GL2JNILib.deleteCheat(0);
                                 }
                                 return new CheatAddResult(false);
@@ -119,7 +119,10 @@ public class MyApp extends App {
                         codeOriginalText.append(",");
                         N += k;
                     } else {
-                        // A single malformed line fails the whole call.
+                        // A single malformed line fails the whole call and removes the earlier lines' slots.
+                        for (int i = 0; i < N; i++) {
+                            GL2JNILib.deleteCheat(0);
+                        }
                         return new CheatAddResult(false);
                     }
                 }

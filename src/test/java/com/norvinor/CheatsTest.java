@@ -184,6 +184,14 @@ public class CheatsTest {
         tap(find(ViewIds.btn_confirm));
         assertEquals(str(StringIds.insert_cheat_error), toast());
         assertEquals(5, GL2JNILib.cheats.size());
+        // A refused later line (by the pattern, then by the core) leaves none of the call's slots.
+        for (String code : new String[]{"0500-01\n05-", "0500-01\n0501-0G"}) {
+            ShadowToast.reset();
+            ((EditText) find(ViewIds.et_code)).setText(code);
+            tap(find(ViewIds.btn_confirm));
+            assertEquals(str(StringIds.insert_cheat_error), toast());
+            assertEquals("三条九条九条无敌无敌", names());
+        }
         assertEquals(OperateManager.getCheatProvider().getCodeHint(), ((EditText) find(ViewIds.et_code)).getHint());
         tap(find(ViewIds.btn_cancel));
 
@@ -235,6 +243,19 @@ public class CheatsTest {
     }
 
     @Test
+    public void deletingACustomCheatRemovesOnlyItsWholeLine() throws Exception {
+        ExpandableListView list = openCheats();
+        addCheat("0600-11", "金");
+        addCheat("0600-11\n0601-22", "金");
+        tap(find(ViewIds.btn_delete));
+        // The older cheat is listed second, under the newer one.
+        tap(list.getChildAt(1).findViewById(ViewIds.cb_selected));
+        tap(find(ViewIds.btn_delete));
+        tap(find(ViewIds.btn_confirm));
+        assertEquals("C 金#0600-11,0601-22\n", customFile());
+    }
+
+    @Test
     public void customCheatAddedWithoutCheatDataStaysListed() throws Exception {
         server.stop();
         View cheatItem = ProgramStartTest.startGame().findViewById(ViewIds.layout_cheat);
@@ -249,15 +270,28 @@ public class CheatsTest {
     }
 
     @Test
-    public void withoutServerTheSavedCheatsReachTheCore() throws Exception {
+    public void twoLineCustomCheatReachesTheCoreAfterRestartWithAndWithoutServer() throws Exception {
         openCheats();
-        addCheat("0100-01", "甲");
-        server.stop();
-        GL2JNILib.clear();
-        ExpandableListView list = openCheats();
-        assertNotNull(row(list, "生命"));
-        assertEquals("甲三条九条九条无敌无敌", names());
-        tap(box(list, "无敌", ViewIds.cb_enable));
-        assertEquals("4无敌 5无敌", on());
+        addCheat("03C1-07\n03C2-1F2E", "我的跳跃");
+        String added = slots();
+        assertTrue(added, added.startsWith("03C3=1F/0 03C2=2E/0 03C1=07/0 0075=03/1 "));
+        for (int start = 0; start < 2; start++) {
+            GL2JNILib.clear();
+            ExpandableListView list = openCheats();
+            assertNotNull(row(list, "生命"));
+            assertEquals(added, slots());
+            tap(box(list, "无敌", ViewIds.cb_enable));
+            assertEquals("6无敌 7无敌", on());
+            server.stop();
+        }
+    }
+
+    /** The core slots as "address=value/isEncry" words. */
+    private static String slots() {
+        StringBuilder b = new StringBuilder();
+        for (GL2JNILib.Cheat c : GL2JNILib.cheats) {
+            b.append(c.address).append('=').append(c.value).append('/').append(c.isEncry).append(' ');
+        }
+        return b.toString().trim();
     }
 }

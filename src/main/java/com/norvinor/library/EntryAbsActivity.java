@@ -175,7 +175,9 @@ public abstract class EntryAbsActivity extends Activity {
                     addCheat(children.get(j), children.get(j).getDesc(), children.get(j).getCheatCode(), false);
                 }
             } else {
-                addCheat(group, group.getDesc(), group.getCheatCode(), group.isCustom());
+                // A custom cheat is stored comma-joined; the pro branch splits on newlines.
+                addCheat(group, group.getDesc(), group.isCustom() && group.getCheatCode() != null
+                        ? group.getCheatCode().replace(',', '\n') : group.getCheatCode(), group.isCustom());
             }
         }
     }

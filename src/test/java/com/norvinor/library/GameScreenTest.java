@@ -142,6 +142,18 @@ public class GameScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void openFastMenuLeavesSelectsLeftQuarterPressable() throws Exception {
+        start();
+        assertEquals(View.VISIBLE, game.findViewById(ViewIds.layout_show).getVisibility());
+        View select = control("SELECT");
+        touch(select, ACTION_DOWN, -select.getWidth() * 3 / 8f, 0);
+        awaitCount("buttonDown 13", 1);
+        touch(select, ACTION_UP, -select.getWidth() * 3 / 8f, 0);
+        awaitCount("buttonUp 13", 1);
+    }
+
+    @Test
     public void fastMenuCollapsesDragsSnapsAndSwitchesOrientation() throws Exception {
         start();
         View fast = game.findViewById(ViewIds.fastLayout);
@@ -161,7 +173,7 @@ public class GameScreenTest {
         assertFalse(layoutStore.isFastMenuExpanded());
         assertEquals(View.INVISIBLE, game.findViewById(ViewIds.bottomActionbar).getVisibility());
 
-        // Drag the handle (the menu is as tall as the screen, so only sideways): the menu moves,
+        // Drag the handle sideways: the menu moves,
         // its place is saved and kept through a relayout.
         float[] at = centre(hide);
         touchAt(at[0], at[1], ACTION_DOWN);

@@ -65,7 +65,7 @@ public abstract class BaseCheatManager implements CheatOperations {
                 // Indexes past the last line are ignored.
                 if (value < items.length) {
                     // 整行连同换行一起删除；行内容按字面匹配，不当作正则
-                    content = content.replaceFirst(Pattern.quote(items[value]) + "\n?", "");
+                    content = content.replaceFirst("(?m)^" + Pattern.quote(items[value]) + "(\n|$)", "");
                 }
             }
 
