@@ -130,6 +130,15 @@ public class CheatsTest {
         return b.toString();
     }
 
+    /** The core slots as "address=value/isEncry" words. */
+    private static String slots() {
+        StringBuilder b = new StringBuilder();
+        for (GL2JNILib.Cheat c : GL2JNILib.cheats) {
+            b.append(c.address).append('=').append(c.value).append('/').append(c.isEncry).append(' ');
+        }
+        return b.toString().trim();
+    }
+
     private static String toast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
@@ -284,14 +293,5 @@ public class CheatsTest {
             assertEquals("6无敌 7无敌", on());
             server.stop();
         }
-    }
-
-    /** The core slots as "address=value/isEncry" words. */
-    private static String slots() {
-        StringBuilder b = new StringBuilder();
-        for (GL2JNILib.Cheat c : GL2JNILib.cheats) {
-            b.append(c.address).append('=').append(c.value).append('/').append(c.isEncry).append(' ');
-        }
-        return b.toString().trim();
     }
 }

@@ -175,15 +175,15 @@ public abstract class EntryAbsActivity extends Activity {
                     addCheat(children.get(j), children.get(j).getDesc(), children.get(j).getCheatCode(), false);
                 }
             } else {
-                // A custom cheat is stored comma-joined; the pro branch splits on newlines.
-                addCheat(group, group.getDesc(), group.isCustom() && group.getCheatCode() != null
-                        ? group.getCheatCode().replace(',', '\n') : group.getCheatCode(), group.isCustom());
+                addCheat(group, group.getDesc(), group.getCheatCode(), group.isCustom());
             }
         }
     }
 
     private void addCheat(CheatBaseBean bean, String desc, String code, boolean isCustom) {
-        CheatAddResult result = OperateManager.getCheatProvider().addCheat(desc, code == null ? "" : code, isCustom);
+        String content = code == null ? "" : code;
+        // A custom cheat is stored comma-joined; the pro branch splits on newlines.
+        CheatAddResult result = OperateManager.getCheatProvider().addCheat(desc, isCustom ? content.replace(',', '\n') : content, isCustom);
         bean.setNumberOfInstructions(result.isSuccess() ? result.getNumberOfInstructions() : 0);
     }
 }
