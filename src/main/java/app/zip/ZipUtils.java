@@ -31,6 +31,7 @@ public abstract class ZipUtils {
 		cal.set(Calendar.HOUR_OF_DAY, (int) (dosDate >> 11 & 0x1f));
 		cal.set(Calendar.MINUTE, (int) (dosDate >> 5 & 0x3f));
 		cal.set(Calendar.SECOND, (int) (dosDate << 1 & 0x3e));
+		cal.set(Calendar.MILLISECOND, 0);
 		return cal.getTime().getTime();
 	}
 

@@ -3,6 +3,7 @@ package app.zip;
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipFile;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -13,7 +14,7 @@ import java.util.List;
 /**
  * The zip file, read by Commons Compress with the given encoding for entry names (e.g. "GBK").
  */
-public class v {
+public class v implements Closeable {
 
 	private final ZipFile zipFile;
 
@@ -37,5 +38,10 @@ public class v {
 	/** Closes the file. */
 	public void a() throws IOException {
 		zipFile.close();
+	}
+
+	@Override
+	public void close() throws IOException {
+		a();
 	}
 }

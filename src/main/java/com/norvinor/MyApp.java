@@ -85,9 +85,9 @@ public class MyApp extends App {
                 } else {
                     cheatBox = content.toUpperCase().trim().split(",");
                 }
-                // Group 1 is a 3–4 character address, the optional group 3 is a 1–2 character type
+                // Group 1 is a 3–4 digit hex address, the optional group 3 is a 1–2 character type
                 // ("-1" when absent), and group 4 is a value of up to 8 characters.
-                String pattern = "([A-Z0-9]{3,4})(-([A-Z0-9]{1,2}))?-([A-Z0-9]{1,8})";
+                String pattern = "([A-F0-9]{3,4})(-([A-Z0-9]{1,2}))?-([A-Z0-9]{1,8})";
                 Pattern p = Pattern.compile(pattern);
                 StringBuilder codeOriginalText = new StringBuilder();
                 for (String decartridge : cheatBox) {
@@ -184,7 +184,7 @@ public class MyApp extends App {
 
         LinkedHashSet<ClickOperateButtonBean> buttonSet = new LinkedHashSet<>();
         buttonSet.add(new ClickOperateButtonBean("SELECT", margin, menuY - startHeight - margin * 15, R.drawable.button_select, R.drawable.button_select_press));
-        buttonSet.add(new ClickOperateButtonBean("START", maxSide - margin, menuY - startHeight - margin * 15, R.drawable.button_start, R.drawable.button_start_press));
+        buttonSet.add(new ClickOperateButtonBean("START", maxSide - ScreenUtils.dpToPx(80) - margin, menuY - startHeight - margin * 15, R.drawable.button_start, R.drawable.button_start_press));
         buttonSet.add(new BurstOperateButtonBean("A", rightX, keyY, R.drawable.button_a, R.drawable.button_a_press, false));
         buttonSet.add(new BurstOperateButtonBean("B", leftX, keyY, R.drawable.button_b, R.drawable.button_b_press, false));
         // The X and Y row sits one key width plus two margins above A and B.

@@ -1,6 +1,7 @@
 package com.norvinor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+
+import app.zip.ZipUtils;
 
 import com.elreto.fceux.GL2JNILib;
 import com.elreto.fceux2.MainActivity;
@@ -190,5 +193,11 @@ public class EntryTest {
 
         assertEquals(new File(tmp.getRoot(), "魂斗罗.nes").getPath(), path);
         assertEquals("NES", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+        // The archive is closed again: no descriptor of this process still points at it.
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(zipped.getCanonicalPath(), fd.getCanonicalPath());
+        }
+        // A DOS time has no milliseconds.
+        assertEquals(0, ZipUtils.dosDateToMillis(0x5a2c6b4aL) % 1000);
     }
 }

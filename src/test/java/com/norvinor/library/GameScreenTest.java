@@ -207,6 +207,8 @@ public class GameScreenTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, game.getRequestedOrientation());
         assertEquals(21, layoutStore.getLastConfigPosition());
         assertNotEquals(landStartY, bean(control("START")).getY());
+        BaseOperateButtonBean portStart = bean(control("START"));
+        assertTrue(portStart.getX() + portStart.getWidthPx() <= com.norvinor.library.util.ScreenUtils.getMinScreenSide());
         assertEquals(game.getString(StringIds.fast_land), ((TextView) fast.findViewById(ViewIds.tv_orientation)).getText().toString());
         assertNull(layoutStore.getFastLocation());
         start();

@@ -126,20 +126,21 @@ public class ApkUtils {
         try {
             AssetManager assetManager = App.getContext().getAssets();
             if (assetManager != null) {
-                InputStream inputStream = assetManager.open(path);
-                FileOutputStream outputStream = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, len);
+                try (InputStream inputStream = assetManager.open(path);
+                     FileOutputStream outputStream = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, len);
+                    }
+                    outputStream.flush();
                 }
-                outputStream.flush();
-                inputStream.close();
-                outputStream.close();
                 return file.getAbsolutePath();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial copy would pass the exists check above on the next call.
+            file.delete();
         }
         return null;
     }
@@ -154,6 +155,7 @@ public class ApkUtils {
             while ((line = reader.readLine()) != null) {
                 configList.add(line);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -141,9 +141,8 @@ public class FileUtils {
 
     // Unpacks the first non-.txt file of the archive next to it; returns the archive path if none was found
     public static String extractFirstEntry(String zippedPath) {
-        try {
+        try (v zipFile = new v(zippedPath, "GBK")) {
             File spf = new File(zippedPath);
-            v zipFile = new v(zippedPath, "GBK");
             Enumeration<? extends t> zList = zipFile.b();
             while (zList.hasMoreElements()) {
                 t ze = zList.nextElement();
@@ -160,20 +159,22 @@ public class FileUtils {
                         return file.getAbsolutePath();
                     }
                     file.createNewFile();
-                    InputStream zi = new BufferedInputStream(zipFile.a(ze));
-                    FileOutputStream osw = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int len = zi.read(buffer);
-                    while (-1 != len) {
-                        osw.write(buffer, 0, len);
-                        len = zi.read(buffer);
+                    try (InputStream zi = new BufferedInputStream(zipFile.a(ze));
+                         FileOutputStream osw = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[1024];
+                        int len = zi.read(buffer);
+                        while (-1 != len) {
+                            osw.write(buffer, 0, len);
+                            len = zi.read(buffer);
+                        }
+                    } catch (IOException e) {
+                        // A partial file would pass the exists check above on the next call.
+                        file.delete();
+                        throw e;
                     }
-                    zi.close();
-                    osw.close();
                     return file.getAbsolutePath();
                 }
             }
-            zipFile.a();
         } catch (IOException e) {
             e.printStackTrace();
         }
