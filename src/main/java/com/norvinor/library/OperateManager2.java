@@ -360,7 +360,7 @@ public class OperateManager2 {
                     JSONArray jsonArray = JSON.parseArray(json);
                     // Pages above 10 use mapping 1, like portrait page 21, and the rest use 6,
                     // like landscape page 0. For example, page 12 gives 1 and page 3 gives 6. If
-                    // parseArray throws, mapping keeps its initial 6.
+                    // anything throws, the catch sets 6 back for the landscape page 0 it loads.
                     mapping = firstLevel > 10 ? 1 : 6;
                     // Saved buttons are always checked against the landscape backup, whatever the
                     // page number.
@@ -447,6 +447,7 @@ public class OperateManager2 {
                     if (OperateManager.isHandleConnected()) {
                         e.printStackTrace();
                     }
+                    mapping = 6;
                     resetToDefaultConfig();
                 } finally {
                     // This runs after any resetToDefaultConfig in the catch, so the mapping chosen
@@ -609,6 +610,7 @@ public class OperateManager2 {
     }
 
     private void saveButtons(final LinkedHashSet<BaseOperateButtonBean> buttons) {
+        final int page = editKeyConfig;
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -618,11 +620,11 @@ public class OperateManager2 {
                     return;
                 }
                 String data = JSON.toJSONString(buttons);
-                // editKeyConfig is read when the task runs, not when it is queued, so the latest
-                // setEditKeyConfig decides the target page. This JSON is what loadOperateButtons
+                // The target page is the editKeyConfig taken when the task was queued, and the
+                // set is the copy loadKeyConfig made then. This JSON is what loadOperateButtons
                 // parses back.
-                SettingsStore.getInstance().saveConfig(editKeyConfig, data);
-                LogUtils.logInfo(TAG,"保存配置:"+editKeyConfig);
+                SettingsStore.getInstance().saveConfig(page, data);
+                LogUtils.logInfo(TAG,"保存配置:"+page);
             }
         });
     }
@@ -631,7 +633,7 @@ public class OperateManager2 {
         // true keeps the edits by saving the working set. false drops them by rebuilding from what
         // editKeyConfig loads. Either way the mode ends at 1.
         if (isSwitchable) {
-            LinkedHashSet<BaseOperateButtonBean> buttons = config.getOperateButtons();
+            LinkedHashSet<BaseOperateButtonBean> buttons = FileUtils.deepCopy(config.getOperateButtons());
             saveButtons(buttons);
         } else {
             clearOperateButtons();

@@ -23,6 +23,7 @@ import com.norvinor.ProgramStartTest;
 import com.norvinor.StringIds;
 import com.norvinor.ViewIds;
 import com.norvinor.library.bean.BaseOperateButtonBean;
+import com.norvinor.library.ui.view.OperateButton;
 import com.norvinor.library.ui.view.OperateContainerLayout;
 import com.norvinor.library.ui.view.OperateCrossRocker;
 import com.norvinor.library.util.SettingsStore;
@@ -183,6 +184,14 @@ public class ButtonLayoutsTest {
         click(ocl(), ViewIds.btn_revert);
         click(top(), ViewIds.btn_confirm);
         assertEquals(x0, ocl().findOperateButton("B").getLeft());
+    }
+
+    @Test
+    public void dropWithFingerOffTheButtonIsStored() throws Exception {
+        openEditor();
+        drag(ocl().findOperateButton("A"), ocl().getWidth(), 0);
+        OperateButton a = ocl().findOperateButton("A");
+        assertEquals(a.getLeft(), a.getOperateButtonBean().getX());
     }
 
     @Test

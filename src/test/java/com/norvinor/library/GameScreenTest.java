@@ -40,6 +40,7 @@ import com.norvinor.library.bean.BaseOperateButtonBean;
 import com.norvinor.library.listener.OperateButtonListener;
 import com.norvinor.library.netWork.RequestHelper;
 import com.norvinor.library.ui.view.BottomActionBtn;
+import com.norvinor.library.ui.view.OperateButton;
 import com.norvinor.library.ui.view.OperateClassicRocker;
 import com.norvinor.library.ui.view.OperateContainerLayout;
 
@@ -139,6 +140,27 @@ public class GameScreenTest {
         awaitCount("rockerUp", 2);
         assertEquals(Arrays.asList("rockerDown 6", "rockerDown 4", "rockerDown 1", "rockerUp", "rockerDown 0", "rockerUp"),
                 GL2JNILib.calls);
+    }
+
+    @Test
+    public void singleTapModeBurstStopsAndReleasesOnLift() throws Exception {
+        start();
+        OperateManager2.getInstance().setListeners(OperateButton.TouchType.SINGLE_TAP_UP, OperateManager2.getInstance().getOperateListener());
+        GL2JNILib.clear();
+        touch(control("X"), ACTION_DOWN);
+        touch(control("X"), ACTION_UP);
+        awaitCount("buttonUp 11", 1);
+        advance(300);
+        assertEquals(1, count("buttonDown 11"));
+    }
+
+    @Test
+    public void liftWithoutOperateListenerDoesNotCrash() throws Exception {
+        start();
+        OperateManager2.getInstance().setListeners(OperateButton.TouchType.DOWN, null);
+        touch(control("A"), ACTION_DOWN);
+        touch(control("A"), ACTION_UP);
+        assertFalse(control("A").isPressed());
     }
 
     @Test

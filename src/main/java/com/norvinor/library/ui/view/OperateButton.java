@@ -173,7 +173,9 @@ public class OperateButton extends View implements
                             triggerClick();
                             return true;
                         }
-                        return super.onDown(e);
+                        // The other types claim it too, so the lift that stops the burst and sends
+                        // the release comes to this view.
+                        return true;
                     }
 
                     @Override
@@ -331,8 +333,11 @@ public class OperateButton extends View implements
     }
 
     public void sendRelease() {
-        // A combination button reports its own burst flag. A one-key button sends no release at
-        // all.
+        // A combination button reports its own burst flag. A one-key button, or any button while
+        // no operate listener is registered, sends no release at all.
+        if (OperateManager2.getInstance().getOperateListener() == null) {
+            return;
+        }
         if (buttonBean instanceof CombOperateButtonBean) {
             BurstOperateButtonBean[] buttons = ((CombOperateButtonBean) buttonBean).getBurstOperateButtonBeans().toArray(new BurstOperateButtonBean[0]);
             OperateManager2.getInstance().getOperateListener().onClickOperateCancel(this, ((CombOperateButtonBean) buttonBean).isBurst(), buttons);

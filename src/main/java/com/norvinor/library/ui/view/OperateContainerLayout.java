@@ -703,8 +703,9 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (OperateManager2.getInstance().isMode2()) {
-            // An up on a handle or on empty space is handled here and is not passed to the drag
-            // helper; every other event feeds the drag helper, which moves the buttons.
+            // Every event feeds the drag helper first, which moves the buttons and stores a drop;
+            // an up on a handle or on empty space is then handled here as well.
+            dragHelper.processTouchEvent(event);
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (topHandleRegion.contains((int) event.getX(), (int) event.getY())) {
                     showBigTitle(true);
@@ -718,7 +719,6 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
                     return true;
                 }
             }
-            dragHelper.processTouchEvent(event);
             return true;
         } else if (OperateManager.getOperateModel() == OperateModel.KEYBOARD) {
             // In the keyboard model every touch is consumed, so nothing reaches the views behind
