@@ -200,6 +200,14 @@ public class GamepadTest {
     }
 
     @Test
+    public void editorOpensOnASlotWithNothingStored() {
+        HandleConfigStore.getInstance().deleteConfig(3);
+        Intent open = new Intent(app(), HandleMapEditActivity.class).putExtra("extra_id", 3);
+        HandleMapEditActivity edit = Robolectric.buildActivity(HandleMapEditActivity.class, open).setup().get();
+        assertEquals(app().getString(StringIds.handle_map) + "三", ((TextView) edit.findViewById(ViewIds.tv_title)).getText().toString());
+    }
+
+    @Test
     public void nothingBoundCannotBeSaved() {
         HandleMapEditActivity edit = openEditor();
         CheckBox multi = edit.findViewById(ViewIds.cb_multi_handle);

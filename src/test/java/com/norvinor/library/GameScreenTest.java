@@ -16,11 +16,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import android.widget.TextView;
 import com.elreto.fceux.GL2JNILib;
 import com.elreto.fceux.GL2JNIView;
 import com.elreto.fceux2.MainActivity;
+import com.norvinor.ColorRes;
 import com.norvinor.DrawableIds;
 import com.norvinor.ProgramStartTest;
 import com.norvinor.SettingsStore;
@@ -266,6 +269,24 @@ public class GameScreenTest {
         confirm();
         assertTrue(game.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    @Config(qualifiers = "port")
+    public void bottomMenuIndicatorFollowsPageAfterConfigChange() throws Exception {
+        OperateManager2.getInstance().useKeyConfig(21); // portrait: four menus a row, two pages
+        start();
+        openMenu(game.findViewById(ViewIds.layout_resume));
+        RecyclerView pages = game.findViewById(ViewIds.bottomActionbar).findViewById(ViewIds.rv);
+        pages.smoothScrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // A configuration change the game screen handles itself (a keyboard, say) rebuilds the bars.
+        game.getWindow().getDecorView().dispatchConfigurationChanged(game.getResources().getConfiguration());
+        idle();
+        pages.smoothScrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup bars = (ViewGroup) ((ViewGroup) game.findViewById(ViewIds.indicator)).getChildAt(0);
+        assertEquals(game.getColor(ColorRes.indicator_checked), ((ColorDrawable) bars.getChildAt(1).getBackground()).getColor());
     }
 
     @Test

@@ -218,8 +218,9 @@ public class HandleMapPopup extends PopupWindow implements View.OnClickListener 
         // Find the first free slot
         int saveId;
         saveId = -1;
-        // "Free" means absent from the adapter's list as of the last refresh. Example: listed ids
-        // 0, 1, 3 give slot 2.
+        // "Free" means absent from the adapter's list as of the last refresh and empty in the
+        // store, so a slot whose delete is still queued is not reused. Example: listed ids 0, 1, 3
+        // give slot 2.
         for (int i = 1; i <= 10; i++) {
             boolean contains = false;
             for (HandleConfig c : adapter.getConfigs()) {
@@ -228,7 +229,7 @@ public class HandleMapPopup extends PopupWindow implements View.OnClickListener 
                     break;
                 }
             }
-            if (!contains) {
+            if (!contains && HandleConfigStore.getInstance().isConfigEmpty(i)) {
                 saveId = i;
                 break;
             }

@@ -245,14 +245,15 @@ public class OperateConfigPopup extends PopupWindow implements View.OnClickListe
             for (int i = 1; i <= 10; i++) {
                 boolean contains = false;
                 // "Free" means absent from the adapter's list, which mirrors the non-empty slots
-                // at the last refresh. Example: listed ids 0, 1, 2, 4 give slot 3.
+                // at the last refresh, and empty in the store, so a slot whose delete is still
+                // queued is not reused. Example: listed ids 0, 1, 2, 4 give slot 3.
                 for (OperateConfigItemBean c : adapter.getConfigs()) {
                     if (c.getId() == i) {
                         contains = true;
                         break;
                     }
                 }
-                if (!contains) {
+                if (!contains && TextUtils.isEmpty(SettingsStore.getInstance().getConfig(i))) {
                     saveId = i;
                     break;
                 }
@@ -267,7 +268,7 @@ public class OperateConfigPopup extends PopupWindow implements View.OnClickListe
                         break;
                     }
                 }
-                if (!contains) {
+                if (!contains && TextUtils.isEmpty(SettingsStore.getInstance().getConfig(i))) {
                     saveId = i;
                     break;
                 }

@@ -147,7 +147,7 @@ public class HandleMapEditActivity extends AppCompatActivity {
             }
         });
         TextView title = (TextView) findViewById(ViewIds.tv_title);
-        title.setText(handleConfig.getName());
+        title.setText(handleConfig != null ? handleConfig.getName() : new HandleConfig(false, configId).getName());
 
         multiHandleCheckBox = (CheckBox) findViewById(ViewIds.cb_multi_handle);
         screenButtonsCheckBox = (CheckBox) findViewById(ViewIds.cb_screen_buttons);
@@ -276,7 +276,7 @@ public class HandleMapEditActivity extends AppCompatActivity {
         setContentView(LayoutRes.activity_handle_map_edit);
         configId = getIntent().getIntExtra("extra_id", -1);
         // -1 is the default when the extra is missing. Returning before loadConfig/initViews keeps
-        // the views from being set up without a config.
+        // the views from being set up without a config id.
         if (configId == -1) {
             finish();
             return;

@@ -50,10 +50,10 @@ public class BottomActionbar extends RelativeLayout implements PositionListener 
 
     private void createShowAnimator() {
         if (showAnimator != null) {
+            // Built once; each later start takes the slideDistance of the latest layout.
+            showAnimator.setFloatValues(slideDistance, 0.0F);
             return;
         }
-        // The animator is built once and keeps the slideDistance in force at that moment. Later
-        // layouts do not change its end value.
         showAnimator = ObjectAnimator.ofFloat(pauseLayout, "TranslationY", slideDistance, 0.0F);
         showAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -176,6 +176,7 @@ public class BottomActionbar extends RelativeLayout implements PositionListener 
 
     private void createHideAnimator() {
         if (hideAnimator != null) {
+            hideAnimator.setFloatValues(0.0F, slideDistance);
             return;
         }
         hideAnimator = ObjectAnimator.ofFloat(pauseLayout, "TranslationY", 0.0F, slideDistance);

@@ -132,8 +132,9 @@ public class IndicatorView extends RelativeLayout {
 
     private void addIndicatorViews() {
         // Existing bars are removed first so repeated calls do not stack. The first bar starts
-        // checked, and the gap is a left margin on every bar after the first.
+        // checked, as selectedIndex says. The gap is a left margin on every bar after the first.
         indicatorContainer.removeAllViews();
+        selectedIndex = 0;
         for (int i = 0; i < itemCount; i++) {
             View view = new View(getContext());
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(sliderWidth, sliderHeight);
@@ -152,6 +153,8 @@ public class IndicatorView extends RelativeLayout {
             itemCount = recyclerView.getAdapter().getItemCount();
             if (itemCount > 0) {
                 addIndicatorViews();
+            } else {
+                indicatorContainer.removeAllViews();
             }
         }
     }

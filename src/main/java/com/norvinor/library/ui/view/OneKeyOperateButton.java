@@ -59,6 +59,7 @@ public class OneKeyOperateButton extends AppCompatImageView {
                 setImageResource(buttonDrawableRes);
             }
         }
+        invalidate();
     }
 
     @Override
