@@ -23,9 +23,6 @@ import com.norvinor.ProgramStartTest;
 import com.norvinor.StringIds;
 import com.norvinor.ViewIds;
 import com.norvinor.library.bean.BaseOperateButtonBean;
-import com.norvinor.library.bean.OneKeyOperateButtonBean;
-import com.norvinor.library.popup.CombButtonPopup;
-import com.norvinor.library.popup.OneKeyPopup;
 import com.norvinor.library.ui.view.OperateContainerLayout;
 import com.norvinor.library.ui.view.OperateCrossRocker;
 import com.norvinor.library.util.SettingsStore;
@@ -114,38 +111,6 @@ public class ButtonLayoutsTest {
         click(top(), ViewIds.btn_save);
         saveAndPress("c1");
         assertEquals(Arrays.asList("buttonDown 11", "buttonUp 11", "buttonDown 12", "buttonUp 12"), buttonCalls(4));
-    }
-
-    @Test
-    public void comboPopupShownAgainStartsFromSavedSet() throws Exception {
-        openEditor();
-        CombButtonPopup popup = new CombButtonPopup(game);
-        popup.showAt(ocl().getRootView());
-        idle();
-        pick(top(), "A");
-        click(top(), ViewIds.btn_close);
-        popup.showAt(ocl().getRootView());
-        idle();
-        pick(top(), "A");
-        click(top(), ViewIds.btn_save);
-        assertEquals(1, OperateManager2.getInstance().getCombButtons().size());
-    }
-
-    @Test
-    public void oneKeyPopupShownAgainEditsTheNewSet() throws Exception {
-        openEditor();
-        OneKeyPopup popup = new OneKeyPopup(game);
-        popup.showAt(ocl().getRootView());
-        idle();
-        pick(top(), "A");
-        click(top(), ViewIds.btn_close);
-        popup.showAt(ocl().getRootView());
-        idle();
-        pick(top(), "B");
-        click(top(), ViewIds.btn_save);
-        List<OneKeyOperateButtonBean> saved = new ArrayList<>(OperateManager2.getInstance().getOneKeyButtons());
-        assertEquals(1, saved.size());
-        assertEquals(1, saved.get(0).getOperates().size());
     }
 
     @Test

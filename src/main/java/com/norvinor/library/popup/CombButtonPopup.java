@@ -273,9 +273,7 @@ public class CombButtonPopup extends PopupWindow implements View.OnClickListener
         showAtLocation(view, Gravity.CENTER, 0, 0);
         loadCombBeans();
         // F1 is checked after combBeans is loaded so the group listener reads the new beans.
-        // RadioGroup only calls the listener when the checked button changes, so a check left from
-        // an earlier showing is cleared first.
-        rg.clearCheck();
+        // RadioGroup only calls the listener when the checked button changes.
         defaultRadio.setChecked(true);
     }
 

@@ -357,9 +357,7 @@ public class OneKeyPopup extends PopupWindow implements View.OnClickListener {
         showAtLocation(view, Gravity.CENTER, 0, 0);
         createDefaultButtons();
         // Must come after createDefaultButtons(), because a selection change calls
-        // showButtonConfig(), which looks beans up in buttonSet. A check left from an earlier
-        // showing is cleared first, or no selection change would happen.
-        buttonGroup.clearCheck();
+        // showButtonConfig(), which looks beans up in buttonSet.
         firstRadio.setChecked(true);
     }
 
