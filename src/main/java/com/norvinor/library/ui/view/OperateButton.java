@@ -169,12 +169,10 @@ public class OperateButton extends View implements
                         setPressed(true);
                         startBurst();
                         if (OperateManager2.getInstance().getButtonListener() == TouchType.DOWN) {
-                            // Returning true here claims the gesture for this view.
                             triggerClick();
-                            return true;
                         }
-                        // The other types claim it too, so the lift that stops the burst and sends
-                        // the release comes to this view.
+                        // Every type claims the gesture for this view, so the lift that stops the
+                        // burst and sends the release comes to it.
                         return true;
                     }
 
