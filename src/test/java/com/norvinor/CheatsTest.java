@@ -281,7 +281,7 @@ public class CheatsTest {
     @Test
     public void twoLineCustomCheatReachesTheCoreAfterRestartWithAndWithoutServer() throws Exception {
         openCheats();
-        addCheat("03C1-07\n03C2-1F2E", "我的跳跃");
+        addCheat("03C1-07\n03C2-1F2E", "我的#跳跃"); // the code follows the name's last '#'.
         String added = slots();
         assertTrue(added, added.startsWith("03C3=1F/0 03C2=2E/0 03C1=07/0 0075=03/1 "));
         for (int start = 0; start < 2; start++) {

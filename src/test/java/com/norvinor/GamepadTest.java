@@ -72,6 +72,7 @@ public class GamepadTest {
     @After
     public void closeMenu() {
         OperateManager2.getInstance().switchMode(1); // later tests expect the start mode
+        HandleKeyMapper.getInstance().setHandleIndex(0); // and the default map
     }
 
     private static Context app() {
@@ -243,6 +244,25 @@ public class GamepadTest {
             Thread.sleep(20);
         }
         assertTrue(HandleConfigStore.getInstance().isConfigEmpty(1));
+    }
+
+    @Test
+    public void aCopyIntoADeletedSlotDoesNotKeepItsScreenButtons() throws Exception {
+        HandleMapEditActivity edit = openEditor();
+        edit.findViewById(ViewIds.cb_screen_buttons).performClick();
+        confirm(); // the tip
+        saveAndUse(edit);
+        ListView list = openHandleList();
+        row(list, 0).findViewById(ViewIds.btn_use).performClick();
+        row(list, 1).findViewById(ViewIds.btn_delete).performClick();
+        confirm();
+        for (int i = 0; i < 100 && !HandleConfigStore.getInstance().isConfigEmpty(1); i++) {
+            Thread.sleep(20);
+        }
+        row(list, 0).findViewById(ViewIds.btn_copy).performClick();
+        row(list, 1).findViewById(ViewIds.btn_use).performClick();
+        press(game, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(Arrays.asList("buttonDown 2", "buttonUp 2"), GL2JNILib.calls);
     }
 
     @Test

@@ -60,14 +60,14 @@ public abstract class CheatResponseParser extends b.b.a.d.a_2<BaseBean<CheatData
                 // Inside a block it becomes a child of the open group.
                 if (item.startsWith("C ")) {
                     if (start) {
-                        String[] split = item.split("#");
+                        String[] split = item.split("#(?=[^#]*$)");
                         String itemChildName = split[0].replace("C ", "");
-                        // Text after the first '#' is the code. A line with no '#' throws here and
-                        // the whole parse returns null.
+                        // Text after the last '#' is the code, so a name may hold '#'. A line with
+                        // no '#' throws here and the whole parse returns null.
                         String childCheat = split[1];
                         childList.add(new CheatChildBean(itemChildName, childCheat));
                     } else {
-                        String[] split = item.split("#");
+                        String[] split = item.split("#(?=[^#]*$)");
                         String itemChildName = split[0].replace("C ", "");
                         String childCheat = split[1];
                         list.add(new CheatGroupBean(itemChildName, childCheat, length < localCheatLength));

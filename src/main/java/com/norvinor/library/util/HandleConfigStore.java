@@ -111,9 +111,10 @@ public class HandleConfigStore {
 
     public void deleteConfig(int configId) {
         SharedPreferences configPreferences = App.getContext().getSharedPreferences("handle_config_" + configId, Context.MODE_PRIVATE);
-        // Removes the key map and the name. The screen-button flag for this id stays.
+        // Removes the key map, the name and the screen-button flag, so a copy into this id starts
+        // clean.
         configPreferences.edit().clear().apply();
-        getEditor().remove("handle_config_name_" + configId).apply();
+        getEditor().remove("handle_config_name_" + configId).remove("handle_config_show_screen_button_" + configId).apply();
     }
 
     public void setScreenButtonShown(int configId, boolean show) {

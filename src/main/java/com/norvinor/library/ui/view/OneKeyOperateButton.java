@@ -35,9 +35,8 @@ public class OneKeyOperateButton extends AppCompatImageView {
     }
 
     /**
-     * A null operate clears both the text and the image. With showAction set, an action other than
-     * DOWN or UP leaves the previous actionText in place. A result of -1 from the manager leaves
-     * the current image unchanged.
+     * A null operate clears both the text and the image. Only DOWN and UP get an action text. A
+     * result of -1 from the manager leaves the current image unchanged.
      */
     public void setOperate(OneKeyOperate operate, boolean showAction) {
         if (operate == null) {
@@ -45,6 +44,7 @@ public class OneKeyOperateButton extends AppCompatImageView {
             setImageDrawable(null);
         } else {
             if (showAction) {
+                actionText = null;
                 if (operate.getAction() == Action.DOWN) {
                     actionText = getResources().getString(StringIds.one_key_action_down);
                 } else if (operate.getAction() == Action.UP) {
