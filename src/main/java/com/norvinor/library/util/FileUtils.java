@@ -1,7 +1,7 @@
 package com.norvinor.library.util;
 
-import app.zip.t;
-import app.zip.v;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipFile;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
@@ -141,11 +141,11 @@ public class FileUtils {
 
     // Unpacks the first non-.txt file of the archive next to it; returns the archive path if none was found
     public static String extractFirstEntry(String zippedPath) {
-        try (v zipFile = new v(zippedPath, "GBK")) {
+        try (ZipFile zipFile = ZipFile.builder().setFile(zippedPath).setCharset("GBK").get()) {
             File spf = new File(zippedPath);
-            Enumeration<? extends t> zList = zipFile.b();
+            Enumeration<ZipArchiveEntry> zList = zipFile.getEntries();
             while (zList.hasMoreElements()) {
-                t ze = zList.nextElement();
+                ZipArchiveEntry ze = zList.nextElement();
                 if (!ze.isDirectory()) {
                     String fileName = ze.getName();
                     if (fileName.endsWith(".txt")) {
@@ -159,7 +159,7 @@ public class FileUtils {
                         return file.getAbsolutePath();
                     }
                     file.createNewFile();
-                    try (InputStream zi = new BufferedInputStream(zipFile.a(ze));
+                    try (InputStream zi = new BufferedInputStream(zipFile.getInputStream(ze));
                          FileOutputStream osw = new FileOutputStream(file)) {
                         byte[] buffer = new byte[1024];
                         int len = zi.read(buffer);
