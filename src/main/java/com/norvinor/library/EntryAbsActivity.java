@@ -7,6 +7,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.alibaba.fastjson.JSON;
+import com.lzy.okgo.model.Response;
 import com.norvinor.StringIds;
 import com.norvinor.library.bean.CheatAddResult;
 import com.norvinor.library.bean.CheatBaseBean;
@@ -130,10 +131,10 @@ public abstract class EntryAbsActivity extends Activity {
     protected void fetchCheatData() {
         String emuId = ApkUtils.readRomConfig()[0];
         RequestHelper.get(RequestHelper.serverUrl + "/cheat?EmuId=" + emuId, this)
-                .a(new CheatResponseParser() {
+                .execute(new CheatResponseParser() {
                     @Override
-                    public void b(b.b.a.j.d<BaseBean<CheatDataBean>> response) {
-                        BaseBean<CheatDataBean> bean = response.a();
+                    public void onSuccess(Response<BaseBean<CheatDataBean>> response) {
+                        BaseBean<CheatDataBean> bean = response.body();
                         CheatOperations provider = OperateManager.getCheatProvider();
                         if (bean == null || bean.getData() == null) {
                             takeCheatData(provider.loadCheatData());
@@ -145,7 +146,7 @@ public abstract class EntryAbsActivity extends Activity {
                     }
 
                     @Override
-                    public void a(b.b.a.j.d<BaseBean<CheatDataBean>> response) {
+                    public void onError(Response<BaseBean<CheatDataBean>> response) {
                         takeCheatData(OperateManager.getCheatProvider().loadCheatData());
                         onEntryReady();
                     }

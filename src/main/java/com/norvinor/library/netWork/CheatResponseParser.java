@@ -9,6 +9,7 @@ import com.norvinor.library.bean.CheatGroupBean;
 import com.norvinor.library.util.FileUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lzy.okgo.callback.AbsCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,13 +20,13 @@ import okhttp3.ResponseBody;
 /**
  * 自定义Response转换器
  */
-public abstract class CheatResponseParser extends b.b.a.d.a_2<BaseBean<CheatDataBean>> {
+public abstract class CheatResponseParser extends AbsCallback<BaseBean<CheatDataBean>> {
     /**
      * Parses the cheat reply, puts the local cheat file's lines before the server's, and builds
      * groups from the merged text. Returns null if the body is absent or any step throws.
      */
     @Override
-    public BaseBean<CheatDataBean> a(Response response) {
+    public BaseBean<CheatDataBean> convertResponse(Response response) {
         BaseBean<CheatDataBean> bean = null;
         ResponseBody body = response.body();
         if (body == null) {

@@ -1,6 +1,6 @@
 package com.norvinor.library.netWork;
 
-import b.b.a.request.GetRequest;
+import com.lzy.okgo.request.GetRequest;
 
 /**
  * 网络请求入口
@@ -17,7 +17,7 @@ public class RequestHelper {
     public static String marketDownloadUrl = "https://m.appstore.example/AppDown/28481/";
 
     /**
-     * A GET request for url; the tag is what a_2.i().a(tag) cancels by.
+     * A GET request for url; the tag is what OkGo.getInstance().cancelTag(tag) cancels by.
      */
     public static GetRequest get(String url, Object tag) {
         return new GetRequest(url, tag);

@@ -22,6 +22,10 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
 import com.norvinor.LayoutRes;
 import com.norvinor.StringIds;
 import com.norvinor.ViewIds;
@@ -225,7 +229,7 @@ public class ApkUtils {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                ((b.b.a.a_2) null).i().a(context);
+                OkGo.getInstance().cancelTag(context);
             }
         });
         dialog.show();
@@ -249,31 +253,31 @@ public class ApkUtils {
 
         String url = RequestHelper.marketDownloadUrl;
         RequestHelper.get(url, context)
-                .a("Referer", "http://www.appstore.example/")
-                .a(new b.b.a.d.c_2(getCacheDirPath(), "") {
+                .headers("Referer", "http://www.appstore.example/")
+                .execute(new FileCallback(getCacheDirPath(), "") {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onFinish() {
+                        super.onFinish();
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void b(b.b.a.j.d<File> response) {
-                        File file = response.a();
+                    public void onSuccess(Response<File> response) {
+                        File file = response.body();
                         if (file != null) {
                             installApk(file);
                         }
                     }
 
                     @Override
-                    public void a(b.b.a.j.d<File> response) {
-                        super.a(response);
+                    public void onError(Response<File> response) {
+                        super.onError(response);
                         ToastUtils.showToast(StringIds.download_error);
                     }
 
                     @Override
-                    public void b(b.b.a.j.c_2 progress) {
-                        super.b(progress);
+                    public void downloadProgress(Progress progress) {
+                        super.downloadProgress(progress);
                         dialog.setProgress((int) (progress.fraction * 100));
                     }
                 });

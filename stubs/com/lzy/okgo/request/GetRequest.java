@@ -1,11 +1,13 @@
-// Part of the stand-in HTTP client (see b.b.a.a_2): a GET request. a(name, value) adds a header;
-// a(callback) runs it on OkHttp's threads and hands the results to the callback on the main thread.
-package b.b.a.request;
+// Part of the stand-in HTTP client (see com.lzy.okgo.OkGo): a GET request. headers(name, value) adds
+// a header; execute(callback) runs it on OkHttp's threads and hands the results to the callback on
+// the main thread.
+package com.lzy.okgo.request;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.AbsCallback;
 
 import java.io.IOException;
 
-import b.b.a.d.a_2;
-import b.b.a.j.d;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Request;
@@ -19,13 +21,13 @@ public class GetRequest {
         builder = new Request.Builder().url(url).tag(tag);
     }
 
-    public GetRequest a(String name, String value) {
+    public GetRequest headers(String name, String value) {
         builder.addHeader(name, value);
         return this;
     }
 
-    public <T> void a(final a_2<T> callback) {
-        b.b.a.a_2.i().client().newCall(builder.build()).enqueue(new Callback() {
+    public <T> void execute(final AbsCallback<T> callback) {
+        OkGo.getInstance().getOkHttpClient().newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 finish(callback, false, null);
@@ -37,7 +39,7 @@ public class GetRequest {
                     if (response.code() >= 400) {
                         finish(callback, false, null);
                     } else {
-                        finish(callback, true, callback.a(response));
+                        finish(callback, true, callback.convertResponse(response));
                     }
                 } catch (Throwable e) {
                     finish(callback, false, null);
@@ -48,17 +50,17 @@ public class GetRequest {
         });
     }
 
-    private static <T> void finish(final a_2<T> callback, final boolean success, T body) {
-        final d<T> response = new d<T>(body);
-        b.b.a.a_2.i().post(new Runnable() {
+    private static <T> void finish(final AbsCallback<T> callback, final boolean success, T body) {
+        final com.lzy.okgo.model.Response<T> response = new com.lzy.okgo.model.Response<T>(body);
+        OkGo.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (success) {
-                    callback.b(response);
+                    callback.onSuccess(response);
                 } else {
-                    callback.a(response);
+                    callback.onError(response);
                 }
-                callback.a();
+                callback.onFinish();
             }
         });
     }

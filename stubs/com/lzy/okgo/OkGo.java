@@ -1,6 +1,7 @@
-// Stand-in for the OkGo-shaped HTTP client the app was built with (no registry serves it): the
-// client singleton over OkHttp 3.14.9. i() returns it; a(tag) cancels the calls made with that tag.
-package b.b.a;
+// Stand-in for the OkGo HTTP client the app was built with (no registry serves it): the client
+// singleton over OkHttp 3.14.9. getInstance() returns it; cancelTag(tag) cancels the calls made
+// with that tag.
+package com.lzy.okgo;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -8,19 +9,19 @@ import android.os.Looper;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
-public class a_2 {
+public class OkGo {
 
-    private static final a_2 INSTANCE = new a_2();
+    private static final OkGo INSTANCE = new OkGo();
 
     private final OkHttpClient client = new OkHttpClient();
     private Handler handler;
 
-    public static a_2 i() {
+    public static OkGo getInstance() {
         return INSTANCE;
     }
 
     /** Cancels the queued and running calls whose tag equals the given one. */
-    public void a(Object tag) {
+    public void cancelTag(Object tag) {
         for (Call call : client.dispatcher().queuedCalls()) {
             if (tag != null && tag.equals(call.request().tag())) {
                 call.cancel();
@@ -33,7 +34,7 @@ public class a_2 {
         }
     }
 
-    public OkHttpClient client() {
+    public OkHttpClient getOkHttpClient() {
         return client;
     }
 

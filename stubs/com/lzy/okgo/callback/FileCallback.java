@@ -1,7 +1,10 @@
-// Part of the stand-in HTTP client (see b.b.a.a_2): the file callback. It writes the reply body to
+// Part of the stand-in HTTP client (see com.lzy.okgo.OkGo): the file callback. It writes the reply body to
 // destDir/destFileName, reporting progress; an empty name is taken from the reply's
 // Content-Disposition filename or else the URL's last path segment.
-package b.b.a.d;
+package com.lzy.okgo.callback;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Progress;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,20 +18,20 @@ import java.util.regex.Pattern;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public abstract class c_2 extends a_2<File> {
+public abstract class FileCallback extends AbsCallback<File> {
 
     private static final Pattern FILENAME = Pattern.compile("filename=\"?([^\";]+)\"?");
 
     private final String destDir;
     private final String destFileName;
 
-    public c_2(String destDir, String destFileName) {
+    public FileCallback(String destDir, String destFileName) {
         this.destDir = destDir;
         this.destFileName = destFileName;
     }
 
     @Override
-    public File a(Response response) throws IOException {
+    public File convertResponse(Response response) throws IOException {
         ResponseBody body = response.body();
         if (body == null) {
             throw new IOException("empty reply");
@@ -59,11 +62,11 @@ public abstract class c_2 extends a_2<File> {
     }
 
     private void postProgress(float fraction) {
-        final b.b.a.j.c_2 progress = new b.b.a.j.c_2(fraction);
-        b.b.a.a_2.i().post(new Runnable() {
+        final Progress progress = new Progress(fraction);
+        OkGo.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                b(progress);
+                downloadProgress(progress);
             }
         });
     }
