@@ -31,7 +31,7 @@ import com.elreto.fceux.GL2JNILib;
 import com.elreto.fceux2.MainActivity;
 import com.norvinor.library.HandleConnectionManager;
 import com.norvinor.library.HandleKeyMapper;
-import com.norvinor.library.OperateManager2;
+import com.norvinor.library.OperateManager;
 import com.norvinor.library.bean.BaseOperateButtonBean;
 import com.norvinor.library.popup.HandleMapPopup;
 import com.norvinor.library.ui.act.HandleMapEditActivity;
@@ -63,7 +63,7 @@ public class GamepadTest {
     public void setUp() throws Exception {
         game = ProgramStartTest.startGame();
         // Singletons outlive a test: play mode (menu closed), no devices, the map in use re-read.
-        OperateManager2.getInstance().switchMode(1);
+        OperateManager.getInstance().switchMode(1);
         HandleConnectionManager.getInstance().clearDevices();
         HandleKeyMapper.getInstance().updateScreenButton();
         GL2JNILib.clear();
@@ -71,7 +71,7 @@ public class GamepadTest {
 
     @After
     public void closeMenu() {
-        OperateManager2.getInstance().switchMode(1); // later tests expect the start mode
+        OperateManager.getInstance().switchMode(1); // later tests expect the start mode
         HandleKeyMapper.getInstance().setHandleIndex(0); // and the default map
     }
 

@@ -42,7 +42,7 @@ public class HandleKeyMapper {
     }
 
     private OperateConfig getConfig() {
-        return OperateManager2.getInstance().getConfig();
+        return OperateManager.getInstance().getConfig();
     }
 
     /**
@@ -118,7 +118,7 @@ public class HandleKeyMapper {
         if (code < 901 || code > 908) {
             return false;
         }
-        OperateButton button = OperateManager2.getInstance()
+        OperateButton button = OperateManager.getInstance()
                 .findButtonView(code < 905 ? "f" + (code - 900) : "c" + (code - 904));
         if (button != null) {
             if (down) {

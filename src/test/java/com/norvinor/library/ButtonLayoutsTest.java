@@ -48,12 +48,12 @@ public class ButtonLayoutsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Prefs and OperateManager2 outlive a test: start each from the default layout in mode 1.
+        // Prefs and OperateManager outlive a test: start each from the default layout in mode 1.
         for (int i = 1; i <= 20; i++) {
             SettingsStore.getInstance().deleteConfig(i);
         }
-        OperateManager2.getInstance().useKeyConfig(0);
-        OperateManager2.getInstance().switchMode(1);
+        OperateManager.getInstance().useKeyConfig(0);
+        OperateManager.getInstance().switchMode(1);
         game = ProgramStartTest.startGame();
         idle();
         GL2JNILib.clear();
@@ -87,7 +87,7 @@ public class ButtonLayoutsTest {
         drag(a, -200, -20);
         click(ocl(), ViewIds.btn_back);
         click(top(), ViewIds.btn_cancel);
-        assertEquals(1, OperateManager2.getInstance().getMode());
+        assertEquals(1, OperateManager.getInstance().getMode());
         assertEquals(x0, ocl().findOperateButton("A").getLeft());
         restart();
         a = ocl().findOperateButton("A");
@@ -239,7 +239,7 @@ public class ButtonLayoutsTest {
     private void openEditor() {
         installMarket();
         click(openList(), ViewIds.btn_edit);
-        assertEquals(2, OperateManager2.getInstance().getMode());
+        assertEquals(2, OperateManager.getInstance().getMode());
     }
 
     /** A new process: the application starts again (its layout read back from prefs), then the game. */

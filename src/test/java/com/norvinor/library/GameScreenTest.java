@@ -80,8 +80,8 @@ public class GameScreenTest {
     @Before
     public void setUp() throws Exception {
         // Static state outlives a test: back to mode 1, the landscape default page and stored defaults.
-        OperateManager2.getInstance().switchMode(1);
-        OperateManager2.getInstance().useKeyConfig(0);
+        OperateManager.getInstance().switchMode(1);
+        OperateManager.getInstance().useKeyConfig(0);
         layoutStore.clearFastLocation();
         SettingsStore.getInstance().setSoundEnabled(true);
         SettingsStore.getInstance().setShakeEnabled(false);
@@ -93,7 +93,7 @@ public class GameScreenTest {
     @After
     public void tearDown() {
         server.stop();
-        OperateManager2.getInstance().switchMode(1); // other classes start in play mode
+        OperateManager.getInstance().switchMode(1); // other classes start in play mode
     }
 
     @Test
@@ -148,7 +148,7 @@ public class GameScreenTest {
     @Test
     public void singleTapModeBurstStopsAndReleasesOnLift() throws Exception {
         start();
-        OperateManager2.getInstance().setListeners(OperateButton.TouchType.SINGLE_TAP_UP, OperateManager2.getInstance().getOperateListener());
+        OperateManager.getInstance().setListeners(OperateButton.TouchType.SINGLE_TAP_UP, OperateManager.getInstance().getOperateListener());
         GL2JNILib.clear();
         touch(control("X"), ACTION_DOWN);
         touch(control("X"), ACTION_UP);
@@ -160,7 +160,7 @@ public class GameScreenTest {
     @Test
     public void liftWithoutOperateListenerDoesNotCrash() throws Exception {
         start();
-        OperateManager2.getInstance().setListeners(OperateButton.TouchType.DOWN, null);
+        OperateManager.getInstance().setListeners(OperateButton.TouchType.DOWN, null);
         touch(control("A"), ACTION_DOWN);
         touch(control("A"), ACTION_UP);
         assertFalse(control("A").isPressed());
@@ -192,7 +192,7 @@ public class GameScreenTest {
         View hide = fast.findViewById(ViewIds.iv_hide);
         fast.findViewById(ViewIds.iv_show).performClick();
         idle();
-        assertEquals(3, OperateManager2.getInstance().getMode());
+        assertEquals(3, OperateManager.getInstance().getMode());
         assertEquals(View.VISIBLE, hide.getVisibility());
         assertEquals(View.INVISIBLE, fast.findViewById(ViewIds.layout_show).getVisibility());
         assertFalse(layoutStore.isFastMenuExpanded());
@@ -206,7 +206,7 @@ public class GameScreenTest {
         Thread.sleep(250); // a release within 200 ms (wall clock) counts as a tap
         touchAt(at[0] + 120, at[1], ACTION_MOVE);
         touchAt(at[0] + 120, at[1], ACTION_UP);
-        assertEquals(3, OperateManager2.getInstance().getMode());
+        assertEquals(3, OperateManager.getInstance().getMode());
         assertTrue(Arrays.equals(new int[]{120, 0}, layoutStore.getFastLocation()));
         fast.requestLayout();
         idle();
@@ -215,7 +215,7 @@ public class GameScreenTest {
         // A short tap on the handle expands the menu again.
         touch(hide, ACTION_DOWN);
         touch(hide, ACTION_UP);
-        assertEquals(1, OperateManager2.getInstance().getMode());
+        assertEquals(1, OperateManager.getInstance().getMode());
         assertEquals(View.VISIBLE, fast.findViewById(ViewIds.layout_show).getVisibility());
 
         // Snap writes a PNG and says where.
@@ -253,7 +253,7 @@ public class GameScreenTest {
         assertEquals(View.GONE, game.findViewById(ViewIds.fastLayout).getVisibility());
         // A touch above the menu closes it and resumes the game.
         touchAt(game.findViewById(ViewIds.bottomActionbar).getWidth() / 2f, 5, ACTION_DOWN);
-        assertEquals(1, OperateManager2.getInstance().getMode());
+        assertEquals(1, OperateManager.getInstance().getMode());
         assertEquals("setPause false", lastCall());
 
         // SOUND and SHAKE: stored, icon follows, sound sent to the core; shake makes presses vibrate.
@@ -298,7 +298,7 @@ public class GameScreenTest {
     @Test
     @Config(qualifiers = "port")
     public void bottomMenuIndicatorFollowsPageAfterConfigChange() throws Exception {
-        OperateManager2.getInstance().useKeyConfig(21); // portrait: four menus a row, two pages
+        OperateManager.getInstance().useKeyConfig(21); // portrait: four menus a row, two pages
         start();
         openMenu(game.findViewById(ViewIds.layout_resume));
         RecyclerView pages = game.findViewById(ViewIds.bottomActionbar).findViewById(ViewIds.rv);
@@ -342,7 +342,7 @@ public class GameScreenTest {
         touch(handle, ACTION_DOWN);
         touch(handle, ACTION_UP);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(0, OperateManager2.getInstance().getMode());
+        assertEquals(0, OperateManager.getInstance().getMode());
     }
 
     /** DialogUtils' confirm dialog is a PopupWindow (CheatInputDialog). */

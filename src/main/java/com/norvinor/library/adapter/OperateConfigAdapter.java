@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.norvinor.LayoutRes;
 import com.norvinor.StringIds;
 import com.norvinor.ViewIds;
-import com.norvinor.library.OperateManager2;
+import com.norvinor.library.OperateManager;
 import com.norvinor.library.bean.OperateConfigItemBean;
 import com.norvinor.library.util.ApkUtils;
 import com.norvinor.library.util.SettingsStore;
@@ -108,7 +108,7 @@ public class OperateConfigAdapter extends BaseAdapter {
                 if (listener != null) {
                     listener.onUse(config.getId(), position);
                 }
-                OperateManager2.getInstance().useKeyConfig(config.getId());
+                OperateManager.getInstance().useKeyConfig(config.getId());
                 setUsingConfig(config.getId());
             }
         });
@@ -134,7 +134,7 @@ public class OperateConfigAdapter extends BaseAdapter {
                 // The listener still gets onEdit for ids 0 and 21, but the manager only starts
                 // editing for other ids.
                 if (config.getId() != 0 && config.getId() != 21) {
-                    OperateManager2.getInstance().setEditKeyConfig(config.getId());
+                    OperateManager.getInstance().setEditKeyConfig(config.getId());
                 }
             }
         });

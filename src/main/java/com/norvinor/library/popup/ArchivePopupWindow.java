@@ -117,7 +117,7 @@ public class ArchivePopupWindow extends PopupWindow implements View.OnClickListe
                     OperateManager.getHandleListener().hideMenu();
                 }
                 // Unregisters this popup so no further updates reach a dismissed window.
-                OperateManager.setCallback((SimpleCallback) null);
+                OperateManager.setCallback(null);
             }
         });
     }

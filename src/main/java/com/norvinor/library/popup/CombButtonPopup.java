@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 
 import com.norvinor.LayoutRes;
 import com.norvinor.ViewIds;
-import com.norvinor.library.OperateManager2;
+import com.norvinor.library.OperateManager;
 import com.norvinor.library.adapter.CheatOptionAdapter;
 import com.norvinor.library.bean.BaseOperateButtonBean;
 import com.norvinor.library.bean.BurstOperateButtonBean;
@@ -34,7 +34,7 @@ import java.util.Set;
 
 /**
  * Editor for four comb buttons, types 1001 to 1004. Each holds a set of burst buttons. Edits go to
- * a deep copy and reach OperateManager2 only when save is pressed.
+ * a deep copy and reach OperateManager only when save is pressed.
  */
 public class CombButtonPopup extends PopupWindow implements View.OnClickListener {
 
@@ -62,7 +62,7 @@ public class CombButtonPopup extends PopupWindow implements View.OnClickListener
 
     private void loadCombBeans() {
         // This works on a copy, so closing without saving discards every change.
-        combBeans = FileUtils.deepCopy(OperateManager2.getInstance().getCombButtons());
+        combBeans = FileUtils.deepCopy(OperateManager.getInstance().getCombButtons());
         // Without a parent view, the grid's top-left cell is at (base, base).
         int base = ScreenUtils.dpToPx(65.0F);
         int centerLeft = base;
@@ -78,7 +78,7 @@ public class CombButtonPopup extends PopupWindow implements View.OnClickListener
                 centerLeft = (parent.getWidth() / 2) - base;
             }
         }
-        Set<BaseOperateButtonBean> all = OperateManager2.getInstance().getOperateButtons();
+        Set<BaseOperateButtonBean> all = OperateManager.getInstance().getOperateButtons();
         // The alpha comes from the first button in iteration order. -1 means there are no buttons,
         // and create()'s alpha is kept.
         float lastAlpha = -1;
@@ -120,7 +120,7 @@ public class CombButtonPopup extends PopupWindow implements View.OnClickListener
      * the edited one. Inactive comb beans are removed, and other kinds of buttons are untouched.
      */
     private void saveCombBeans() {
-        Set<BaseOperateButtonBean> all = OperateManager2.getInstance().getOperateButtons();
+        Set<BaseOperateButtonBean> all = OperateManager.getInstance().getOperateButtons();
         for (BaseOperateButtonBean bob : combBeans) {
             if (bob instanceof CombOperateButtonBean) {
                 CombOperateButtonBean cbob = (CombOperateButtonBean) bob;
@@ -132,7 +132,7 @@ public class CombButtonPopup extends PopupWindow implements View.OnClickListener
                 }
             }
         }
-        OperateManager2.getInstance().notifyConfigChanged();
+        OperateManager.getInstance().notifyConfigChanged();
 
     }
 
@@ -209,9 +209,9 @@ public class CombButtonPopup extends PopupWindow implements View.OnClickListener
     }
 
     private void loadCheckItems() {
-        // This is a copy, so toggling check state never touches OperateManager2's beans. Only
+        // This is a copy, so toggling check state never touches OperateManager's beans. Only
         // burst buttons become check items.
-        HashSet<BaseOperateButtonBean> all = FileUtils.deepCopy(OperateManager2.getInstance().getBackupButtons(true));
+        HashSet<BaseOperateButtonBean> all = FileUtils.deepCopy(OperateManager.getInstance().getBackupButtons(true));
         if (all == null) {
             return;
         }

@@ -19,7 +19,7 @@ import com.norvinor.LayoutRes;
 import com.norvinor.StringIds;
 import com.norvinor.ViewIds;
 import com.norvinor.library.App;
-import com.norvinor.library.OperateManager2;
+import com.norvinor.library.OperateManager;
 import com.norvinor.library.adapter.OneKeyAdapter;
 import com.norvinor.library.bean.Action;
 import com.norvinor.library.bean.BaseOperateButtonBean;
@@ -127,7 +127,7 @@ public class OneKeyPopup extends PopupWindow implements View.OnClickListener {
      * copied one.
      */
     private void createDefaultButtons() {
-        buttonSet = FileUtils.deepCopy(OperateManager2.getInstance().getOneKeyButtons());
+        buttonSet = FileUtils.deepCopy(OperateManager.getInstance().getOneKeyButtons());
         int itemSize = ScreenUtils.dpToPx(65);
         View anchor;
         int startX;
@@ -142,7 +142,7 @@ public class OneKeyPopup extends PopupWindow implements View.OnClickListener {
             startY = anchor.getHeight() / 2 - itemSize;
         }
         // 创建默认4个自定义按钮
-        Set<BaseOperateButtonBean> list = OperateManager2.getInstance().getOperateButtons();
+        Set<BaseOperateButtonBean> list = OperateManager.getInstance().getOperateButtons();
         // -1 marks "no alpha found". New buttons copy the alpha of the first existing operate
         // button; with none, they keep the bean's own default.
         float alpha = -1.0f;
@@ -177,7 +177,7 @@ public class OneKeyPopup extends PopupWindow implements View.OnClickListener {
      * removed. Other kinds of button are left as they are.
      */
     private void saveButtons() {
-        Set<BaseOperateButtonBean> appliedButtons = OperateManager2.getInstance().getOperateButtons();
+        Set<BaseOperateButtonBean> appliedButtons = OperateManager.getInstance().getOperateButtons();
         for (BaseOperateButtonBean operateBean : buttonSet) {
             if (!(operateBean instanceof OneKeyOperateButtonBean)) {
                 continue;
@@ -191,7 +191,7 @@ public class OneKeyPopup extends PopupWindow implements View.OnClickListener {
                 appliedButtons.remove(operateBean);
             }
         }
-        OperateManager2.getInstance().notifyConfigChanged();
+        OperateManager.getInstance().notifyConfigChanged();
     }
 
     // 只能通过 hidePopup() 关闭
@@ -255,7 +255,7 @@ public class OneKeyPopup extends PopupWindow implements View.OnClickListener {
      */
     private void loadActionList() {
         boolean isLandscape = ScreenUtils.isLandscape();
-        HashSet<BaseOperateButtonBean> buttons = OperateManager2.getInstance().getBackupButtons(isLandscape);
+        HashSet<BaseOperateButtonBean> buttons = OperateManager.getInstance().getBackupButtons(isLandscape);
         buttons = FileUtils.deepCopy(buttons);
         if (buttons == null) {
             return;

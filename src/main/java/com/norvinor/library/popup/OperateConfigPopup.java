@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import com.norvinor.LayoutRes;
 import com.norvinor.StringIds;
 import com.norvinor.ViewIds;
-import com.norvinor.library.OperateManager2;
+import com.norvinor.library.OperateManager;
 import com.norvinor.library.adapter.OperateConfigAdapter;
 import com.norvinor.library.bean.BaseOperateButtonBean;
 import com.norvinor.library.bean.OperateConfigItemBean;
@@ -217,14 +217,14 @@ public class OperateConfigPopup extends PopupWindow implements View.OnClickListe
         if (id == 0) {
             // true is paired with id 0 and false with id 21, matching the orientation of each
             // current entry.
-            HashSet<BaseOperateButtonBean> btns = OperateManager2.getInstance().getBackupButtons(true);
+            HashSet<BaseOperateButtonBean> btns = OperateManager.getInstance().getBackupButtons(true);
             if (btns != null) {
                 config = JSON.toJSONString(btns);
             } else {
                 config = null;
             }
         } else if (id == 21) {
-            HashSet<BaseOperateButtonBean> btns = OperateManager2.getInstance().getBackupButtons(false);
+            HashSet<BaseOperateButtonBean> btns = OperateManager.getInstance().getBackupButtons(false);
             if (btns != null) {
                 config = JSON.toJSONString(btns);
             } else {
@@ -284,7 +284,7 @@ public class OperateConfigPopup extends PopupWindow implements View.OnClickListe
         SettingsStore.getInstance().saveConfig(saveId, config);
         LogUtils.logInfo("ConfigListPop", "保存配置:" + saveId);
         if (edit) {
-            OperateManager2.getInstance().setEditKeyConfig(saveId);
+            OperateManager.getInstance().setEditKeyConfig(saveId);
         }
         return true;
     }

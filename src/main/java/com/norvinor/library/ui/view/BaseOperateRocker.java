@@ -12,7 +12,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import com.norvinor.DrawableIds;
-import com.norvinor.library.OperateManager2;
+import com.norvinor.library.OperateManager;
 import com.norvinor.library.bean.BaseOperateButtonBean;
 import com.norvinor.library.bean.Direction;
 import com.norvinor.library.bean.RockerOperateButtonBean;
@@ -43,10 +43,10 @@ public abstract class BaseOperateRocker extends View implements OperateButtonLis
     private Paint hidePaint;
     /**
      * Both filters read their colours once, when the view is constructed. Later colour changes in
-     * OperateManager2 do not reach a view that already exists.
+     * OperateManager do not reach a view that already exists.
      */
-    private PorterDuffColorFilter normalFilter = new PorterDuffColorFilter(OperateManager2.getInstance().getNormalColor(), PorterDuff.Mode.SRC_IN);
-    private PorterDuffColorFilter selectedFilter = new PorterDuffColorFilter(OperateManager2.getInstance().getSelectedColor(), PorterDuff.Mode.SRC_IN);
+    private PorterDuffColorFilter normalFilter = new PorterDuffColorFilter(OperateManager.getInstance().getNormalColor(), PorterDuff.Mode.SRC_IN);
+    private PorterDuffColorFilter selectedFilter = new PorterDuffColorFilter(OperateManager.getInstance().getSelectedColor(), PorterDuff.Mode.SRC_IN);
 
     public BaseOperateRocker(Context context, RockerOperateButtonBean buttonBean) {
         super(context);
@@ -92,7 +92,7 @@ public abstract class BaseOperateRocker extends View implements OperateButtonLis
         }
         // In mode 2 a hidden button stays VISIBLE so onDraw can paint its hide marker. In other
         // modes a hidden button is GONE and takes no layout space.
-        setVisibility(OperateManager2.getInstance().isMode2() ? View.VISIBLE : (buttonBean.isShow() ? View.VISIBLE : View.GONE));
+        setVisibility(OperateManager.getInstance().isMode2() ? View.VISIBLE : (buttonBean.isShow() ? View.VISIBLE : View.GONE));
     }
 
     @Override
@@ -103,7 +103,7 @@ public abstract class BaseOperateRocker extends View implements OperateButtonLis
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!OperateManager2.getInstance().isMode2()) {
+        if (!OperateManager.getInstance().isMode2()) {
             return;
         }
 

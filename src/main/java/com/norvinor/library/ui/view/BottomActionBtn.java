@@ -13,7 +13,6 @@ import com.norvinor.LayoutRes;
 import com.norvinor.StringIds;
 import com.norvinor.ViewIds;
 import com.norvinor.library.OperateManager;
-import com.norvinor.library.OperateManager2;
 import com.norvinor.library.bean.Menu;
 import com.norvinor.library.listener.MenuListener;
 import com.norvinor.library.listener.OnToggleListener;
@@ -58,9 +57,9 @@ public class BottomActionBtn extends LinearLayout implements View.OnClickListene
                 // If buttons are already shown, only the timer starts and showMenu is not called.
                 // Otherwise the bar switches to mode 1 (collapsed) before the listener is told.
                 if (OperateManager.isShowButtons()) {
-                    OperateManager2.getInstance().startTimer();
+                    OperateManager.getInstance().startTimer();
                 } else {
-                    OperateManager2.getInstance().switchMode(1);
+                    OperateManager.getInstance().switchMode(1);
                     if (handleListener != null){
                         handleListener.showMenu(BottomActionBtn.this,menu,true);
                     }
@@ -71,9 +70,9 @@ public class BottomActionBtn extends LinearLayout implements View.OnClickListene
                 // Mirrors OPERATE: if handle mapping is already enabled, only stopTimer runs and
                 // the listener is not notified.
                 if (OperateManager.isHandleEnabled()) {
-                    OperateManager2.getInstance().stopTimer();
+                    OperateManager.getInstance().stopTimer();
                 } else {
-                    OperateManager2.getInstance().switchMode(1);
+                    OperateManager.getInstance().switchMode(1);
                     if (handleListener != null){
                         handleListener.showMenu(BottomActionBtn.this,menu,true);
                     }
@@ -98,7 +97,7 @@ public class BottomActionBtn extends LinearLayout implements View.OnClickListene
             default:
                 // SETTING, RELOAD and BIOS land here: collapse the bar (mode 1), then notify with
                 // true.
-                OperateManager2.getInstance().switchMode(1);
+                OperateManager.getInstance().switchMode(1);
                 if (handleListener != null){
                     handleListener.showMenu(BottomActionBtn.this,menu,true);
                 }

@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import com.norvinor.LayoutRes;
 import com.norvinor.ViewIds;
 import com.norvinor.library.OperateManager;
-import com.norvinor.library.OperateManager2;
 import com.norvinor.library.adapter.MenuRowAdapter;
 import com.norvinor.library.listener.PositionListener;
 import com.norvinor.library.util.LogUtils;
@@ -26,7 +25,7 @@ import com.norvinor.library.util.ScreenUtils;
 
 /**
  * Bottom menu bar. pauseLayout holds the expanded menu rows and resumeLayout the collapsed handle.
- * Mode changes from OperateManager2 arrive through onPositionChanged.
+ * Mode changes from OperateManager arrive through onPositionChanged.
  */
 public class BottomActionbar extends RelativeLayout implements PositionListener {
     private float slideDistance = 0;
@@ -110,7 +109,7 @@ public class BottomActionbar extends RelativeLayout implements PositionListener 
         if (showAnimator != null) {
             showAnimator.cancel();
         }
-        OperateManager2.getInstance().removeModeListener(this);
+        OperateManager.getInstance().removeModeListener(this);
         super.onDetachedFromWindow();
     }
 
@@ -120,7 +119,7 @@ public class BottomActionbar extends RelativeLayout implements PositionListener 
         // This is how far pauseLayout moves down. Example: pause 300px tall and resume 60px tall
         // gives a 240px shift.
         slideDistance = pauseLayout.getHeight() - resumeLayout.getHeight();
-        int mode = OperateManager2.getInstance().getMode();
+        int mode = OperateManager.getInstance().getMode();
         // Reapplied on every layout in any mode other than 0, so the collapsed offset survives
         // relayouts. In mode 0 the translation is left to the show animator.
         if (mode != 0) {
@@ -137,12 +136,12 @@ public class BottomActionbar extends RelativeLayout implements PositionListener 
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int mode = OperateManager2.getInstance().getMode();
+        int mode = OperateManager.getInstance().getMode();
         switch (mode) {
             case 0:
                 // menu expanded: a touch above it collapses the menu
                 if (clickRegion.contains((int) event.getX(), (int) event.getY())) {
-                    OperateManager2.getInstance().switchMode(1);
+                    OperateManager.getInstance().switchMode(1);
                 }
                 // In mode 0 every touch is consumed, so nothing underneath receives it. In mode 1
                 // only touches on the handle are consumed.
@@ -150,7 +149,7 @@ public class BottomActionbar extends RelativeLayout implements PositionListener 
             case 1:
                 // menu collapsed: a touch on the bottom handle expands it
                 if (resumeRegion.contains((int) event.getX(), (int) event.getY())) {
-                    OperateManager2.getInstance().switchMode(0);
+                    OperateManager.getInstance().switchMode(0);
                     return true;
                 }
                 return false;
@@ -171,7 +170,7 @@ public class BottomActionbar extends RelativeLayout implements PositionListener 
         recyclerView = (RecyclerView) findViewById(ViewIds.rv);
         indicator = (IndicatorView) findViewById(ViewIds.indicator);
         setupRecycler();
-        OperateManager2.getInstance().addModeListener(this);
+        OperateManager.getInstance().addModeListener(this);
     }
 
     private void createHideAnimator() {
@@ -209,7 +208,7 @@ public class BottomActionbar extends RelativeLayout implements PositionListener 
     }
 
     private void updateVisibility(boolean hasAnim) {
-        int mode = OperateManager2.getInstance().getMode();
+        int mode = OperateManager.getInstance().getMode();
         switch (mode) {
 
             case 0:

@@ -15,7 +15,6 @@ import com.norvinor.LayoutRes;
 import com.norvinor.StringIds;
 import com.norvinor.ViewIds;
 import com.norvinor.library.OperateManager;
-import com.norvinor.library.OperateManager2;
 import com.norvinor.library.bean.Menu;
 import com.norvinor.library.bean.OperateModel;
 import com.norvinor.library.listener.MenuListener;
@@ -84,7 +83,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
         initViews();
         // Registered here and removed in onDetachedFromWindow. Each position change re-runs
         // refreshVisibility.
-        OperateManager2.getInstance().addModeListener(this);
+        OperateManager.getInstance().addModeListener(this);
     }
 
     private void initViews() {
@@ -122,7 +121,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
                 // 按下到松开不足200毫秒视为点击
                 if (System.currentTimeMillis() - pressTime < 200L) {
                     // A tap sets state 1, which refreshVisibility shows as the expand button.
-                    OperateManager2.getInstance().switchMode(1);
+                    OperateManager.getInstance().switchMode(1);
                 }
                 // The position is saved on every release, taps included, truncated to int, and
                 // reapplied in onLayout.
@@ -233,7 +232,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
     public void onClick(View v) {
         // Most actions move the menu to state 3. Snap and speed leave the state unchanged.
         if (v.getId() == ViewIds.iv_show) {
-            OperateManager2.getInstance().switchMode(3);
+            OperateManager.getInstance().switchMode(3);
             SettingsStore.getInstance().collapseFastMenu();
         } else if (v.getId() == ViewIds.layout_snap) {
             MenuListener listener = OperateManager.getHandleListener();
@@ -245,7 +244,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
             if (!ApkUtils.checkMarketAndPrompt()) {
                 return;
             }
-            OperateManager2.getInstance().switchMode(3);
+            OperateManager.getInstance().switchMode(3);
             MenuListener listener = OperateManager.getHandleListener();
             if (listener != null) {
                 listener.showMenu(this, Menu.FAST_ARCHIVE, true);
@@ -258,7 +257,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
             if (!ApkUtils.checkMarketAndPrompt()) {
                 return;
             }
-            OperateManager2.getInstance().switchMode(3);
+            OperateManager.getInstance().switchMode(3);
             MenuListener listener = OperateManager.getHandleListener();
             if (listener != null) {
                 listener.showMenu(this, Menu.FAST_CHEAT, true);
@@ -274,7 +273,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
                 listener.showMenu(this, Menu.FAST_SPEED, OperateManager.isMenuVisible());
             }
         } else if (v.getId() == ViewIds.layout_orientation) {
-            OperateManager2.getInstance().switchMode(3);
+            OperateManager.getInstance().switchMode(3);
             // Switch first, then re-read, so both the view and the listener get the new mapping
             // value.
             OperateManager.switchHandleMapping();
@@ -284,7 +283,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
                 listener.showMenu(this, Menu.FAST_ORIENTATION, OperateManager.isHandleMappingEnabled());
             }
         } else if (v.getId() == ViewIds.layout_touch) {
-            OperateManager2.getInstance().switchMode(3);
+            OperateManager.getInstance().switchMode(3);
             // The icon and text change through the model listener registered in initViews, not
             // here.
             OperateManager.cycleOperateModel();
@@ -293,7 +292,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
 
     @Override
     protected void onDetachedFromWindow() {
-        OperateManager2.getInstance().removeModeListener(this);
+        OperateManager.getInstance().removeModeListener(this);
         super.onDetachedFromWindow();
     }
 
@@ -326,7 +325,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
         // Returning false when not draggable, or when the touch is outside the handle, lets the
         // event reach the views below. Raw coordinates are used because isPointInHideView compares
         // against screen positions.
-        if (OperateManager2.getInstance().isMode3()) {
+        if (OperateManager.getInstance().isMode3()) {
             if (dragging) {
                 dragHelper.processTouchEvent(event);
                 return true;
@@ -379,7 +378,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
 
     private void refreshVisibility() {
         // States 0 and 2 hide the whole layout. Any unlisted value leaves the visibility as it is.
-        switch (OperateManager2.getInstance().getMode()) {
+        switch (OperateManager.getInstance().getMode()) {
             case 0:
             case 2:
                 setVisibility(View.GONE);

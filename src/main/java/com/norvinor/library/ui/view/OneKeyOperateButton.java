@@ -12,7 +12,7 @@ import com.norvinor.ColorRes;
 import com.norvinor.StringIds;
 import com.norvinor.library.bean.Action;
 import com.norvinor.library.bean.OneKeyOperate;
-import com.norvinor.library.OperateManager2;
+import com.norvinor.library.OperateManager;
 import com.norvinor.library.util.ScreenUtils;
 
 @SuppressLint("ViewConstructor")
@@ -54,7 +54,7 @@ public class OneKeyOperateButton extends AppCompatImageView {
                 actionText = null;
             }
             String keyId = operate.getKeyId();
-            int buttonDrawableRes = OperateManager2.getInstance().getButtonDrawableRes(keyId);
+            int buttonDrawableRes = OperateManager.getInstance().getButtonDrawableRes(keyId);
             if (buttonDrawableRes != -1) {
                 setImageResource(buttonDrawableRes);
             }
@@ -95,7 +95,7 @@ public class OneKeyOperateButton extends AppCompatImageView {
      * -1 means no drawable, so the current image is kept.
      */
     public void setImage(String keyId) {
-        int buttonDrawableRes = OperateManager2.getInstance().getButtonDrawableRes(keyId);
+        int buttonDrawableRes = OperateManager.getInstance().getButtonDrawableRes(keyId);
         if (buttonDrawableRes != -1) {
             setImageResource(buttonDrawableRes);
         }

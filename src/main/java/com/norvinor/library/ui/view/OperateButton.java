@@ -24,7 +24,7 @@ import com.norvinor.library.bean.ClickOperateButtonBean;
 import com.norvinor.library.bean.CombOperateButtonBean;
 import com.norvinor.library.bean.OneKeyOperate;
 import com.norvinor.library.bean.OneKeyOperateButtonBean;
-import com.norvinor.library.OperateManager2;
+import com.norvinor.library.OperateManager;
 import com.norvinor.library.listener.OperateButtonListener;
 
 import java.util.List;
@@ -79,11 +79,11 @@ public class OperateButton extends View implements
      * instance. SRC_IN keeps the icon's alpha and replaces its colour.
      */
     private PorterDuffColorFilter normalFilter = new PorterDuffColorFilter(
-            OperateManager2.getInstance().getNormalColor(),
+            OperateManager.getInstance().getNormalColor(),
             PorterDuff.Mode.SRC_IN);
 
     private PorterDuffColorFilter selectedFilter = new PorterDuffColorFilter(
-            OperateManager2.getInstance().getSelectedColor(),
+            OperateManager.getInstance().getSelectedColor(),
             PorterDuff.Mode.SRC_IN);
     private Rect burstRect = new Rect();
     private Rect hideRect = new Rect();
@@ -97,7 +97,7 @@ public class OperateButton extends View implements
         public void run() {
             performAction(true);
             if (handler != null) {
-                handler.postDelayed(this, OperateManager2.getInstance().getBurstPeriod());
+                handler.postDelayed(this, OperateManager.getInstance().getBurstPeriod());
             }
         }
     };
@@ -168,7 +168,7 @@ public class OperateButton extends View implements
                         // is gated by the configured TouchType.
                         setPressed(true);
                         startBurst();
-                        if (OperateManager2.getInstance().getButtonListener() == TouchType.DOWN) {
+                        if (OperateManager.getInstance().getButtonListener() == TouchType.DOWN) {
                             triggerClick();
                         }
                         // Every type claims the gesture for this view, so the lift that stops the
@@ -178,7 +178,7 @@ public class OperateButton extends View implements
 
                     @Override
                     public boolean onSingleTapConfirmed(MotionEvent e) {
-                        if (OperateManager2.getInstance().getButtonListener() == TouchType.SINGLE_TAP_CONFIRMED) {
+                        if (OperateManager.getInstance().getButtonListener() == TouchType.SINGLE_TAP_CONFIRMED) {
                             triggerClick();
                             return true;
                         }
@@ -187,7 +187,7 @@ public class OperateButton extends View implements
 
                     @Override
                     public boolean onSingleTapUp(MotionEvent e) {
-                        if (OperateManager2.getInstance().getButtonListener() == TouchType.SINGLE_TAP_UP) {
+                        if (OperateManager.getInstance().getButtonListener() == TouchType.SINGLE_TAP_UP) {
                             triggerClick();
                             return true;
                         }
@@ -209,7 +209,7 @@ public class OperateButton extends View implements
     private void triggerClick() {
         // Burst buttons never take single clicks, because repeatRunnable already sends their
         // presses.
-        if (OperateManager2.getInstance().getOperateListener() == null
+        if (OperateManager.getInstance().getOperateListener() == null
                 || buttonBean == null
                 || (buttonBean instanceof BurstOperateButtonBean
                 && ((BurstOperateButtonBean) buttonBean).isBurst())) {
@@ -220,7 +220,7 @@ public class OperateButton extends View implements
     }
 
     private void startBurst() {
-        if (OperateManager2.getInstance().getOperateListener() == null
+        if (OperateManager.getInstance().getOperateListener() == null
                 || buttonBean == null
                 || !(buttonBean instanceof BurstOperateButtonBean)
                 || !((BurstOperateButtonBean) buttonBean).isBurst()) {
@@ -251,7 +251,7 @@ public class OperateButton extends View implements
         super.onDraw(canvas);
 
         // Mode 2 is the position-editing mode. Overlay icons are drawn only there.
-        if (OperateManager2.getInstance().isMode2()) {
+        if (OperateManager.getInstance().isMode2()) {
             loadBitmaps();
             viewRect.set(0, 0, getWidth(), getHeight());
             //绘制是否连发
@@ -281,7 +281,7 @@ public class OperateButton extends View implements
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         //位置编辑模式，由上层处理按钮事件
-        if (OperateManager2.getInstance().isMode2()) {
+        if (OperateManager.getInstance().isMode2()) {
             // Returning false leaves the event to the parent for dragging.
             return false;
         }
@@ -304,13 +304,13 @@ public class OperateButton extends View implements
     public void performAction(boolean isBurst) {
         if (buttonBean instanceof CombOperateButtonBean) {
             BurstOperateButtonBean[] buttons = ((CombOperateButtonBean) buttonBean).getBurstOperateButtonBeans().toArray(new BurstOperateButtonBean[0]);
-            OperateManager2.getInstance().getOperateListener().onClickOperate(this, isBurst, buttons);
+            OperateManager.getInstance().getOperateListener().onClickOperate(this, isBurst, buttons);
         } else if (buttonBean instanceof OneKeyOperateButtonBean) {
             List<OneKeyOperate> orates = ((OneKeyOperateButtonBean) buttonBean).getOperates();
-            OperateManager2.getInstance().getOperateListener()
+            OperateManager.getInstance().getOperateListener()
                     .onOneKeyOperate(this, ((OneKeyOperateButtonBean) buttonBean).isAdvancedMode(), orates);
         } else {
-            OperateManager2.getInstance().getOperateListener().onClickOperate(this, isBurst, buttonBean);
+            OperateManager.getInstance().getOperateListener().onClickOperate(this, isBurst, buttonBean);
         }
     }
 
@@ -318,7 +318,7 @@ public class OperateButton extends View implements
         if (buttonBean == null) {
             return;
         }
-        if (OperateManager2.getInstance().isMode2()) {
+        if (OperateManager.getInstance().isMode2()) {
             // In mode 2, hidden buttons stay visible so they can be edited. The hide icon marks
             // them instead.
             setVisibility(VISIBLE);
@@ -333,16 +333,16 @@ public class OperateButton extends View implements
     public void sendRelease() {
         // A combination button reports its own burst flag. A one-key button, or any button while
         // no operate listener is registered, sends no release at all.
-        if (OperateManager2.getInstance().getOperateListener() == null) {
+        if (OperateManager.getInstance().getOperateListener() == null) {
             return;
         }
         if (buttonBean instanceof CombOperateButtonBean) {
             BurstOperateButtonBean[] buttons = ((CombOperateButtonBean) buttonBean).getBurstOperateButtonBeans().toArray(new BurstOperateButtonBean[0]);
-            OperateManager2.getInstance().getOperateListener().onClickOperateCancel(this, ((CombOperateButtonBean) buttonBean).isBurst(), buttons);
+            OperateManager.getInstance().getOperateListener().onClickOperateCancel(this, ((CombOperateButtonBean) buttonBean).isBurst(), buttons);
         } else if (!(buttonBean instanceof OneKeyOperateButtonBean)) {
             boolean isBurst = buttonBean instanceof BurstOperateButtonBean &&
                     ((BurstOperateButtonBean) buttonBean).isBurst();
-            OperateManager2.getInstance().getOperateListener().onClickOperateCancel(this, isBurst, buttonBean);
+            OperateManager.getInstance().getOperateListener().onClickOperateCancel(this, isBurst, buttonBean);
         }
     }
 

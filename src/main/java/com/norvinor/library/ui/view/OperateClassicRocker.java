@@ -10,14 +10,14 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 
 import com.norvinor.DrawableIds;
-import com.norvinor.library.OperateManager2;
+import com.norvinor.library.OperateManager;
 import com.norvinor.library.bean.Direction;
 import com.norvinor.library.bean.RockerOperateButtonBean;
 
 /**
  * 经典摇杆: a round base with a knob that follows the finger. Directions use the same angles,
  * modes and listener calls as OperateCrossRocker; a touch closer to the centre than
- * OperateManager2.getClassicRockerRatio() of the radius is the dead zone and holds no direction.
+ * OperateManager.getClassicRockerRatio() of the radius is the dead zone and holds no direction.
  */
 @SuppressLint("ViewConstructor")
 public class OperateClassicRocker extends BaseOperateRocker {
@@ -118,7 +118,7 @@ public class OperateClassicRocker extends BaseOperateRocker {
         knobX = dx * scale;
         knobY = dy * scale;
 
-        if (distance < OperateManager2.getInstance().getClassicRockerRatio() * radius) {
+        if (distance < OperateManager.getInstance().getClassicRockerRatio() * radius) {
             // Back in the dead zone: a held direction is released once.
             if (Direction.DIRECTION_CENTER != currentDirection) {
                 releaseDirection();

@@ -22,7 +22,6 @@ import com.norvinor.library.bean.ClickOperateButtonBean;
 import com.norvinor.library.bean.OperateModel;
 import com.norvinor.library.bean.RockerOperateButtonBean;
 import com.norvinor.library.OperateManager;
-import com.norvinor.library.OperateManager2;
 import com.norvinor.library.listener.OperateButtonListener;
 import com.norvinor.library.listener.OperateLayoutController;
 import com.norvinor.library.listener.PositionListener;
@@ -62,7 +61,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
     }
 
     private void addOperateButtons() {
-        Set<BaseOperateButtonBean> buttons = OperateManager2.getInstance().getOperateButtons();
+        Set<BaseOperateButtonBean> buttons = OperateManager.getInstance().getOperateButtons();
         for (BaseOperateButtonBean button : buttons) {
             if (button instanceof ClickOperateButtonBean) {
                 addView(new OperateButton(getContext(), (ClickOperateButtonBean) button));
@@ -111,7 +110,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
             public boolean tryCaptureView(View child, int pointerId) {
                 // Only button views can be dragged, and only in mode 2; the title bar is never
                 // captured.
-                return OperateManager2.getInstance().isMode2() && child instanceof OperateButtonListener;
+                return OperateManager.getInstance().isMode2() && child instanceof OperateButtonListener;
             }
 
             @Override
@@ -127,7 +126,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
                 // Selection is single: every bean is cleared before the captured one is selected,
                 // then all children redraw.
                 if (capturedChild instanceof OperateButtonListener) {
-                    Set<BaseOperateButtonBean> buttons = OperateManager2.getInstance().getOperateButtons();
+                    Set<BaseOperateButtonBean> buttons = OperateManager.getInstance().getOperateButtons();
                     for (BaseOperateButtonBean button : buttons) {
                         button.setSelected(false);
                     }
@@ -155,8 +154,8 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
 
         // Registered with the manager as its view callback and mode listener; both are undone in
         // onDetachedFromWindow.
-        OperateManager2.getInstance().setViewCallback(this);
-        OperateManager2.getInstance().addModeListener(this);
+        OperateManager.getInstance().setViewCallback(this);
+        OperateManager.getInstance().addModeListener(this);
     }
 
     private void bindButtonListeners() {
@@ -180,7 +179,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
         rockerButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                OperateManager2.getInstance().toggleRockerType();
+                OperateManager.getInstance().toggleRockerType();
             }
         });
 
@@ -234,7 +233,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
     }
 
     private void toggleBurst() {
-        BaseOperateButtonBean bean = OperateManager2.getInstance().getSelectedButton();
+        BaseOperateButtonBean bean = OperateManager.getInstance().getSelectedButton();
         // Also reached when nothing is selected, since null is not a BurstOperateButtonBean.
         if (!(bean instanceof BurstOperateButtonBean)) {
             ToastUtils.showToast(getContext().getString(R.string.not_selected_button));
@@ -242,17 +241,17 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
         }
         BurstOperateButtonBean bean1 = (BurstOperateButtonBean) bean;
         bean1.setBurst(!bean1.isBurst());
-        OperateManager2.getInstance().notifyButtonUpdated(bean);
+        OperateManager.getInstance().notifyButtonUpdated(bean);
     }
 
     private void toggleShow() {
-        BaseOperateButtonBean bean = OperateManager2.getInstance().getSelectedButton();
+        BaseOperateButtonBean bean = OperateManager.getInstance().getSelectedButton();
         if (bean == null) {
             ToastUtils.showToast(getContext().getString(R.string.not_selected_button));
             return;
         }
         bean.setShow(!bean.isShow());
-        OperateManager2.getInstance().notifyButtonUpdated(bean);
+        OperateManager.getInstance().notifyButtonUpdated(bean);
     }
 
     private void showBigTitle(boolean fromBottom) {
@@ -308,7 +307,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
     }
 
     private void clearSelection() {
-        Set<BaseOperateButtonBean> buttons = OperateManager2.getInstance().getOperateButtons();
+        Set<BaseOperateButtonBean> buttons = OperateManager.getInstance().getOperateButtons();
         for (BaseOperateButtonBean button : buttons) {
             button.setSelected(false);
         }
@@ -331,7 +330,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
             @Override
             public void onClick(View v) {
                 // Runs only on confirm; the dialog is given no cancel listener.
-                OperateManager2.getInstance().clearOperateButtons();
+                OperateManager.getInstance().clearOperateButtons();
             }
         }, null);
     }
@@ -339,16 +338,16 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
     private void adjustAlphaAll(boolean isAdd) {
         // With no selected button the change applies to every button, and the update is notified
         // with null instead of one bean.
-        BaseOperateButtonBean selectedBean = OperateManager2.getInstance().getSelectedButton();
+        BaseOperateButtonBean selectedBean = OperateManager.getInstance().getSelectedButton();
         if (selectedBean == null) {
-            Set<BaseOperateButtonBean> buttons = OperateManager2.getInstance().getOperateButtons();
+            Set<BaseOperateButtonBean> buttons = OperateManager.getInstance().getOperateButtons();
             for (BaseOperateButtonBean bean : buttons) {
                 adjustAlpha(isAdd, bean);
             }
-            OperateManager2.getInstance().notifyButtonUpdated(null);
+            OperateManager.getInstance().notifyButtonUpdated(null);
         } else {
             adjustAlpha(isAdd, selectedBean);
-            OperateManager2.getInstance().notifyButtonUpdated(selectedBean);
+            OperateManager.getInstance().notifyButtonUpdated(selectedBean);
         }
     }
 
@@ -419,11 +418,11 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
     }
 
     final void scaleButtons(boolean isAdd) {
-        BaseOperateButtonBean selectedBean = OperateManager2.getInstance().getSelectedButton();
+        BaseOperateButtonBean selectedBean = OperateManager.getInstance().getSelectedButton();
         // With no selected button every button is scaled. The new sizes take effect by laying the
         // children out again right away.
         if (selectedBean == null) {
-            Set<BaseOperateButtonBean> beans = OperateManager2.getInstance().getOperateButtons();
+            Set<BaseOperateButtonBean> beans = OperateManager.getInstance().getOperateButtons();
             for (BaseOperateButtonBean bean : beans) {
                 scaleButton(isAdd, bean);
             }
@@ -480,12 +479,12 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
         } else {
             rockerView = new OperateCrossRocker(getContext(), buttonBean);
         }
-        BaseOperateRocker.ShakeListener rockerShakeListener = OperateManager2.getInstance().getRockerListener();
+        BaseOperateRocker.ShakeListener rockerShakeListener = OperateManager.getInstance().getRockerListener();
         // The callback mode and direction listener are set only when the manager has a shake
         // listener.
         if (rockerShakeListener != null) {
-            rockerView.setCallBackMode(OperateManager2.getInstance().getRockerCallback());
-            rockerView.setShakeDirection(OperateManager2.getInstance().getRockerModeCallback(), rockerShakeListener);
+            rockerView.setCallBackMode(OperateManager.getInstance().getRockerCallback());
+            rockerView.setShakeDirection(OperateManager.getInstance().getRockerModeCallback(), rockerShakeListener);
         }
         addView(rockerView, index);
     }
@@ -532,7 +531,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
         // The id is not used. The first rocker view is replaced by a new one built from the
         // manager's rocker bean at the same index, so a type change keeps its place in the child
         // order.
-        addRocker(OperateManager2.getInstance().getRockerButton(), i);
+        addRocker(OperateManager.getInstance().getRockerButton(), i);
     }
 
     @Override
@@ -572,18 +571,18 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
         DialogUtils.showDialog(getRootView(), R.string.save_config_tip, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                OperateManager2.getInstance().loadKeyConfig(true);
+                OperateManager.getInstance().loadKeyConfig(true);
             }
         }, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                OperateManager2.getInstance().loadKeyConfig(false);
+                OperateManager.getInstance().loadKeyConfig(false);
             }
         });
     }
 
     public void updateTitleVisibility() {
-        if (OperateManager2.getInstance().isMode2()) {
+        if (OperateManager.getInstance().isMode2()) {
             titleBar.setVisibility(View.VISIBLE);
             showBigTitle(false);
         } else {
@@ -608,8 +607,8 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
     @Override
     protected void onDetachedFromWindow() {
         // Unregistering here stops the manager from calling into a detached view.
-        OperateManager2.getInstance().removeModeListener(this);
-        OperateManager2.getInstance().setViewCallback(null);
+        OperateManager.getInstance().removeModeListener(this);
+        OperateManager.getInstance().setViewCallback(null);
         super.onDetachedFromWindow();
     }
 
@@ -689,7 +688,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (OperateManager2.getInstance().isMode2()) {
+        if (OperateManager.getInstance().isMode2()) {
             // In mode 2, touches inside the content region go to the title bar's own buttons;
             // everything else, including the two handles and the button area, is intercepted and
             // handled in onTouchEvent.
@@ -702,7 +701,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (OperateManager2.getInstance().isMode2()) {
+        if (OperateManager.getInstance().isMode2()) {
             // Every event feeds the drag helper first, which moves the buttons and stores a drop;
             // an up on a handle or on empty space is then handled here as well.
             dragHelper.processTouchEvent(event);
