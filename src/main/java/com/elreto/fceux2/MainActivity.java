@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity
                 BaseOperateRocker.CallBackMode.CALL_BACK_MODE_MOVE,
                 new BaseOperateRocker.ShakeListener() {
                     @Override
-                    public void onDirectionStart(final Direction direction) {
+                    public void onDirectionReleased(final Direction direction) {
                         TaskExecutor.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void onDirectionEnd(final Direction direction) {
+                    public void onDirectionPressed(final Direction direction) {
                         TaskExecutor.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {

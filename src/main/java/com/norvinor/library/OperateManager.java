@@ -386,7 +386,7 @@ public class OperateManager {
             config.getOperateButtons().add(new RockerOperateButtonBean(-1, -1, rockerType));
         }
         if (viewCallback != null) {
-            viewCallback.removeButton(rockerType);
+            viewCallback.replaceRocker(rockerType);
         }
     }
 
@@ -585,7 +585,7 @@ public class OperateManager {
 
     public void refreshViews() {
         if (viewCallback != null) {
-            viewCallback.hideButtons();
+            viewCallback.showSaveConfigDialog();
         }
     }
 
@@ -635,7 +635,7 @@ public class OperateManager {
 
     public void notifyButtonUpdated(BaseOperateButtonBean buttonBean){
         if (viewCallback != null) {
-            viewCallback.addButton(buttonBean);
+            viewCallback.updateButton(buttonBean);
         }
     }
 

@@ -15,11 +15,11 @@ public interface OperateLayoutController {
 
     void clearButtons();
 
-    void addButton(BaseOperateButtonBean data);
+    void updateButton(BaseOperateButtonBean buttonBean);
 
-    void removeButton(int state);
+    void replaceRocker(int rockerType);
 
-    void hideButtons();
+    void showSaveConfigDialog();
 
     /**
      * Returns the rocker view the layout is currently using.

@@ -6,10 +6,10 @@ package com.norvinor.library.listener;
 public interface PositionListener {
 
     /**
-     * 当位置改变
+     * 当模式改变
      *
-     * @param x 横坐标
-     * @param y 纵坐标
+     * @param mode     新模式
+     * @param lastMode 原模式
      */
-    void onPositionChanged(int x, int y);
+    void onPositionChanged(int mode, int lastMode);
 }

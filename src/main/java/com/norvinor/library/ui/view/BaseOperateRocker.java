@@ -147,15 +147,15 @@ public abstract class BaseOperateRocker extends View implements OperateButtonLis
     public interface ShakeListener {
         void onShake();
 
-        void onDirectionStart(Direction direction);
+        void onDirectionReleased(Direction direction);
 
-        void onDirectionEnd(Direction lastDirection);
+        void onDirectionPressed(Direction direction);
     }
 
     public interface AngleListener {
         void onAngleChanged(double angle);
 
-        void onAngleStop();
+        void onAngleStart();
 
         void onAngleReset();
     }

@@ -161,8 +161,8 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
             speedLayout.setOnClickListener(this);
             OperateManager.setSpeedListener(new OnToggleListener() {
                 @Override
-                public void onToggle(boolean visible) {
-                    updateSpeedView(visible);
+                public void onToggle(boolean isOpen) {
+                    updateSpeedView(isOpen);
                 }
             });
         }
@@ -199,9 +199,9 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
         speedText.setText(isOpen ? StringIds.fast_speed_off : StringIds.fast_speed_on);
     }
 
-    private void updateOrientationView(boolean mappingEnabled) {
-        orientationIcon.setImageResource(mappingEnabled ? DrawableIds.ic_fast_port : DrawableIds.ic_fast_land);
-        orientationText.setText(mappingEnabled ? StringIds.fast_port : StringIds.fast_land);
+    private void updateOrientationView(boolean landscape) {
+        orientationIcon.setImageResource(landscape ? DrawableIds.ic_fast_port : DrawableIds.ic_fast_land);
+        orientationText.setText(landscape ? StringIds.fast_port : StringIds.fast_land);
     }
 
     private void updateTouchIcon(OperateModel operateModel) {
@@ -314,9 +314,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
         if (xy != null) {
             int x = xy[0];
             int y = xy[1];
-            int right2 = x + layoutContainer.getWidth();
-            int bottom2 = y + layoutContainer.getHeight();
-            layoutContainer.layout(x, y, right2, bottom2);
+            layoutContainer.layout(x, y, x + layoutContainer.getWidth(), y + layoutContainer.getHeight());
         }
     }
 
@@ -371,8 +369,8 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onPositionChanged(int x, int y) {
-        // x and y are ignored; only the menu state is re-read.
+    public void onPositionChanged(int mode, int lastMode) {
+        // mode and lastMode are ignored; only the menu state is re-read.
         refreshVisibility();
     }
 

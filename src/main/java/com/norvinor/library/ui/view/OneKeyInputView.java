@@ -3,6 +3,7 @@ package com.norvinor.library.ui.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
@@ -119,7 +120,7 @@ public class OneKeyInputView extends LinearLayout {
             button.setLayoutParams(params);
             button.setPadding(padding, padding, padding, padding);
             button.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            button.setBackgroundColor(0x00000000);
+            button.setBackgroundColor(Color.TRANSPARENT);
             button.setOnClickListener(fieldClickListener);
             rowLayout.addView(button);
         }
@@ -129,7 +130,7 @@ public class OneKeyInputView extends LinearLayout {
         selectionBorder = new SelectionBorderDrawable();
         selectionBorder.setBorderColor(selectedBorderColor);
         selectionBorder.setBorderWidth(getResources().getDimensionPixelSize(DimenRes.qb_px_2));
-        selectionBorder.setCornerRadius((float) getResources().getDimensionPixelSize(DimenRes.qb_px_4));
+        selectionBorder.setCornerRadius(getResources().getDimensionPixelSize(DimenRes.qb_px_4));
     }
 
     @Override
@@ -227,8 +228,7 @@ public class OneKeyInputView extends LinearLayout {
     private void selectNextField() {
         // Stops at the last field, so adding there keeps the last field selected.
         if (selectedIndex < totalCount - 1) {
-            int newIndex = selectedIndex + 1;
-            selectedIndex = newIndex;
+            selectedIndex++;
             selectField(selectedIndex);
         }
     }

@@ -306,9 +306,9 @@ public class OperateButton extends View implements
             BurstOperateButtonBean[] buttons = ((CombOperateButtonBean) buttonBean).getBurstOperateButtonBeans().toArray(new BurstOperateButtonBean[0]);
             OperateManager.getInstance().getOperateListener().onClickOperate(this, isBurst, buttons);
         } else if (buttonBean instanceof OneKeyOperateButtonBean) {
-            List<OneKeyOperate> orates = ((OneKeyOperateButtonBean) buttonBean).getOperates();
+            List<OneKeyOperate> operates = ((OneKeyOperateButtonBean) buttonBean).getOperates();
             OperateManager.getInstance().getOperateListener()
-                    .onOneKeyOperate(this, ((OneKeyOperateButtonBean) buttonBean).isAdvancedMode(), orates);
+                    .onOneKeyOperate(this, ((OneKeyOperateButtonBean) buttonBean).isAdvancedMode(), operates);
         } else {
             OperateManager.getInstance().getOperateListener().onClickOperate(this, isBurst, buttonBean);
         }

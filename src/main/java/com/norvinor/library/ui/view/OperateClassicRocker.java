@@ -37,7 +37,7 @@ public class OperateClassicRocker extends BaseOperateRocker {
     private Bitmap btnBitmap;
     private Rect srcRect = new Rect();
     private Rect dstRect = new Rect();
-    private Paint paint2;
+    private Paint bitmapPaint;
 
     /**
      * Knob offset from the view centre, already clamped so the knob stays inside the base.
@@ -49,8 +49,8 @@ public class OperateClassicRocker extends BaseOperateRocker {
         super(context, buttonBean);
         bgBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.rocker_classic_bg);
         btnBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.rocker_classic_btn);
-        paint2 = new Paint();
-        paint2.setAntiAlias(true);
+        bitmapPaint = new Paint();
+        bitmapPaint.setAntiAlias(true);
         updateVisibility();
     }
 
@@ -74,7 +74,7 @@ public class OperateClassicRocker extends BaseOperateRocker {
     private void drawBitmap(Canvas canvas, Bitmap bitmap, int x, int y, int radius) {
         srcRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
         dstRect.set(x - radius, y - radius, x + radius, y + radius);
-        canvas.drawBitmap(bitmap, srcRect, dstRect, paint2);
+        canvas.drawBitmap(bitmap, srcRect, dstRect, bitmapPaint);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class OperateClassicRocker extends BaseOperateRocker {
                 // As in the cross rocker: start from the centre so the first sector is reported.
                 currentDirection = Direction.DIRECTION_CENTER;
                 if (null != angleListener) {
-                    angleListener.onAngleStop();
+                    angleListener.onAngleStart();
                 }
                 if (null != shakeListener) {
                     shakeListener.onShake();
@@ -152,17 +152,17 @@ public class OperateClassicRocker extends BaseOperateRocker {
         if (CallBackMode.CALL_BACK_MODE_MOVE == callBackMode || direction != currentDirection) {
             currentDirection = direction;
             if (null != shakeListener) {
-                shakeListener.onDirectionEnd(direction);
+                shakeListener.onDirectionPressed(direction);
             }
         }
     }
 
     /**
-     * onDirectionStart gets the direction held until now, then the rocker is back at the centre.
+     * onDirectionReleased gets the direction held until now, then the rocker is back at the centre.
      */
     private void releaseDirection() {
         if (null != shakeListener) {
-            shakeListener.onDirectionStart(currentDirection);
+            shakeListener.onDirectionReleased(currentDirection);
         }
         currentDirection = Direction.DIRECTION_CENTER;
     }
@@ -170,9 +170,9 @@ public class OperateClassicRocker extends BaseOperateRocker {
     @Override
     public void updateVisibility() {
         super.updateVisibility();
-        // The base constructor calls this before paint2 exists; the constructor calls it again.
-        if (null != buttonBean && null != paint2) {
-            paint2.setAlpha(buttonBean.getAlpha255());
+        // The base constructor calls this before bitmapPaint exists; the constructor calls it again.
+        if (null != buttonBean && null != bitmapPaint) {
+            bitmapPaint.setAlpha(buttonBean.getAlpha255());
         }
     }
 }

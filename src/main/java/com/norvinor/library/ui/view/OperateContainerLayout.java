@@ -159,11 +159,11 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
     }
 
     private void bindButtonListeners() {
-        View menuButton = findViewById(R.id.btn_back);
-        menuButton.setOnClickListener(new OnClickListener() {
+        View backButton = findViewById(R.id.btn_back);
+        backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideButtons();
+                showSaveConfigDialog();
             }
         });
 
@@ -239,8 +239,8 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
             ToastUtils.showToast(getContext().getString(R.string.not_selected_button));
             return;
         }
-        BurstOperateButtonBean bean1 = (BurstOperateButtonBean) bean;
-        bean1.setBurst(!bean1.isBurst());
+        BurstOperateButtonBean burstBean = (BurstOperateButtonBean) bean;
+        burstBean.setBurst(!burstBean.isBurst());
         OperateManager.getInstance().notifyButtonUpdated(bean);
     }
 
@@ -325,8 +325,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
     }
 
     private void confirmReset() {
-        int message = R.string.reset_tip;
-        DialogUtils.showDialog(getRootView(), message, new OnClickListener() {
+        DialogUtils.showDialog(getRootView(), R.string.reset_tip, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Runs only on confirm; the dialog is given no cancel listener.
@@ -369,8 +368,8 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
         bean.setAlpha(alpha);
     }
 
-    private void showAddReducePopup(View parent, int mode) {
-        CheatInputDialog inputDialog = new AddReducePopup(parent, R.layout.pop_add_reduce, mode);
+    private void showAddReducePopup(View anchor, int mode) {
+        CheatInputDialog inputDialog = new AddReducePopup(anchor, R.layout.pop_add_reduce, mode);
         inputDialog.setDimAlpha(144);
         inputDialog.setFocusable(false);
         inputDialog.setCanceledOnTouchOutside(true);
@@ -474,7 +473,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
         BaseOperateRocker rockerView;
         // Rocker type 0 gives the classic rocker and any other value the cross rocker; index -1
         // appends it at the end.
-        if (buttonBean.getRockerType() == 0) {
+        if (buttonBean.getRockerType() == RockerOperateButtonBean.CLASSIC) {
             rockerView = new OperateClassicRocker(getContext(), buttonBean);
         } else {
             rockerView = new OperateCrossRocker(getContext(), buttonBean);
@@ -490,7 +489,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
     }
 
     @Override
-    public void addButton(BaseOperateButtonBean buttonBean) {
+    public void updateButton(BaseOperateButtonBean buttonBean) {
         if (buttonBean == null) {
             refreshChildren();
         } else {
@@ -510,7 +509,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
     }
 
     @Override
-    public void removeButton(int id) {
+    public void replaceRocker(int rockerType) {
         int count = getChildCount();
         int i = 0;
         for (; i < count; i++) {
@@ -528,7 +527,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
         if (i >= count) {
             i = 1;
         }
-        // The id is not used. The first rocker view is replaced by a new one built from the
+        // The rocker type is not used. The first rocker view is replaced by a new one built from the
         // manager's rocker bean at the same index, so a type change keeps its place in the child
         // order.
         addRocker(OperateManager.getInstance().getRockerButton(), i);
@@ -567,7 +566,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
     }
 
     @Override
-    public void hideButtons() {
+    public void showSaveConfigDialog() {
         DialogUtils.showDialog(getRootView(), R.string.save_config_tip, new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -738,10 +737,10 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
     }
 
     @Override
-    public void onPositionChanged(int oldPosition, int newPosition) {
-        // Leaving position 0 fades the whole container out, and arriving at 0 fades it back in;
-        // leaving positions 1 and 3 also drops the selection.
-        switch (oldPosition) {
+    public void onPositionChanged(int mode, int lastMode) {
+        // Entering mode 0 fades the whole container out, and leaving 0 fades it back in;
+        // entering modes 1 and 3 also drops the selection.
+        switch (mode) {
             case 0:
                 fadeOut();
                 break;
@@ -760,7 +759,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
                 refreshChildren();
                 break;
         }
-        if (newPosition == 0) {
+        if (lastMode == 0) {
             fadeIn();
         }
     }

@@ -38,7 +38,7 @@ public class OperateCrossRocker extends BaseOperateRocker {
 
     private Rect srcRect = new Rect();
     private Rect dstRect = new Rect();
-    private Paint paint2;
+    private Paint bitmapPaint;
 
     /**
      * Half of the shorter side and the view midpoint, both refreshed in every onDraw. Touch
@@ -48,14 +48,14 @@ public class OperateCrossRocker extends BaseOperateRocker {
     private Point center;
 
     /**
-     * paint2 must exist before updateVisibility runs here, otherwise the alpha from buttonBean
+     * bitmapPaint must exist before updateVisibility runs here, otherwise the alpha from buttonBean
      * would never reach it.
      */
     public OperateCrossRocker(Context context, RockerOperateButtonBean buttonBean) {
         super(context, buttonBean);
-        initPaints();
-        paint2 = new Paint();
-        paint2.setAntiAlias(true);
+        loadBitmaps();
+        bitmapPaint = new Paint();
+        bitmapPaint.setAntiAlias(true);
         center = new Point();
         updateVisibility();
     }
@@ -68,7 +68,7 @@ public class OperateCrossRocker extends BaseOperateRocker {
      */
     private void calTouchCoordinate(Point pCenter, Point pTouch, float radius) {
         float lenX, lenY;
-        double cos, angle, sin;
+        double cos, angle, sign;
 
         lenX = pTouch.x - pCenter.x;
         lenY = pTouch.y - pCenter.y;
@@ -79,8 +79,8 @@ public class OperateCrossRocker extends BaseOperateRocker {
         angle = Math.acos(cos);
         // acos only returns 0..π, so this sign is what separates the half above the center from
         // the half below.
-        sin = pTouch.y < pCenter.y ? -1 : 1;
-        double degrees = toDegrees(angle * sin);
+        sign = pTouch.y < pCenter.y ? -1 : 1;
+        double degrees = toDegrees(angle * sign);
         updateDirection(degrees);
         LogUtils.logInfo("OperateCrossRocker", "getRockerPositionPoint: 角度 :" + degrees);
     }
@@ -91,33 +91,33 @@ public class OperateCrossRocker extends BaseOperateRocker {
      * half-degree limits in DIRECTION_8 fall between values: 22 is right and 23 is down-right.
      */
     private double toDegrees(double angle) {
-        double degress = Math.round(angle / Math.PI * 180);
-        return degress >= 0 ? degress : (degress + 360);
+        double degrees = Math.round(angle / Math.PI * 180);
+        return degrees >= 0 ? degrees : (degrees + 360);
     }
 
     /**
-     * Runs on release or cancel. onDirectionStart receives the direction held just before the
+     * Runs on release or cancel. onDirectionReleased receives the direction held just before the
      * reset, so currentDirection must be cleared only after that call.
      */
-    private void initView() {
+    private void onRelease() {
         //返回原始位置
         if (null != angleListener) {
             angleListener.onAngleReset();
         }
         if (null != shakeListener) {
-            shakeListener.onDirectionStart(currentDirection);
+            shakeListener.onDirectionReleased(currentDirection);
         }
         currentDirection = Direction.DIRECTION_CENTER;
     }
 
     /**
-     * Runs on press and fires onAngleStop and onShake. Resetting to center first means that in
+     * Runs on press and fires onAngleStart and onShake. Resetting to center first means that in
      * state-change mode the first move always differs from the stored direction and gets reported.
      */
-    private void loadBitmaps() {
+    private void onPress() {
         currentDirection = Direction.DIRECTION_CENTER;
         if (null != angleListener) {
-            angleListener.onAngleStop();
+            angleListener.onAngleStart();
         }
         if (null != shakeListener) {
             shakeListener.onShake();
@@ -127,7 +127,7 @@ public class OperateCrossRocker extends BaseOperateRocker {
     /**
      * 加载各方向的位图
      */
-    private void initPaints() {
+    private void loadBitmaps() {
         bitmapNone = BitmapFactory.decodeResource(getResources(), DrawableIds.rocker_cross_none);
         bitmapUp = BitmapFactory.decodeResource(getResources(), DrawableIds.rocker_cross_up);
         bitmapUpLeft = BitmapFactory.decodeResource(getResources(), DrawableIds.rocker_cross_up_left);
@@ -189,7 +189,7 @@ public class OperateCrossRocker extends BaseOperateRocker {
                     center.x + radius,
                     center.y + radius);
             //将位图画于画布
-            canvas.drawBitmap(currentBitmap, srcRect, dstRect, paint2);
+            canvas.drawBitmap(currentBitmap, srcRect, dstRect, bitmapPaint);
         }
         // The base class draws after the bitmap, so whatever it paints lies on top of it.
         super.onDraw(canvas);
@@ -204,7 +204,7 @@ public class OperateCrossRocker extends BaseOperateRocker {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                loadBitmaps();
+                onPress();
                 // 按下后继续按移动处理
             case MotionEvent.ACTION_MOVE:
                 float moveX = event.getX();
@@ -215,7 +215,7 @@ public class OperateCrossRocker extends BaseOperateRocker {
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                initView();
+                onRelease();
                 moveX = event.getX();
                 moveY = event.getY();
                 invalidate();
@@ -232,10 +232,10 @@ public class OperateCrossRocker extends BaseOperateRocker {
     @Override
     public void updateVisibility() {
         super.updateVisibility();
-        // Covers calls that happen before the constructor creates paint2; the constructor calls
-        // this method again once paint2 exists.
-        if (null != buttonBean && null != paint2) {
-            paint2.setAlpha(buttonBean.getAlpha255());
+        // Covers calls that happen before the constructor creates bitmapPaint; the constructor calls
+        // this method again once bitmapPaint exists.
+        if (null != buttonBean && null != bitmapPaint) {
+            bitmapPaint.setAlpha(buttonBean.getAlpha255());
         }
     }
 
@@ -487,12 +487,12 @@ public class OperateCrossRocker extends BaseOperateRocker {
     }
 
     /**
-     * Hands the new direction to onDirectionEnd of shakeListener; nothing is sent when no listener
+     * Hands the new direction to onDirectionPressed of shakeListener; nothing is sent when no listener
      * is set.
      */
     private void notifyDirectionChanged(Direction direction) {
         if (null != shakeListener) {
-            shakeListener.onDirectionEnd(direction);
+            shakeListener.onDirectionPressed(direction);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.norvinor.library.ui.widget.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -30,7 +31,7 @@ public abstract class CheatInputDialog extends PopupWindow {
         this.anchor = anchor;
         // A transparent background keeps the layout's own look and lets outside touches reach the
         // popup.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
