@@ -314,7 +314,7 @@ public class CheatExpandableAdapter extends BaseExpandableListAdapter {
         }
 
         List<CheatChildBean> childList = group.getChildren();
-        int count = 0;
+        int childStartLine = 0;
         for (int i = 0; i < childList.size(); i++) {
             CheatChildBean item = childList.get(i);
             // Disabling needs a single notice at this child's own start line, so the loop stops
@@ -324,7 +324,7 @@ public class CheatExpandableAdapter extends BaseExpandableListAdapter {
                 if (isChecked) {
                     // Keep this child's start line. Its enable notice is sent only after the other
                     // children are switched off.
-                    count = lineCount;
+                    childStartLine = lineCount;
                 } else {
                     OperateManager.getCheatProvider()
                             .notifyCheatChanged(groupPosition, childPosition, lineCount,
@@ -344,7 +344,7 @@ public class CheatExpandableAdapter extends BaseExpandableListAdapter {
 
         if (isChecked) {
             OperateManager.getCheatProvider()
-                    .notifyCheatChanged(groupPosition, childPosition, count, numberOfInstructions,
+                    .notifyCheatChanged(groupPosition, childPosition, childStartLine, numberOfInstructions,
                             true, false);
             // Redraws so that the boxes of the children switched off above show as unchecked.
             notifyDataSetChanged();

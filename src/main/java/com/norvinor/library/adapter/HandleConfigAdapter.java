@@ -148,8 +148,8 @@ public class HandleConfigAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // The stored last id is checked again on click, so the config it names is never
                 // reported for deletion even if its button is showing.
-                int currentIndex = HandleConfigStore.getInstance().getLastConfigId();
-                if (currentIndex == config.getId()) {
+                int lastConfigId = HandleConfigStore.getInstance().getLastConfigId();
+                if (lastConfigId == config.getId()) {
                     return;
                 }
                 if (listener != null) {
@@ -171,15 +171,15 @@ public class HandleConfigAdapter extends BaseAdapter {
     }
 
     public interface HandleConfigListener {
-        void onUse(int index, int position);
+        void onUse(int id, int position);
 
-        void onCopy(int index, int position);
+        void onCopy(int id, int position);
 
-        void onEdit(int index, int position);
+        void onEdit(int id, int position);
 
-        void onDelete(int index, int position);
+        void onDelete(int id, int position);
 
-        void onItemClick(int index, int position);
+        void onItemClick(int id, int position);
     }
 
     /**

@@ -173,15 +173,15 @@ public class OperateConfigAdapter extends BaseAdapter {
     }
 
     public interface OperateConfigListener {
-        void onUse(int index, int position);
+        void onUse(int id, int position);
 
-        void onCopy(int index, int position);
+        void onCopy(int id, int position);
 
-        void onEdit(int index, int position);
+        void onEdit(int id, int position);
 
-        void onDelete(int index, int position);
+        void onDelete(int id, int position);
 
-        void onItemClick(int index, int position);
+        void onItemClick(int id, int position);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.norvinor.library.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -109,7 +110,7 @@ public class ArchivePopupWindow extends PopupWindow implements View.OnClickListe
         setOutsideTouchable(true);
         // Fully transparent background. PopupWindow needs a background set for outside touches to
         // dismiss it.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -1,6 +1,7 @@
 package com.norvinor.library.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -117,13 +118,13 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
                                 }
                                 List<CheatGroupBean> beans = bean.getCheatList();
                                 String newDesc = cr.getDesc();
-                                String str = cr.getCheatCode();
+                                String newCode = cr.getCheatCode();
                                 // The handler's joiner is turned into commas before the code is
                                 // stored. For example, "A+B" with joiner "+" becomes "A,B".
                                 if (cr.getCodeJoiner() != null) {
-                                    str = str.replace(cr.getCodeJoiner(), ",");
+                                    newCode = newCode.replace(cr.getCodeJoiner(), ",");
                                 }
-                                CheatGroupBean cgb = new CheatGroupBean(newDesc, str, true);
+                                CheatGroupBean cgb = new CheatGroupBean(newDesc, newCode, true);
                                 // The instruction count is stored because removeSelectedCheats
                                 // adds up these counts to find where each cheat starts.
                                 cgb.setNumberOfInstructions(cr.getNumberOfInstructions());
@@ -132,7 +133,7 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
                                 beans.add(0, cgb);
                                 // The steps run in this order: store the custom cheat, apply all
                                 // cheats in the data, then write the whole data as JSON.
-                                OperateManager.getCheatHandler().prependCheat(OperateManager.getCheatHandler().getCustomCheatPath(), newDesc, str);
+                                OperateManager.getCheatHandler().prependCheat(OperateManager.getCheatHandler().getCustomCheatPath(), newDesc, newCode);
                                 OperateManager.getCheatHandler().saveCheatData(OperateManager.getCheatHandler().toCheatText(bean), bean);
                                 String json = JSON.toJSONString(bean);
                                 OperateManager.getCheatHandler().writeText(OperateManager.getCheatHandler().getCheatJsonPath(), json);
@@ -180,8 +181,8 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
                 List<Integer> indexs = new ArrayList<>();
                 List<CheatGroupBean> beans = adapter.getGroups();
                 for (int i = 0; i < beans.size(); i++) {
-                    CheatGroupBean b = beans.get(i);
-                    if (b.isSelected()) {
+                    CheatGroupBean group = beans.get(i);
+                    if (group.isSelected()) {
                         indexs.add(i);
                     }
                 }
@@ -247,10 +248,9 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(true);
-        // ColorDrawable(0) is fully transparent. A background drawable lets outside touches
-        // dismiss the popup on platform versions that require one.
-        ColorDrawable dw = new ColorDrawable(0);
-        setBackgroundDrawable(dw);
+        // A transparent background drawable lets outside touches dismiss the popup on platform
+        // versions that require one.
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOnDismissListener(this);
     }
 

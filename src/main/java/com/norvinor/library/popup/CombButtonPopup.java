@@ -1,6 +1,7 @@
 package com.norvinor.library.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -51,7 +52,7 @@ public class CombButtonPopup extends PopupWindow implements View.OnClickListener
 
     private RadioGroup rg;
     private GridView gv;
-    private CheatOptionAdapter buttomAdapter;
+    private CheatOptionAdapter buttonAdapter;
     private ImageView close;
 
     public CombButtonPopup(Context context) {
@@ -64,9 +65,9 @@ public class CombButtonPopup extends PopupWindow implements View.OnClickListener
         // This works on a copy, so closing without saving discards every change.
         combBeans = FileUtils.deepCopy(OperateManager.getInstance().getCombButtons());
         // Without a parent view, the grid's top-left cell is at (base, base).
-        int base = ScreenUtils.dpToPx(65.0F);
+        int base = ScreenUtils.dpToPx(CombOperateButtonBean.DEFAULT_SIZE_DP);
         int centerLeft = base;
-        int CenterTop = base;
+        int centerTop = base;
         WeakReference<View> viewRef = parentViewRef;
         if (viewRef != null) {
             View parent = viewRef.get();
@@ -74,7 +75,7 @@ public class CombButtonPopup extends PopupWindow implements View.OnClickListener
                 // Example: a 1080x1920 parent at density 3 gives a base of 195px, so the cells are
                 // at (345,765), (540,765), (345,960) and (540,960). The fourth cell starts at the
                 // parent's center.
-                CenterTop = (parent.getHeight() / 2) - base;
+                centerTop = (parent.getHeight() / 2) - base;
                 centerLeft = (parent.getWidth() / 2) - base;
             }
         }
@@ -83,36 +84,36 @@ public class CombButtonPopup extends PopupWindow implements View.OnClickListener
         // and create()'s alpha is kept.
         float lastAlpha = -1;
         if (all != null) {
-            Iterator<BaseOperateButtonBean> iterable = all.iterator();
-            if (iterable.hasNext()) {
-                BaseOperateButtonBean bean = iterable.next();
+            Iterator<BaseOperateButtonBean> iterator = all.iterator();
+            if (iterator.hasNext()) {
+                BaseOperateButtonBean bean = iterator.next();
                 lastAlpha = bean.getAlpha();
             }
         }
 
         // Four comb buttons (F1-F4) laid out in a 2x2 grid around the screen center
-        BaseOperateButtonBean b1 = CombOperateButtonBean.create(1001, centerLeft, CenterTop, new LinkedHashSet<BurstOperateButtonBean>());
+        CombOperateButtonBean f1Bean = CombOperateButtonBean.create(CombOperateButtonBean.F1, centerLeft, centerTop, new LinkedHashSet<BurstOperateButtonBean>());
         if (lastAlpha != -1) {
-            b1.setAlpha(lastAlpha);
+            f1Bean.setAlpha(lastAlpha);
         }
         // Set.add keeps an existing equal element. Fresh beans are appended after the copied ones,
         // so findCombBean finds a copied bean of the same type first if one was kept.
-        combBeans.add((CombOperateButtonBean) b1);
-        BaseOperateButtonBean b2 = CombOperateButtonBean.create(1002, centerLeft + base, CenterTop, new LinkedHashSet<BurstOperateButtonBean>());
+        combBeans.add(f1Bean);
+        CombOperateButtonBean f2Bean = CombOperateButtonBean.create(CombOperateButtonBean.F2, centerLeft + base, centerTop, new LinkedHashSet<BurstOperateButtonBean>());
         if (lastAlpha != -1) {
-            b2.setAlpha(lastAlpha);
+            f2Bean.setAlpha(lastAlpha);
         }
-        combBeans.add((CombOperateButtonBean) b2);
-        BaseOperateButtonBean b3 = CombOperateButtonBean.create(1003, centerLeft, CenterTop + base, new LinkedHashSet<BurstOperateButtonBean>());
+        combBeans.add(f2Bean);
+        CombOperateButtonBean f3Bean = CombOperateButtonBean.create(CombOperateButtonBean.F3, centerLeft, centerTop + base, new LinkedHashSet<BurstOperateButtonBean>());
         if (lastAlpha != -1) {
-            b3.setAlpha(lastAlpha);
+            f3Bean.setAlpha(lastAlpha);
         }
-        combBeans.add((CombOperateButtonBean) b3);
-        BaseOperateButtonBean b4 = CombOperateButtonBean.create(1004, centerLeft + base, CenterTop + base, new LinkedHashSet<BurstOperateButtonBean>());
+        combBeans.add(f3Bean);
+        CombOperateButtonBean f4Bean = CombOperateButtonBean.create(CombOperateButtonBean.F4, centerLeft + base, centerTop + base, new LinkedHashSet<BurstOperateButtonBean>());
         if (lastAlpha != -1) {
-            b4.setAlpha(lastAlpha);
+            f4Bean.setAlpha(lastAlpha);
         }
-        combBeans.add((CombOperateButtonBean) b4);
+        combBeans.add(f4Bean);
     }
 
     /**
@@ -156,40 +157,40 @@ public class CombButtonPopup extends PopupWindow implements View.OnClickListener
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == ViewIds.rb_f1) {
-                    selectCombType(1001);
+                    selectCombType(CombOperateButtonBean.F1);
                 } else if (checkedId == ViewIds.rb_f2) {
-                    selectCombType(1002);
+                    selectCombType(CombOperateButtonBean.F2);
                 } else if (checkedId == ViewIds.rb_f3) {
-                    selectCombType(1003);
+                    selectCombType(CombOperateButtonBean.F3);
                 } else if (checkedId == ViewIds.rb_f4) {
-                    selectCombType(1004);
+                    selectCombType(CombOperateButtonBean.F4);
                 }
             }
         });
         defaultRadio = contentView.findViewById(ViewIds.rb_f1);
         gv = contentView.findViewById(ViewIds.btn_contain_layout);
-        buttomAdapter = new CheatOptionAdapter();
-        gv.setAdapter(buttomAdapter);
+        buttonAdapter = new CheatOptionAdapter();
+        gv.setAdapter(buttonAdapter);
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // checked is the new state, taken before the toggle on the next line.
-                CheckOperateButtonBean bbob = (CheckOperateButtonBean) buttomAdapter.getItem(position);
-                boolean checked = !bbob.isChecked();
-                bbob.setChecked(!bbob.isChecked());
+                CheckOperateButtonBean checkBean = (CheckOperateButtonBean) buttonAdapter.getItem(position);
+                boolean checked = !checkBean.isChecked();
+                checkBean.setChecked(!checkBean.isChecked());
                 view.invalidate();
                 // Adding and removing in the comb's set depend on this converted bean comparing
                 // equal to the burst beans stored there.
-                BurstOperateButtonBean bobb = bbob.toBurstBean();
+                BurstOperateButtonBean burstBean = checkBean.toBurstBean();
                 int checkedId = rg.getCheckedRadioButtonId();
                 if (checkedId == ViewIds.rb_f1) {
-                    updateBurstBean(1001, checked, bobb);
+                    updateBurstBean(CombOperateButtonBean.F1, checked, burstBean);
                 } else if (checkedId == ViewIds.rb_f2) {
-                    updateBurstBean(1002, checked, bobb);
+                    updateBurstBean(CombOperateButtonBean.F2, checked, burstBean);
                 } else if (checkedId == ViewIds.rb_f3) {
-                    updateBurstBean(1003, checked, bobb);
+                    updateBurstBean(CombOperateButtonBean.F3, checked, burstBean);
                 } else if (checkedId == ViewIds.rb_f4) {
-                    updateBurstBean(1004, checked, bobb);
+                    updateBurstBean(CombOperateButtonBean.F4, checked, burstBean);
                 }
             }
         });
@@ -204,8 +205,7 @@ public class CombButtonPopup extends PopupWindow implements View.OnClickListener
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(true);
-        ColorDrawable dw = new ColorDrawable(0);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private void loadCheckItems() {
@@ -223,38 +223,38 @@ public class CombButtonPopup extends PopupWindow implements View.OnClickListener
                 cobbs.add(cobs);
             }
         }
-        buttomAdapter.setButtons(cobbs);
+        buttonAdapter.setButtons(cobbs);
     }
 
     private void selectCombType(int combType) {
         CombOperateButtonBean cbob = findCombBean(combType);
         if (cbob == null) {
-            setCheckedItems((LinkedHashSet<BurstOperateButtonBean>) null);
+            setCheckedItems(null);
         } else {
             setCheckedItems(cbob.getBurstOperateButtonBeans());
         }
     }
 
-    private void updateBurstBean(int combType, boolean checked, BurstOperateButtonBean bobb) {
+    private void updateBurstBean(int combType, boolean checked, BurstOperateButtonBean burstBean) {
         CombOperateButtonBean cbob = findCombBean(combType);
         if (cbob != null) {
             if (checked) {
-                cbob.getBurstOperateButtonBeans().add(bobb);
+                cbob.getBurstOperateButtonBeans().add(burstBean);
             } else {
-                cbob.getBurstOperateButtonBeans().remove(bobb);
+                cbob.getBurstOperateButtonBeans().remove(burstBean);
             }
         }
     }
 
     private void setCheckedItems(LinkedHashSet<BurstOperateButtonBean> hs) {
-        List<CheckOperateButtonBean> cobbs = buttomAdapter.getButtons();
+        List<CheckOperateButtonBean> cobbs = buttonAdapter.getButtons();
         for (CheckOperateButtonBean cobb : cobbs) {
             // This relies on CheckOperateButtonBean and BurstOperateButtonBean comparing equal. A
             // null set clears every check.
             boolean checked = hs != null && hs.contains(cobb);
             cobb.setChecked(checked);
         }
-        buttomAdapter.notifyDataSetChanged();
+        buttonAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -26,7 +26,7 @@ public class DownloadProgressDialog extends AlertDialog {
     private View contentView;
     private TextView tvCancel;
     private ProgressBar bar;
-    private TextView tv;
+    private TextView tvProgress;
 
     public DownloadProgressDialog(Context context) {
         super(context);
@@ -36,7 +36,7 @@ public class DownloadProgressDialog extends AlertDialog {
     private void initViews() {
         contentView = View.inflate(getContext(), LayoutRes.dialog_download, null);
         bar = (ProgressBar) contentView.findViewById(ViewIds.progressBar);
-        tv = (TextView) contentView.findViewById(ViewIds.tvProgress);
+        tvProgress = (TextView) contentView.findViewById(ViewIds.tvProgress);
         tvCancel = (TextView) contentView.findViewById(ViewIds.tvCancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,11 +93,11 @@ public class DownloadProgressDialog extends AlertDialog {
         // Clamped to 0–100: 150 shows 100% and -5 shows 0%. The label uses the clamped value.
         progress = Math.max(Math.min(progress, 100), 0);
         // The animated two-argument setProgress exists only from API 24.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             bar.setProgress(progress, true);
         } else {
             bar.setProgress(progress);
         }
-        tv.setText(progress + "%");
+        tvProgress.setText(progress + "%");
     }
 }

@@ -2,6 +2,7 @@ package com.norvinor.library.popup;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -120,12 +121,12 @@ public class HandleMapPopup extends PopupWindow implements View.OnClickListener 
      */
     private List<HandleConfig> buildHandleList() {
         List<HandleConfig> handles = new ArrayList<>();
-        int lastHandlePosition = HandleConfigStore.getInstance().getLastConfigId();
+        int lastConfigId = HandleConfigStore.getInstance().getLastConfigId();
         // Entry 0 is always present and always first.
-        handles.add(new HandleConfig(lastHandlePosition == 0, 0));
+        handles.add(new HandleConfig(lastConfigId == 0, 0));
         for (int i = 1; i <= 10; i++) {
             if (!HandleConfigStore.getInstance().isConfigEmpty(i)) {
-                handles.add(new HandleConfig(lastHandlePosition == i, i));
+                handles.add(new HandleConfig(lastConfigId == i, i));
             }
         }
         return handles;
@@ -140,8 +141,7 @@ public class HandleMapPopup extends PopupWindow implements View.OnClickListener 
         setOutsideTouchable(true);
         // A non-null background lets outside touches dismiss the popup. Full transparency keeps
         // the layout's own look.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private void showRenameDialog(final int id, final int position) {

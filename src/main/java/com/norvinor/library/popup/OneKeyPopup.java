@@ -1,6 +1,7 @@
 package com.norvinor.library.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -78,23 +79,23 @@ public class OneKeyPopup extends PopupWindow implements View.OnClickListener {
         saveButton = rootView.findViewById(ViewIds.btn_save);
         saveButton.setOnClickListener(this);
 
-        buttonGroup = (rootView.findViewById(ViewIds.rg));
+        buttonGroup = rootView.findViewById(ViewIds.rg);
         // Radio ids map to one-key types 2001 to 2004, the same types createDefaultButtons() adds.
         buttonGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == ViewIds.rb_c1) {
-                    showButtonConfig(2001);
+                    showButtonConfig(OneKeyOperateButtonBean.C1);
                 } else if (checkedId == ViewIds.rb_c2) {
-                    showButtonConfig(2002);
+                    showButtonConfig(OneKeyOperateButtonBean.C2);
                 } else if (checkedId == ViewIds.rb_c3) {
-                    showButtonConfig(2003);
+                    showButtonConfig(OneKeyOperateButtonBean.C3);
                 } else if (checkedId == ViewIds.rb_c4) {
-                    showButtonConfig(2004);
+                    showButtonConfig(OneKeyOperateButtonBean.C4);
                 }
             }
         });
-        firstRadio = (rootView.findViewById(ViewIds.rb_c1));
+        firstRadio = rootView.findViewById(ViewIds.rb_c1);
         gridView = rootView.findViewById(ViewIds.btn_contain_layout);
         actionAdapter = new OneKeyAdapter();
         gridView.setAdapter(actionAdapter);
@@ -128,7 +129,7 @@ public class OneKeyPopup extends PopupWindow implements View.OnClickListener {
      */
     private void createDefaultButtons() {
         buttonSet = FileUtils.deepCopy(OperateManager.getInstance().getOneKeyButtons());
-        int itemSize = ScreenUtils.dpToPx(65);
+        int itemSize = ScreenUtils.dpToPx(BurstOperateButtonBean.DEFAULT_SIZE_DP);
         View anchor;
         int startX;
         int startY;
@@ -150,26 +151,26 @@ public class OneKeyPopup extends PopupWindow implements View.OnClickListener {
         if (list != null && (it = list.iterator()).hasNext()) {
             alpha = it.next().getAlpha();
         }
-        BaseOperateButtonBean one = OneKeyOperateButtonBean.create(2001, startX, startY, new ArrayList<OneKeyOperate>());
+        OneKeyOperateButtonBean one = OneKeyOperateButtonBean.create(OneKeyOperateButtonBean.C1, startX, startY, new ArrayList<OneKeyOperate>());
         if (alpha != -1.0f) {
             one.setAlpha(alpha);
         }
-        ((LinkedHashSet) buttonSet).add(one);
-        BaseOperateButtonBean two = OneKeyOperateButtonBean.create(2002, startX + itemSize, startY, new ArrayList<OneKeyOperate>());
+        buttonSet.add(one);
+        OneKeyOperateButtonBean two = OneKeyOperateButtonBean.create(OneKeyOperateButtonBean.C2, startX + itemSize, startY, new ArrayList<OneKeyOperate>());
         if (alpha != -1.0f) {
             two.setAlpha(alpha);
         }
-        ((LinkedHashSet) buttonSet).add(two);
-        BaseOperateButtonBean three = OneKeyOperateButtonBean.create(2003, startX, startY + itemSize, new ArrayList<OneKeyOperate>());
+        buttonSet.add(two);
+        OneKeyOperateButtonBean three = OneKeyOperateButtonBean.create(OneKeyOperateButtonBean.C3, startX, startY + itemSize, new ArrayList<OneKeyOperate>());
         if (alpha != -1.0f) {
             three.setAlpha(alpha);
         }
-        ((LinkedHashSet) buttonSet).add(three);
-        BaseOperateButtonBean four = OneKeyOperateButtonBean.create(2004, startX + itemSize, startY + itemSize, new ArrayList<OneKeyOperate>());
+        buttonSet.add(three);
+        OneKeyOperateButtonBean four = OneKeyOperateButtonBean.create(OneKeyOperateButtonBean.C4, startX + itemSize, startY + itemSize, new ArrayList<OneKeyOperate>());
         if (alpha != -1.0f) {
             four.setAlpha(alpha);
         }
-        ((LinkedHashSet) buttonSet).add(four);
+        buttonSet.add(four);
     }
 
     /**
@@ -226,10 +227,9 @@ public class OneKeyPopup extends PopupWindow implements View.OnClickListener {
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
         // A fully transparent background drawable, so the popup has a background but shows none of
         // its own.
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**
@@ -261,8 +261,7 @@ public class OneKeyPopup extends PopupWindow implements View.OnClickListener {
             return;
         }
         List<String> actions = new ArrayList<>();
-        Direction[] values = Direction.values();
-        for (Direction direction : values) {
+        for (Direction direction : Direction.values()) {
             if (direction == Direction.DIRECTION_CENTER) {
                 continue;
             }

@@ -2,6 +2,7 @@ package com.norvinor.library.popup;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -112,8 +113,7 @@ public class OperateConfigPopup extends PopupWindow implements View.OnClickListe
         setOutsideTouchable(true);
         // A non-null background lets outside touches dismiss the popup. Full transparency keeps
         // the layout's own look.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private void showRenameDialog(final int id, final int position) {

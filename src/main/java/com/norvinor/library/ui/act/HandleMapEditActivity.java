@@ -41,7 +41,6 @@ import com.norvinor.library.util.HandleConfigStore;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class HandleMapEditActivity extends AppCompatActivity {
 
@@ -82,8 +81,7 @@ public class HandleMapEditActivity extends AppCompatActivity {
         }
         if (handleConfig != null) {
             multiHandle = handleConfig.multiHandle();
-            Set<Map.Entry<String, Integer>> entries = handleConfig.keyMap.entrySet();
-            for (Map.Entry<String, Integer> entry : entries) {
+            for (Map.Entry<String, Integer> entry : handleConfig.keyMap.entrySet()) {
                 String key = entry.getKey();
                 int value = entry.getValue();
                 keyMap.put(value, key);
@@ -314,7 +312,7 @@ public class HandleMapEditActivity extends AppCompatActivity {
             }
             holder.nameView.setText(HandleKeyMapper.handleKeyNames[position]);
             String keyCode = keyMap.get(HandleKeyMapper.handleKeyCodes[position]);
-            holder.valueView.setText(keyCode == null ? "" : getKeyName((String) keyCode));
+            holder.valueView.setText(keyCode == null ? "" : getKeyName(keyCode));
         }
 
         @Override
@@ -468,7 +466,7 @@ public class HandleMapEditActivity extends AppCompatActivity {
          * Height of a group header. getItemOffsets reserves this space above each group's first
          * row, and onDraw paints into it.
          */
-        private int groupLabelOf = App.getContext().getResources().getDimensionPixelOffset(DimenRes.qb_px_60);
+        private int groupHeaderHeight = App.getContext().getResources().getDimensionPixelOffset(DimenRes.qb_px_60);
         private int textPadding = App.getContext().getResources().getDimensionPixelOffset(DimenRes.qb_px_15);
         private int dividerHeight = App.getContext().getResources().getDimensionPixelOffset(DimenRes.qb_px_1);
         private Rect textBounds = new Rect();
@@ -483,7 +481,7 @@ public class HandleMapEditActivity extends AppCompatActivity {
             textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             textPaint.setTypeface(Typeface.DEFAULT_BOLD);
             textPaint.setTextSize(App.getContext().getResources().getDimensionPixelOffset(DimenRes.qb_px_25));
-            textPaint.setColor(0xFFFFFFFF);
+            textPaint.setColor(Color.WHITE);
             dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             dividerPaint.setColor(ContextCompat.getColor(App.getContext(), ColorRes.stroke_2));
             // Maps player index to the first row of that player's group. With 24 names and 2
@@ -518,8 +516,7 @@ public class HandleMapEditActivity extends AppCompatActivity {
             } else {
                 groupPos = this.groupStarts.keyAt(this.groupStarts.size() - 1);
             }
-            int label = groupPos + 1;
-            return "P" + label;
+            return "P" + (groupPos + 1);
         }
 
         /**
@@ -550,14 +547,14 @@ public class HandleMapEditActivity extends AppCompatActivity {
                     // The header shrinks to the row's remaining bottom edge as that row scrolls
                     // out. For example, with a header of 60 and a row bottom of 40, the text is
                     // drawn 20 px higher.
-                    int labelHeight = Math.min(groupLabelOf, view.getBottom());
-                    canvas.drawRect(parentLeft, parentTop + view.getTop() - groupLabelOf, parentRight, parentTop + labelHeight, bgPaint);
+                    int labelHeight = Math.min(groupHeaderHeight, view.getBottom());
+                    canvas.drawRect(parentLeft, parentTop + view.getTop() - groupHeaderHeight, parentRight, parentTop + labelHeight, bgPaint);
                     textPaint.getTextBounds(label, 0, label.length(), textBounds);
-                    canvas.drawText(label, parentLeft + textPadding, parentTop + groupLabelOf / 2 + textBounds.height() / 2 - (groupLabelOf - labelHeight), textPaint);
+                    canvas.drawText(label, parentLeft + textPadding, parentTop + groupHeaderHeight / 2 + textBounds.height() / 2 - (groupHeaderHeight - labelHeight), textPaint);
                 } else {
-                    canvas.drawRect(parentLeft, parentTop, parentRight, parentTop + groupLabelOf, bgPaint);
+                    canvas.drawRect(parentLeft, parentTop, parentRight, parentTop + groupHeaderHeight, bgPaint);
                     textPaint.getTextBounds(label, 0, label.length(), textBounds);
-                    canvas.drawText(label, parentLeft + textPadding, parentTop + groupLabelOf / 2 + textBounds.height() / 2, textPaint);
+                    canvas.drawText(label, parentLeft + textPadding, parentTop + groupHeaderHeight / 2 + textBounds.height() / 2, textPaint);
                 }
                 canvas.save();
             }
@@ -573,10 +570,10 @@ public class HandleMapEditActivity extends AppCompatActivity {
                 int parentRight = parent.getWidth() - parent.getPaddingRight();
                 if (isStart) {
                     // Fills the gap reserved by getItemOffsets above a group's first row.
-                    canvas.drawRect(parentLeft, view.getTop() - groupLabelOf, parentRight, view.getTop(), bgPaint);
+                    canvas.drawRect(parentLeft, view.getTop() - groupHeaderHeight, parentRight, view.getTop(), bgPaint);
                     String label = groupLabel(position);
                     textPaint.getTextBounds(label, 0, label.length(), textBounds);
-                    canvas.drawText(label, parentLeft + textPadding, view.getTop() - groupLabelOf + groupLabelOf / 2 + textBounds.height() / 2, textPaint);
+                    canvas.drawText(label, parentLeft + textPadding, view.getTop() - groupHeaderHeight + groupHeaderHeight / 2 + textBounds.height() / 2, textPaint);
                 } else {
                     // Other rows get a one-pixel divider inside the dividerHeight gap.
                     canvas.drawRect(parentLeft, view.getTop() - 1, parentRight, view.getTop(), dividerPaint);
@@ -588,7 +585,7 @@ public class HandleMapEditActivity extends AppCompatActivity {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int position = parent.getChildAdapterPosition(view);
             if (isGroupStart(position)) {
-                outRect.top = groupLabelOf;
+                outRect.top = groupHeaderHeight;
             } else {
                 outRect.top = dividerHeight;
             }
