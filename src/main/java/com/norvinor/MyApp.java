@@ -31,7 +31,7 @@ public class MyApp extends App {
      * 设置操作相关配置项
      */
     private void setupOperate() {
-        OperateManager.setTouchEnabled(false);
+        OperateManager.setDebug(false);
         // The landscape builder must come first. The portrait step only adds setters onto the same
         // builder.
         OperateConfig.Builder builder = buildLandscapeConfig();

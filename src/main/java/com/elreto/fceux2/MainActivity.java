@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The screen takes the orientation of the button page in use (6 sensor landscape, 1
         // portrait), as the fast menu's orientation switch does.
-        setRequestedOrientation(OperateManager.getHandleMapping());
+        setRequestedOrientation(OperateManager.getOrientation());
 
         // Save slots live in the data directory under the ROM's file name. For "/roms/a.nes" the
         // base is "<data>/a.nes", slot 3 is "<data>/a.nes.fc3" and its picture is
@@ -510,13 +510,13 @@ public class MainActivity extends AppCompatActivity
     private void saveState(final int position) {
         // The native side receives the slot number as a decimal string.
         GL2JNILib.saveState("" + position);
-        if (OperateManager.getStateListener() != null) {
-            // The saved-state listener is posted to the app handler, so it runs there and not on
+        if (OperateManager.getStateCallback() != null) {
+            // The saved-state callback is posted to the app handler, so it runs there and not on
             // the caller's thread.
             App.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    OperateManager.getStateListener().reset();
+                    OperateManager.getStateCallback().reset();
                 }
             });
         }

@@ -62,12 +62,12 @@ public class OperateManager {
     private OperateLayoutController viewCallback;
 
 
-    private LifecycleListener timerCallback;
+    private LifecycleListener configPopupLauncher;
 
     private OneKeyOperateListener operateListener;
-    private OperateButton.TouchType buttonListener;
-    private BaseOperateRocker.DirectionMode rockerModeCallback;
-    private BaseOperateRocker.CallBackMode rockerCallback;
+    private OperateButton.TouchType touchType;
+    private BaseOperateRocker.DirectionMode directionMode;
+    private BaseOperateRocker.CallBackMode callBackMode;
     private BaseOperateRocker.ShakeListener rockerListener;
 
     private List<PositionListener> modeListeners;
@@ -105,7 +105,7 @@ public class OperateManager {
     /**
      * 1 portrait, 6 landscape
      */
-    private static int handleMapping = 6;
+    private static int orientation = 6;
 
     private static OperateModel operateModel = OperateModel.BOTH;
     private static List<OperateModelListener> operateModelListeners = new ArrayList<>();
@@ -126,15 +126,15 @@ public class OperateManager {
     public boolean isMode2(){
         return mode==2;
     }
-    public void startTimer() {
-        if (timerCallback != null) {
-            timerCallback.onStart();
+    public void showOperateConfigPopup() {
+        if (configPopupLauncher != null) {
+            configPopupLauncher.onStart();
         }
     }
 
-    public void stopTimer() {
-        if (timerCallback != null) {
-            timerCallback.onStop();
+    public void showHandleMapPopup() {
+        if (configPopupLauncher != null) {
+            configPopupLauncher.onStop();
         }
     }
 
@@ -175,12 +175,12 @@ public class OperateManager {
         this.viewCallback = viewCallback;
     }
 
-    void setTimerCallback(LifecycleListener timerCallback) {
-        this.timerCallback = timerCallback;
+    void setConfigPopupLauncher(LifecycleListener configPopupLauncher) {
+        this.configPopupLauncher = configPopupLauncher;
     }
 
-    public void setListeners(OperateButton.TouchType buttonListener, OneKeyOperateListener operateListener) {
-        this.buttonListener = buttonListener;
+    public void setListeners(OperateButton.TouchType touchType, OneKeyOperateListener operateListener) {
+        this.touchType = touchType;
         this.operateListener = operateListener;
     }
     public void addModeListener(PositionListener modeListener){
@@ -197,10 +197,10 @@ public class OperateManager {
         modeListeners.remove(modeListener);
     }
 
-    public void setRockerCallbacks(BaseOperateRocker.DirectionMode rockerModeCallback, BaseOperateRocker.CallBackMode rockerCallback,
+    public void setRockerCallbacks(BaseOperateRocker.DirectionMode directionMode, BaseOperateRocker.CallBackMode callBackMode,
                                    BaseOperateRocker.ShakeListener rockerListener) {
-        this.rockerModeCallback = rockerModeCallback;
-        this.rockerCallback = rockerCallback;
+        this.directionMode = directionMode;
+        this.callBackMode = callBackMode;
         this.rockerListener = rockerListener;
         // Stored for rockers created later, and also pushed to a rocker view that is already
         // shown.
@@ -208,8 +208,8 @@ public class OperateManager {
             //改变已有摇杆的监听
             BaseOperateRocker operateRocker = viewCallback.getCurrentRockerView();
             if (operateRocker != null) {
-                operateRocker.setCallBackMode(rockerCallback);
-                operateRocker.setShakeDirection(rockerModeCallback, rockerListener);
+                operateRocker.setCallBackMode(callBackMode);
+                operateRocker.setShakeDirection(directionMode, rockerListener);
             }
         }
     }
@@ -235,20 +235,20 @@ public class OperateManager {
     }
 
 
-    public OperateButton.TouchType getButtonListener() {
-        return buttonListener;
+    public OperateButton.TouchType getTouchType() {
+        return touchType;
     }
 
     public OneKeyOperateListener getOperateListener() {
         return operateListener;
     }
 
-    public BaseOperateRocker.DirectionMode getRockerModeCallback() {
-        return rockerModeCallback;
+    public BaseOperateRocker.DirectionMode getDirectionMode() {
+        return directionMode;
     }
 
-    public BaseOperateRocker.CallBackMode getRockerCallback() {
-        return rockerCallback;
+    public BaseOperateRocker.CallBackMode getCallBackMode() {
+        return callBackMode;
     }
 
     public BaseOperateRocker.ShakeListener getRockerListener() {
@@ -257,23 +257,23 @@ public class OperateManager {
 
     /**
      * 使用按键配置
-     * @param firstLevel 哪一页
+     * @param page 哪一页
      */
-    public void useKeyConfig(int firstLevel) {
-        LogUtils.logInfo(TAG,"使用按键配置："+firstLevel);
-        currentKeyConfig = firstLevel;
+    public void useKeyConfig(int page) {
+        LogUtils.logInfo(TAG,"使用按键配置："+page);
+        currentKeyConfig = page;
 
         // This is saved before loading. If loading fails, resetToDefaultConfig goes through
         // useKeyConfig(0), which overwrites it with 0.
-        SettingsStore.getInstance().saveLastConfigPosition(firstLevel);
+        SettingsStore.getInstance().saveLastConfigPosition(page);
 
         LinkedHashSet<BaseOperateButtonBean> buttonBeans;
-        if (firstLevel == 0) {
+        if (page == 0) {
             // Pages 0 and 21 start from a deep copy of the landscape or portrait backup, so later
             // edits to the working set leave the backups as they were. Any other page starts empty
             // and is filled from its saved JSON by loadOperateButtons.
             buttonBeans = FileUtils.deepCopy(config.getBackupLandscapeButtons());
-        } else if (firstLevel == 21) {
+        } else if (page == 21) {
             buttonBeans = FileUtils.deepCopy(config.getBackupPortraitButtons());
         } else {
             buttonBeans = new LinkedHashSet<>();
@@ -282,7 +282,7 @@ public class OperateManager {
         // For a saved page this may fall back to resetToDefaultConfig, which runs useKeyConfig(0)
         // inside this call. That ends the nesting, since page 0 never reads saved JSON, and then
         // notifyConfigChanged runs once more here.
-        loadOperateButtons(firstLevel);
+        loadOperateButtons(page);
         notifyConfigChanged();
     }
 
@@ -299,11 +299,11 @@ public class OperateManager {
         return null;
     }
 
-    void reloadConfig(int position) {
+    void reloadConfig(int orientation) {
         SettingsStore.getInstance().clearFastLocation();
-        // Position 6 selects landscape page 0 and any other position selects portrait page 21.
-        // Fast location is cleared first.
-        if (position == 6) {
+        // Orientation 6 selects landscape page 0 and any other orientation selects portrait page
+        // 21. Fast location is cleared first.
+        if (orientation == 6) {
             useKeyConfig(0);
         } else {
             useKeyConfig(21);
@@ -328,7 +328,7 @@ public class OperateManager {
                     modeListener.onPositionChanged(mode,oldMode);
                 }
             }
-            MenuListener menuListener = OperateManager.getHandleListener();
+            MenuListener menuListener = OperateManager.getMenuListener();
             if (menuListener != null) {
                 // Mode 0 dismisses the menu. Mode 1 hides it only when the previous mode was not
                 // 3. Other changes leave the menu alone.
@@ -390,23 +390,23 @@ public class OperateManager {
         }
     }
 
-    private void loadOperateButtons(int firstLevel) {
-        if (firstLevel == 0) {
+    private void loadOperateButtons(int page) {
+        if (page == 0) {
             applyRockerType(getBackupRockerType());
-            OperateManager.setHandleMapping(6);
-        } else if (firstLevel == 21) {
+            OperateManager.setOrientation(6);
+        } else if (page == 21) {
             applyRockerType(getBackupRockerType());
-            OperateManager.setHandleMapping(1);
+            OperateManager.setOrientation(1);
         } else {
-            String json = SettingsStore.getInstance().getConfig(firstLevel);
+            String json = SettingsStore.getInstance().getConfig(page);
             if (!TextUtils.isEmpty(json)) {
-                int mapping = 6;
+                int pageOrientation = 6;
                 try {
                     JSONArray jsonArray = JSON.parseArray(json);
-                    // Pages above 10 use mapping 1, like portrait page 21, and the rest use 6,
+                    // Pages above 10 use orientation 1, like portrait page 21, and the rest use 6,
                     // like landscape page 0. For example, page 12 gives 1 and page 3 gives 6. If
                     // anything throws, the catch sets 6 back for the landscape page 0 it loads.
-                    mapping = firstLevel > 10 ? 1 : 6;
+                    pageOrientation = page > 10 ? 1 : 6;
                     // Saved buttons are always checked against the landscape backup, whatever the
                     // page number.
                     LinkedHashSet<BaseOperateButtonBean> configOperateButtons = config.getBackupLandscapeButtons();
@@ -487,17 +487,17 @@ public class OperateManager {
                         }
                     }
                 } catch (Exception e) {
-                    // The stack trace is printed only while a handle is connected. The fallback to
-                    // defaults happens either way.
-                    if (OperateManager.isHandleConnected()) {
+                    // The stack trace is printed only in debug mode. The fallback to defaults
+                    // happens either way.
+                    if (OperateManager.isDebug()) {
                         e.printStackTrace();
                     }
-                    mapping = 6;
+                    pageOrientation = 6;
                     resetToDefaultConfig();
                 } finally {
-                    // This runs after any resetToDefaultConfig in the catch, so the mapping chosen
-                    // here is the one left in effect.
-                    OperateManager.setHandleMapping(mapping);
+                    // This runs after any resetToDefaultConfig in the catch, so the orientation
+                    // chosen here is the one left in effect.
+                    OperateManager.setOrientation(pageOrientation);
                 }
 
             } else {
@@ -666,7 +666,7 @@ public class OperateManager {
                 }
                 String data = JSON.toJSONString(buttons);
                 // The target page is the editKeyConfig taken when the task was queued, and the
-                // set is the copy loadKeyConfig made then. This JSON is what loadOperateButtons
+                // set is the copy finishEditing made then. This JSON is what loadOperateButtons
                 // parses back.
                 SettingsStore.getInstance().saveConfig(page, data);
                 LogUtils.logInfo(TAG,"保存配置:"+page);
@@ -674,10 +674,10 @@ public class OperateManager {
         });
     }
 
-    public void loadKeyConfig(boolean isSwitchable) {
+    public void finishEditing(boolean keepEdits) {
         // true keeps the edits by saving the working set. false drops them by rebuilding from what
         // editKeyConfig loads. Either way the mode ends at 1.
-        if (isSwitchable) {
+        if (keepEdits) {
             LinkedHashSet<BaseOperateButtonBean> buttons = FileUtils.deepCopy(config.getOperateButtons());
             saveButtons(buttons);
         } else {
@@ -695,9 +695,9 @@ public class OperateManager {
 
     public static void setConfig(OperateConfig config, Menu... configMenus) {
         menus = new ArrayList<>(Arrays.asList(configMenus));
-        // BOTTOM_OPERATE starts the timer and BOTTOM_HANDLE stops it: each opens its config list
-        // on the game screen.
-        getInstance().setTimerCallback(new LifecycleListener() {
+        // BOTTOM_OPERATE opens the button-layout list (onStart) and BOTTOM_HANDLE the gamepad-map
+        // list (onStop), each on the game screen.
+        getInstance().setConfigPopupLauncher(new LifecycleListener() {
             @Override
             public void onStart() {
                 View anchor = getAnchor();
@@ -738,11 +738,11 @@ public class OperateManager {
         return bottomMenus;
     }
 
-    public static boolean isShowButtons() {
+    public static boolean hasOperateMenu() {
         return containsMenu(Menu.BOTTOM_OPERATE);
     }
 
-    public static boolean isHandleEnabled() {
+    public static boolean hasHandleMenu() {
         return containsMenu(Menu.BOTTOM_HANDLE);
     }
 
@@ -756,11 +756,7 @@ public class OperateManager {
         getInstance().setRockerCallbacks(directionMode, callBackMode, rockerShakeListener);
     }
 
-    public static MenuListener getHandleListener() {
-        return menuListener;
-    }
-
-    public static MenuListener getPopupListener() {
+    public static MenuListener getMenuListener() {
         return menuListener;
     }
 
@@ -768,15 +764,15 @@ public class OperateManager {
         archiveListener = listener;
     }
 
-    public static ArchiveActionListener getBluetoothListener() {
+    public static ArchiveActionListener getArchiveListener() {
         return archiveListener;
     }
 
-    public static void setCallback(SimpleCallback callback) {
+    public static void setStateCallback(SimpleCallback callback) {
         stateCallback = callback;
     }
 
-    public static SimpleCallback getStateListener() {
+    public static SimpleCallback getStateCallback() {
         return stateCallback;
     }
 
@@ -799,10 +795,6 @@ public class OperateManager {
         return cheatProvider;
     }
 
-    public static CheatOperations getCheatHandler() {
-        return cheatProvider;
-    }
-
     public static void setCheatData(CheatDataBean data) {
         cheatData = data;
     }
@@ -815,12 +807,12 @@ public class OperateManager {
         return cheatData != null;
     }
 
-    // Debug flag: gates logging and stack traces (read by isHandleConnected).
-    public static void setTouchEnabled(boolean enabled) {
+    // Debug flag: gates logging and stack traces (read by isDebug).
+    public static void setDebug(boolean enabled) {
         debug = enabled;
     }
 
-    public static boolean isHandleConnected() {
+    public static boolean isDebug() {
         return debug;
     }
 
@@ -832,15 +824,15 @@ public class OperateManager {
         }
     }
 
-    public static void toggleTouch() {
+    public static void toggleSound() {
         setSoundEnabled(!soundEnabled);
     }
 
-    public static boolean isTouchEnabled() {
+    public static boolean isSoundEnabled() {
         return soundEnabled;
     }
 
-    public static void setTouchpadListener(OnToggleListener listener) {
+    public static void setSoundListener(OnToggleListener listener) {
         soundListener = listener;
     }
 
@@ -852,27 +844,27 @@ public class OperateManager {
         }
     }
 
-    public static void toggleRocker() {
+    public static void toggleShake() {
         setShakeEnabled(!shakeEnabled);
     }
 
-    public static boolean isRockerVisible() {
+    public static boolean isShakeEnabled() {
         return shakeEnabled;
     }
 
-    public static void setRockerListener(OnToggleListener listener) {
+    public static void setShakeListener(OnToggleListener listener) {
         shakeListener = listener;
     }
 
     // Speed flag
-    public static void toggleMenu() {
+    public static void toggleSpeed() {
         speedEnabled = !speedEnabled;
         if (speedListener != null) {
             speedListener.onToggle(speedEnabled);
         }
     }
 
-    public static boolean isMenuVisible() {
+    public static boolean isSpeedEnabled() {
         return speedEnabled;
     }
 
@@ -880,31 +872,31 @@ public class OperateManager {
         speedListener = listener;
     }
 
-    public static int getHandleMapping() {
-        return handleMapping;
+    public static int getOrientation() {
+        return orientation;
     }
 
-    public static void setHandleMapping(int mapping) {
-        handleMapping = mapping;
+    public static void setOrientation(int orientation) {
+        OperateManager.orientation = orientation;
     }
 
     /**
      * @return 是否横屏
      */
-    public static boolean isHandleMappingEnabled() {
-        return handleMapping == 6;
+    public static boolean isLandscape() {
+        return orientation == 6;
     }
 
     /**
      * Flips landscape and portrait, loads that orientation's default layout and asks the menu
      * listener for the matching requested orientation (1 portrait, 6 sensor landscape).
      */
-    public static void switchHandleMapping() {
-        int mapping = handleMapping == 6 ? 1 : 6;
-        handleMapping = mapping;
-        getInstance().reloadConfig(mapping);
+    public static void switchOrientation() {
+        int newOrientation = orientation == 6 ? 1 : 6;
+        orientation = newOrientation;
+        getInstance().reloadConfig(newOrientation);
         if (menuListener != null) {
-            menuListener.onMenuItemSelected(mapping);
+            menuListener.onMenuItemSelected(newOrientation);
         }
     }
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Popup listing archives from the bluetooth listener. While shown it is the registered
+ * Popup listing archives from the archive listener. While shown it is the registered
  * SimpleCallback, so reset refreshes the list. Dismissal clears that registration.
  */
 public class ArchivePopupWindow extends PopupWindow implements View.OnClickListener, SimpleCallback {
@@ -41,14 +41,14 @@ public class ArchivePopupWindow extends PopupWindow implements View.OnClickListe
     private WeakReference<View> anchorRef;
 
     /**
-     * Does nothing without a bluetooth listener. A null archive list becomes an empty one so the
+     * Does nothing without an archive listener. A null archive list becomes an empty one so the
      * list's empty view shows.
      */
     private void reloadArchives() {
-        if (OperateManager.getBluetoothListener() == null) {
+        if (OperateManager.getArchiveListener() == null) {
             return;
         }
-        List<ArchiveBean> archives = OperateManager.getBluetoothListener().getArchives();
+        List<ArchiveBean> archives = OperateManager.getArchiveListener().getArchives();
         if (archiveAdapter != null) {
             archiveAdapter.setArchives(archives == null ? new ArrayList<ArchiveBean>() : archives);
         }
@@ -60,8 +60,8 @@ public class ArchivePopupWindow extends PopupWindow implements View.OnClickListe
         if (view.getId() == ViewIds.btn_close) {
             dismiss();
         }
-        if (view.getId() == ViewIds.btn_insert && OperateManager.getBluetoothListener() != null) {
-            OperateManager.getBluetoothListener().onRefresh();
+        if (view.getId() == ViewIds.btn_insert && OperateManager.getArchiveListener() != null) {
+            OperateManager.getArchiveListener().onRefresh();
         }
     }
 
@@ -114,11 +114,11 @@ public class ArchivePopupWindow extends PopupWindow implements View.OnClickListe
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (OperateManager.getHandleListener() != null) {
-                    OperateManager.getHandleListener().hideMenu();
+                if (OperateManager.getMenuListener() != null) {
+                    OperateManager.getMenuListener().hideMenu();
                 }
                 // Unregisters this popup so no further updates reach a dismissed window.
-                OperateManager.setCallback(null);
+                OperateManager.setStateCallback(null);
             }
         });
     }
@@ -138,8 +138,8 @@ public class ArchivePopupWindow extends PopupWindow implements View.OnClickListe
                 // Dismissing before reading also clears the callback registration through the
                 // dismiss listener.
                 dismiss();
-                if (OperateManager.getBluetoothListener() != null) {
-                    OperateManager.getBluetoothListener().onRead(archiveId);
+                if (OperateManager.getArchiveListener() != null) {
+                    OperateManager.getArchiveListener().onRead(archiveId);
                 }
             }
         }, null);
@@ -161,14 +161,14 @@ public class ArchivePopupWindow extends PopupWindow implements View.OnClickListe
             setWidth((int) (anchor.getWidth() * 0.8f));
             setHeight((int) (anchor.getHeight() * 0.6f));
         }
-        // Shown first, then filled, then announced to the handle listener, and only then
+        // Shown first, then filled, then announced to the menu listener, and only then
         // registered for updates.
         super.showAtLocation(anchor, Gravity.CENTER, 0, 0);
         reloadArchives();
-        if (OperateManager.getHandleListener() != null) {
-            OperateManager.getHandleListener().dismissMenu();
+        if (OperateManager.getMenuListener() != null) {
+            OperateManager.getMenuListener().dismissMenu();
         }
-        OperateManager.setCallback(this);
+        OperateManager.setStateCallback(this);
     }
 
     private void showCoverConfirm(final int archiveId) {
@@ -183,8 +183,8 @@ public class ArchivePopupWindow extends PopupWindow implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 // Unlike reading, covering leaves the popup open.
-                if (OperateManager.getBluetoothListener() != null) {
-                    OperateManager.getBluetoothListener().onCover(archiveId);
+                if (OperateManager.getArchiveListener() != null) {
+                    OperateManager.getArchiveListener().onCover(archiveId);
                 }
             }
         }, null);
@@ -204,8 +204,8 @@ public class ArchivePopupWindow extends PopupWindow implements View.OnClickListe
                 // The row is removed locally before the delete is sent, using the position
                 // captured when the row was bound.
                 archiveAdapter.removeArchive(position);
-                if (OperateManager.getBluetoothListener() != null) {
-                    OperateManager.getBluetoothListener().onRemove(archiveId);
+                if (OperateManager.getArchiveListener() != null) {
+                    OperateManager.getArchiveListener().onRemove(archiveId);
                 }
             }
         }, null);

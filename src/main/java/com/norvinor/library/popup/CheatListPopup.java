@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * Popup listing cheats in an expandable list. The delete button works in two steps: the first
  * press enters delete mode, and the second press deletes the selected cheats. Show and dismiss are
- * both reported to OperateManager's popup listener.
+ * both reported to OperateManager's menu listener.
  */
 public class CheatListPopup extends PopupWindow implements View.OnClickListener, PopupWindow.OnDismissListener {
 
@@ -88,7 +88,7 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
             protected void onViewCreated(View view) {
                 EditText code = view.findViewById(ViewIds.et_code);
                 // With no cheat handler the hint is left empty.
-                code.setHint(OperateManager.getCheatHandler() == null ? "" : OperateManager.getCheatHandler().getCodeHint());
+                code.setHint(OperateManager.getCheatProvider() == null ? "" : OperateManager.getCheatProvider().getCodeHint());
                 EditText desc = view.findViewById(ViewIds.et_desc);
 
                 Button ok = view.findViewById(ViewIds.btn_confirm);
@@ -107,8 +107,8 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
 
                         // With no cheat handler, tapping confirm does nothing and the dialog stays
                         // open.
-                        if (OperateManager.getCheatHandler() != null) {
-                            CheatAddResult cr = OperateManager.getCheatHandler().addCheat(cheatDesc, cheatCode, true);
+                        if (OperateManager.getCheatProvider() != null) {
+                            CheatAddResult cr = OperateManager.getCheatProvider().addCheat(cheatDesc, cheatCode, true);
                             if (cr.isSuccess()) {
                                 dismiss();
                                 CheatDataBean bean = OperateManager.getCheatData();
@@ -133,10 +133,10 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
                                 beans.add(0, cgb);
                                 // The steps run in this order: store the custom cheat, apply all
                                 // cheats in the data, then write the whole data as JSON.
-                                OperateManager.getCheatHandler().prependCheat(OperateManager.getCheatHandler().getCustomCheatPath(), newDesc, newCode);
-                                OperateManager.getCheatHandler().saveCheatData(OperateManager.getCheatHandler().toCheatText(bean), bean);
+                                OperateManager.getCheatProvider().prependCheat(OperateManager.getCheatProvider().getCustomCheatPath(), newDesc, newCode);
+                                OperateManager.getCheatProvider().saveCheatData(OperateManager.getCheatProvider().toCheatText(bean), bean);
                                 String json = JSON.toJSONString(bean);
-                                OperateManager.getCheatHandler().writeText(OperateManager.getCheatHandler().getCheatJsonPath(), json);
+                                OperateManager.getCheatProvider().writeText(OperateManager.getCheatProvider().getCheatJsonPath(), json);
                                 if (adapter != null) {
                                     adapter.setGroups(bean.getCheatList());
                                     adapter.notifyDataSetChanged();
@@ -219,8 +219,8 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
     @Override
     public void onDismiss() {
         // This pairs with dismissMenu in showAt.
-        if (OperateManager.getPopupListener() != null) {
-            OperateManager.getPopupListener().hideMenu();
+        if (OperateManager.getMenuListener() != null) {
+            OperateManager.getMenuListener().hideMenu();
         }
     }
 
@@ -269,8 +269,8 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
         }
         showAtLocation(view, Gravity.CENTER, 0, 0);
         loadCheatList();
-        if (OperateManager.getPopupListener() != null) {
-            OperateManager.getPopupListener().dismissMenu();
+        if (OperateManager.getMenuListener() != null) {
+            OperateManager.getMenuListener().dismissMenu();
         }
     }
 
@@ -306,9 +306,9 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
         DialogUtils.showDialog(view, StringIds.delete_cheat_tip, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (OperateManager.getCheatHandler() != null) {
+                if (OperateManager.getCheatProvider() != null) {
                     removeSelectedCheats();
-                    OperateManager.getCheatHandler().removeCheatLines(OperateManager.getCheatHandler().getCustomCheatPath(), selectedIndexes);
+                    OperateManager.getCheatProvider().removeCheatLines(OperateManager.getCheatProvider().getCustomCheatPath(), selectedIndexes);
                     setDeleteMode(false);
                 }
             }
@@ -333,7 +333,7 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
             if (bean.isSelected()) {
                 // If canApplyCheat refuses, this returns without refreshing or saving, and the later
                 // selected cheats remain.
-                boolean canDel = OperateManager.getCheatHandler().canApplyCheat(i, start, bean.getNumberOfInstructions());
+                boolean canDel = OperateManager.getCheatProvider().canApplyCheat(i, start, bean.getNumberOfInstructions());
                 if (canDel) {
                     beans.remove(i);
                     // Removal shifts the later indexes, so the next call scans from index 0 with
@@ -354,9 +354,9 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
         }
         adapter.notifyDataSetChanged();
         CheatDataBean cdb = OperateManager.getCheatData();
-        OperateManager.getCheatHandler().saveCheatData(OperateManager.getCheatHandler().toCheatText(cdb), cdb);
+        OperateManager.getCheatProvider().saveCheatData(OperateManager.getCheatProvider().toCheatText(cdb), cdb);
         String json = JSON.toJSONString(cdb);
-        OperateManager.getCheatHandler().writeText(OperateManager.getCheatHandler().getCheatJsonPath(), json);
+        OperateManager.getCheatProvider().writeText(OperateManager.getCheatProvider().getCheatJsonPath(), json);
     }
 
 }

@@ -19,6 +19,6 @@ public class LogUtils {
     }
 
     private static boolean isLoggingEnabled() {
-        return OperateManager.isHandleConnected();
+        return OperateManager.isDebug();
     }
 }

@@ -44,62 +44,63 @@ public class BottomActionBtn extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // The handle listener may be null, so every branch still does its own state change before
+        // The menu listener may be null, so every branch still does its own state change before
         // any notification.
-        MenuListener handleListener = OperateManager.getHandleListener();
+        MenuListener menuListener = OperateManager.getMenuListener();
         switch (menu){
             case BOTTOM_EXIT:
-                if (handleListener != null) {
-                    handleListener.showMenu(this, menu, true);
+                if (menuListener != null) {
+                    menuListener.showMenu(this, menu, true);
                 }
                 break;
             case BOTTOM_OPERATE:
-                // If buttons are already shown, only the timer starts and showMenu is not called.
-                // Otherwise the bar switches to mode 1 (collapsed) before the listener is told.
-                if (OperateManager.isShowButtons()) {
-                    OperateManager.getInstance().startTimer();
+                // With the operate menu configured, only the button-layout list opens and showMenu
+                // is not called. Otherwise the bar switches to mode 1 (collapsed) before the
+                // listener is told.
+                if (OperateManager.hasOperateMenu()) {
+                    OperateManager.getInstance().showOperateConfigPopup();
                 } else {
                     OperateManager.getInstance().switchMode(1);
-                    if (handleListener != null){
-                        handleListener.showMenu(BottomActionBtn.this,menu,true);
+                    if (menuListener != null){
+                        menuListener.showMenu(BottomActionBtn.this,menu,true);
                     }
                 }
                 break;
             case BOTTOM_HANDLE:
 
-                // Mirrors OPERATE: if handle mapping is already enabled, only stopTimer runs and
+                // Mirrors OPERATE: with the handle menu configured, only showHandleMapPopup runs and
                 // the listener is not notified.
-                if (OperateManager.isHandleEnabled()) {
-                    OperateManager.getInstance().stopTimer();
+                if (OperateManager.hasHandleMenu()) {
+                    OperateManager.getInstance().showHandleMapPopup();
                 } else {
                     OperateManager.getInstance().switchMode(1);
-                    if (handleListener != null){
-                        handleListener.showMenu(BottomActionBtn.this,menu,true);
+                    if (menuListener != null){
+                        menuListener.showMenu(BottomActionBtn.this,menu,true);
                     }
                 }
                 break;
             case BOTTOM_SOUND:
                 // Toggle first, then read the value back, so the icon and the listener both get
                 // the new state.
-                OperateManager.toggleTouch();
-                updateState(OperateManager.isTouchEnabled());
-                if (handleListener != null){
-                    handleListener.showMenu(BottomActionBtn.this,menu,OperateManager.isTouchEnabled());
+                OperateManager.toggleSound();
+                updateState(OperateManager.isSoundEnabled());
+                if (menuListener != null){
+                    menuListener.showMenu(BottomActionBtn.this,menu,OperateManager.isSoundEnabled());
                 }
                 break;
             case BOTTOM_SHAKE:
-                OperateManager.toggleRocker();
-                updateState(OperateManager.isRockerVisible());
-                if (handleListener != null){
-                    handleListener.showMenu(BottomActionBtn.this,menu,OperateManager.isRockerVisible());
+                OperateManager.toggleShake();
+                updateState(OperateManager.isShakeEnabled());
+                if (menuListener != null){
+                    menuListener.showMenu(BottomActionBtn.this,menu,OperateManager.isShakeEnabled());
                 }
                 break;
             default:
                 // SETTING, RELOAD and BIOS land here: collapse the bar (mode 1), then notify with
                 // true.
                 OperateManager.getInstance().switchMode(1);
-                if (handleListener != null){
-                    handleListener.showMenu(BottomActionBtn.this,menu,true);
+                if (menuListener != null){
+                    menuListener.showMenu(BottomActionBtn.this,menu,true);
                 }
                 break;
         }
@@ -141,27 +142,27 @@ public class BottomActionBtn extends LinearLayout implements View.OnClickListene
                 resIds[0] = DrawableIds.menu_sound_open;
                 resIds[1] = DrawableIds.menu_sound_close;
                 labelText = getResources().getString(StringIds.menu_sound);
-                // Keeps the icon in step when the touch state is toggled from somewhere other than
+                // Keeps the icon in step when the sound state is toggled from somewhere other than
                 // this button.
-                OperateManager.setTouchpadListener(new OnToggleListener() {
+                OperateManager.setSoundListener(new OnToggleListener() {
                     @Override
                     public void onToggle(boolean on) {
                         updateState(on);
                     }
                 });
-                state = OperateManager.isTouchEnabled();
+                state = OperateManager.isSoundEnabled();
             break;
             case BOTTOM_SHAKE:
                 resIds[0] = DrawableIds.menu_shake_open;
                 resIds[1] = DrawableIds.menu_shake_close;
                 labelText = getResources().getString(StringIds.menu_shake);
-                OperateManager.setRockerListener(new OnToggleListener() {
+                OperateManager.setShakeListener(new OnToggleListener() {
                     @Override
                     public void onToggle(boolean on) {
                         updateState(on);
                     }
                 });
-                state = OperateManager.isRockerVisible();
+                state = OperateManager.isShakeEnabled();
             break;
         }
 

@@ -76,9 +76,9 @@ public class BottomActionbar extends RelativeLayout implements PositionListener 
     private void setupRecycler() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         new PagerSnapHelper().attachToRecyclerView(recyclerView);
-        // Seven menus per row when handle mapping is enabled, otherwise four.
+        // Seven menus per row in landscape, otherwise four.
         // onConfigurationChanged chooses by orientation only: four in portrait, seven otherwise.
-        int rowMenusNumber = OperateManager.isHandleMappingEnabled() ? 7 : 4;
+        int rowMenusNumber = OperateManager.isLandscape() ? 7 : 4;
         adapter = new MenuRowAdapter(rowMenusNumber, OperateManager.getBottomMenus());
         recyclerView.setAdapter(adapter);
         indicator.setupWithRecyclerView(recyclerView);

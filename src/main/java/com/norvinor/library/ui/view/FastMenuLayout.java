@@ -157,7 +157,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
         // Speed, orientation and touch only wire listeners when shown, so their update methods
         // only run for visible items.
         if (speedVisible) {
-            updateSpeedView(OperateManager.isMenuVisible());
+            updateSpeedView(OperateManager.isSpeedEnabled());
             speedLayout.setOnClickListener(this);
             OperateManager.setSpeedListener(new OnToggleListener() {
                 @Override
@@ -172,7 +172,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
         boolean orientationVisible = OperateManager.containsMenu(Menu.FAST_ORIENTATION);
         orientationLayout.setVisibility(orientationVisible ? View.VISIBLE : View.GONE);
         if (orientationVisible) {
-            updateOrientationView(OperateManager.isHandleMappingEnabled());
+            updateOrientationView(OperateManager.isLandscape());
             orientationLayout.setOnClickListener(this);
         }
         touchLayout = findViewById(ViewIds.layout_touch);
@@ -235,7 +235,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
             OperateManager.getInstance().switchMode(3);
             SettingsStore.getInstance().collapseFastMenu();
         } else if (v.getId() == ViewIds.layout_snap) {
-            MenuListener listener = OperateManager.getHandleListener();
+            MenuListener listener = OperateManager.getMenuListener();
             if (listener != null) {
                 listener.showMenu(this, Menu.FAST_SNAP, true);
             }
@@ -245,7 +245,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
                 return;
             }
             OperateManager.getInstance().switchMode(3);
-            MenuListener listener = OperateManager.getHandleListener();
+            MenuListener listener = OperateManager.getMenuListener();
             if (listener != null) {
                 listener.showMenu(this, Menu.FAST_ARCHIVE, true);
             }
@@ -258,29 +258,29 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
                 return;
             }
             OperateManager.getInstance().switchMode(3);
-            MenuListener listener = OperateManager.getHandleListener();
+            MenuListener listener = OperateManager.getMenuListener();
             if (listener != null) {
                 listener.showMenu(this, Menu.FAST_CHEAT, true);
             }
             CheatListPopup cheatListPopup = new CheatListPopup(getContext());
             cheatListPopup.showAt(getRootView());
         } else if (v.getId() == ViewIds.layout_speed) {
-            // Toggle before reading isMenuVisible so the listener receives the new state. The
+            // Toggle before reading isSpeedEnabled so the listener receives the new state. The
             // button itself updates through the speed listener.
-            OperateManager.toggleMenu();
-            MenuListener listener = OperateManager.getHandleListener();
+            OperateManager.toggleSpeed();
+            MenuListener listener = OperateManager.getMenuListener();
             if (listener != null) {
-                listener.showMenu(this, Menu.FAST_SPEED, OperateManager.isMenuVisible());
+                listener.showMenu(this, Menu.FAST_SPEED, OperateManager.isSpeedEnabled());
             }
         } else if (v.getId() == ViewIds.layout_orientation) {
             OperateManager.getInstance().switchMode(3);
-            // Switch first, then re-read, so both the view and the listener get the new mapping
+            // Switch first, then re-read, so both the view and the listener get the new orientation
             // value.
-            OperateManager.switchHandleMapping();
-            updateOrientationView(OperateManager.isHandleMappingEnabled());
-            MenuListener listener = OperateManager.getHandleListener();
+            OperateManager.switchOrientation();
+            updateOrientationView(OperateManager.isLandscape());
+            MenuListener listener = OperateManager.getMenuListener();
             if (listener != null) {
-                listener.showMenu(this, Menu.FAST_ORIENTATION, OperateManager.isHandleMappingEnabled());
+                listener.showMenu(this, Menu.FAST_ORIENTATION, OperateManager.isLandscape());
             }
         } else if (v.getId() == ViewIds.layout_touch) {
             OperateManager.getInstance().switchMode(3);

@@ -168,7 +168,7 @@ public class OperateButton extends View implements
                         // is gated by the configured TouchType.
                         setPressed(true);
                         startBurst();
-                        if (OperateManager.getInstance().getButtonListener() == TouchType.DOWN) {
+                        if (OperateManager.getInstance().getTouchType() == TouchType.DOWN) {
                             triggerClick();
                         }
                         // Every type claims the gesture for this view, so the lift that stops the
@@ -178,7 +178,7 @@ public class OperateButton extends View implements
 
                     @Override
                     public boolean onSingleTapConfirmed(MotionEvent e) {
-                        if (OperateManager.getInstance().getButtonListener() == TouchType.SINGLE_TAP_CONFIRMED) {
+                        if (OperateManager.getInstance().getTouchType() == TouchType.SINGLE_TAP_CONFIRMED) {
                             triggerClick();
                             return true;
                         }
@@ -187,7 +187,7 @@ public class OperateButton extends View implements
 
                     @Override
                     public boolean onSingleTapUp(MotionEvent e) {
-                        if (OperateManager.getInstance().getButtonListener() == TouchType.SINGLE_TAP_UP) {
+                        if (OperateManager.getInstance().getTouchType() == TouchType.SINGLE_TAP_UP) {
                             triggerClick();
                             return true;
                         }

@@ -482,8 +482,8 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
         // The callback mode and direction listener are set only when the manager has a shake
         // listener.
         if (rockerShakeListener != null) {
-            rockerView.setCallBackMode(OperateManager.getInstance().getRockerCallback());
-            rockerView.setShakeDirection(OperateManager.getInstance().getRockerModeCallback(), rockerShakeListener);
+            rockerView.setCallBackMode(OperateManager.getInstance().getCallBackMode());
+            rockerView.setShakeDirection(OperateManager.getInstance().getDirectionMode(), rockerShakeListener);
         }
         addView(rockerView, index);
     }
@@ -570,12 +570,12 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
         DialogUtils.showDialog(getRootView(), R.string.save_config_tip, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                OperateManager.getInstance().loadKeyConfig(true);
+                OperateManager.getInstance().finishEditing(true);
             }
         }, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                OperateManager.getInstance().loadKeyConfig(false);
+                OperateManager.getInstance().finishEditing(false);
             }
         });
     }
@@ -619,8 +619,8 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
         int orientation = height > width ? 1 : 6;
 
         // Children are placed only when the orientation of this layout matches the manager's
-        // handle mapping; on a mismatch onLayout leaves every child where it was.
-        if (orientation == OperateManager.getHandleMapping()) {
+        // orientation; on a mismatch onLayout leaves every child where it was.
+        if (orientation == OperateManager.getOrientation()) {
             layoutChildren();
         }
     }
