@@ -23,9 +23,9 @@ public class EntryActivity extends EntryAbsActivity {
     }
 
     @Override
-    public void onDataReady(String dataUrl, boolean isLocal) {
+    public void onDataReady(String dataPath, boolean isLocal) {
         // A missing game file stops here with an error, before any cheat data is fetched.
-        if (!new File(dataUrl).exists()) {
+        if (!new File(dataPath).exists()) {
             showErrorAndExit("游戏文件不存在");
             return;
         }
@@ -35,7 +35,7 @@ public class EntryActivity extends EntryAbsActivity {
     @Override
     public void onEntryReady() {
         Intent intent = new Intent(this, MainActivity.class);
-        // The path comes from OperateManager.gameDataPath, not from the dataUrl passed to
+        // The path comes from OperateManager.gameDataPath, not from the dataPath passed to
         // onDataReady.
         intent.putExtra(MainActivity.extraFilePath, OperateManager.gameDataPath);
         // With CLEAR_TOP, an existing MainActivity in the task is reused and the activities above

@@ -55,12 +55,12 @@ public class MyApp extends App {
              * 金手指开关回调
              */
             @Override
-            public void notifyCheatChanged(int gameId, int index, int cheatInvoke, int cheatNumber, boolean isOpen, boolean isEncrypt) {
-                // One cheat covers cheatNumber consecutive native slots starting at cheatInvoke.
-                // This matches the N that addCheat returns.
-                for (int i = 0; i < cheatNumber; i++) {
-                    int gCIndex = cheatInvoke + i;
-                    LogUtils.logDebug("MyApp", "开关金手指" + gCIndex + ":" + GL2JNILib.setCheatEnabled(gCIndex, isOpen ? 1 : 0));
+            public void notifyCheatChanged(int groupId, int childId, int locationIndex, int instructionCount, boolean enable, boolean isGroup) {
+                // One cheat covers instructionCount consecutive native slots starting at
+                // locationIndex. This matches the slotCount that addCheat returns.
+                for (int i = 0; i < instructionCount; i++) {
+                    int slot = locationIndex + i;
+                    LogUtils.logDebug("MyApp", "开关金手指" + slot + ":" + GL2JNILib.setCheatEnabled(slot, enable ? 1 : 0));
                 }
             }
 
@@ -75,52 +75,52 @@ public class MyApp extends App {
                 if (isPro) {
                     isEncry = 0;
                 }
-                int N = 0;
-                String[] cheatBox;
+                int slotCount = 0;
+                String[] lines;
                 if (isPro) {
                     // Pro input holds one code per line and plain input is comma-separated.
                     // Uppercasing lets lowercase hex match. Empty input yields [""], which fails
                     // the pattern and returns false.
-                    cheatBox = content.toUpperCase().trim().split("\\n");
+                    lines = content.toUpperCase().trim().split("\\n");
                 } else {
-                    cheatBox = content.toUpperCase().trim().split(",");
+                    lines = content.toUpperCase().trim().split(",");
                 }
                 // Group 1 is a 3–4 digit hex address, the optional group 3 is a 1–2 character type
                 // ("-1" when absent), and group 4 is a value of up to 8 characters.
                 String pattern = "([A-F0-9]{3,4})(-([A-Z0-9]{1,2}))?-([A-Z0-9]{1,8})";
                 Pattern p = Pattern.compile(pattern);
                 StringBuilder codeOriginalText = new StringBuilder();
-                for (String decartridge : cheatBox) {
-                    Matcher matcher = p.matcher(decartridge);
+                for (String line : lines) {
+                    Matcher matcher = p.matcher(line);
                     // 是否符合格式,是则处理
                     if (matcher.matches()) {
-                        String f1 = matcher.group(1) == null ? "" : matcher.group(1);
-                        String cheat = matcher.group(4) == null ? "" : matcher.group(4);
+                        String address = matcher.group(1) == null ? "" : matcher.group(1);
+                        String value = matcher.group(4) == null ? "" : matcher.group(4);
                         String type = matcher.group(3) == null ? "-1" : matcher.group(3);
                         // 位数
-                        int m = cheat.length();
+                        int end = value.length();
                         int k = 0;
                         // The value is written two characters at a time from the right, at the
                         // address plus k. Example: "645D-7F12" writes "12" at 645D and "7F" at
                         // 645E, so k = 2. An odd length leaves one character for the last chunk.
-                        while (m > 0) {
-                            if (GL2JNILib.addCheat2(code, offsetHex(f1, k), cheat.substring(Math.max(m - 2, 0), m), type, isEncry) != 1) {
+                        while (end > 0) {
+                            if (GL2JNILib.addCheat2(code, offsetHex(address, k), value.substring(Math.max(end - 2, 0), end), type, isEncry) != 1) {
                                 // After a native rejection, deleteCheat(0) is called once for each
                                 // slot this call has already added (earlier lines and this one).
-                                for (int i = 0; i < N + k; i++) {
+                                for (int i = 0; i < slotCount + k; i++) {
                                     GL2JNILib.deleteCheat(0);
                                 }
                                 return new CheatAddResult(false);
                             }
                             k++;
-                            m -= 2;
+                            end -= 2;
                         }
-                        codeOriginalText.append(decartridge);
+                        codeOriginalText.append(line);
                         codeOriginalText.append(",");
-                        N += k;
+                        slotCount += k;
                     } else {
                         // A single malformed line fails the whole call and removes the earlier lines' slots.
-                        for (int i = 0; i < N; i++) {
+                        for (int i = 0; i < slotCount; i++) {
                             GL2JNILib.deleteCheat(0);
                         }
                         return new CheatAddResult(false);
@@ -131,17 +131,17 @@ public class MyApp extends App {
                 if (lastIndex != -1) {
                     codeOriginalText.replace(lastIndex, codeOriginalText.length(), "");
                 }
-                LogUtils.logDebug("MyApp", "添加金手指：" + code + "---" + codeOriginalText.toString() + "---" + N);
-                // N is the total number of native slots across all lines.
-                return new CheatAddResult(true, code, codeOriginalText.toString(), N, null);
+                LogUtils.logDebug("MyApp", "添加金手指：" + code + "---" + codeOriginalText.toString() + "---" + slotCount);
+                // slotCount is the total number of native slots across all lines.
+                return new CheatAddResult(true, code, codeOriginalText.toString(), slotCount, null);
             }
 
             @Override
-            public boolean canApplyCheat(int gameId, int cheatInvoke, int cheatListSize) {
-                // 关闭并删除 cheatInvoke 位置上的金手指，共 cheatListSize 次
-                for (int i = 0; i < cheatListSize; i++) {
-                    GL2JNILib.setCheatEnabled(cheatInvoke, 0);
-                    GL2JNILib.deleteCheat(cheatInvoke);
+            public boolean removeCheat(int groupId, int locationIndex, int instructionCount) {
+                // 关闭并删除 locationIndex 位置上的金手指，共 instructionCount 次
+                for (int i = 0; i < instructionCount; i++) {
+                    GL2JNILib.setCheatEnabled(locationIndex, 0);
+                    GL2JNILib.deleteCheat(locationIndex);
                 }
                 return true;
             }
@@ -168,29 +168,27 @@ public class MyApp extends App {
      * 配置竖屏摇杆摇杆按键
      */
     private void configurePortrait(OperateConfig.Builder builder) {
-        // In portrait, maxSide holds the short screen side (the width) and minSide the long side
-        // (the height).
-        int maxSide = ScreenUtils.getMinScreenSide();
-        int minSide = ScreenUtils.getMaxScreenSide();
+        int width = ScreenUtils.getMinScreenSide();
+        int height = ScreenUtils.getMaxScreenSide();
         int margin = ScreenUtils.dpToPx(6);
         int keySizeWidth = ScreenUtils.dpToPx(65);
         int startHeight = ScreenUtils.dpToPx(30);
-        int keySizeHeight = ScreenUtils.dpToPx(150);
-        int rightX = maxSide - keySizeWidth - margin;
-        // At density 1: rightX = maxSide - 71 and leftX = rightX - 77.
+        int rockerSize = ScreenUtils.dpToPx(150);
+        int rightX = width - keySizeWidth - margin;
+        // At density 1: rightX = width - 71 and leftX = rightX - 77.
         int leftX = rightX - keySizeWidth - margin * 2;
-        int keyY = minSide - keySizeWidth - margin * 2;
-        int menuY = minSide - margin - keySizeHeight;
+        int keyY = height - keySizeWidth - margin * 2;
+        int rockerY = height - margin - rockerSize;
 
         LinkedHashSet<ClickOperateButtonBean> buttonSet = new LinkedHashSet<>();
-        buttonSet.add(new ClickOperateButtonBean("SELECT", margin, menuY - startHeight - margin * 15, R.drawable.button_select, R.drawable.button_select_press));
-        buttonSet.add(new ClickOperateButtonBean("START", maxSide - ScreenUtils.dpToPx(80) - margin, menuY - startHeight - margin * 15, R.drawable.button_start, R.drawable.button_start_press));
+        buttonSet.add(new ClickOperateButtonBean("SELECT", margin, rockerY - startHeight - margin * 15, R.drawable.button_select, R.drawable.button_select_press));
+        buttonSet.add(new ClickOperateButtonBean("START", width - ScreenUtils.dpToPx(80) - margin, rockerY - startHeight - margin * 15, R.drawable.button_start, R.drawable.button_start_press));
         buttonSet.add(new BurstOperateButtonBean("A", rightX, keyY, R.drawable.button_a, R.drawable.button_a_press, false));
         buttonSet.add(new BurstOperateButtonBean("B", leftX, keyY, R.drawable.button_b, R.drawable.button_b_press, false));
         // The X and Y row sits one key width plus two margins above A and B.
         buttonSet.add(new BurstOperateButtonBean("X", rightX, keyY - keySizeWidth - margin * 2, R.drawable.button_x, R.drawable.button_x_press, true));
         buttonSet.add(new BurstOperateButtonBean("Y", leftX, keyY - keySizeWidth - margin * 2, R.drawable.button_y, R.drawable.button_y_press, true));
-        builder.setPortraitButtons(buttonSet).setPortRockerX(margin).setPortRockerY(menuY);
+        builder.setPortraitButtons(buttonSet).setPortRockerX(margin).setPortRockerY(rockerY);
     }
 
     private OperateConfig.Builder buildLandscapeConfig() {
@@ -198,18 +196,18 @@ public class MyApp extends App {
         int height = ScreenUtils.getMinScreenSide();
         int margin = ScreenUtils.dpToPx(16);
         int keySizeWidth = ScreenUtils.dpToPx(65);
-        int startMargin = ScreenUtils.dpToPx(80);
+        int startWidth = ScreenUtils.dpToPx(80);
         int startHeight = ScreenUtils.dpToPx(30);
-        int keySizeHeight = ScreenUtils.dpToPx(150);
+        int rockerSize = ScreenUtils.dpToPx(150);
         int rightX = width - keySizeWidth - margin;
         int leftX = rightX - keySizeWidth - margin;
         // At density 1: keyY = height - 81, and the X/Y row is another 81 px higher.
         int keyY = height - keySizeWidth - margin;
-        int menuY = height - margin - keySizeHeight;
+        int rockerY = height - margin - rockerSize;
 
         LinkedHashSet<ClickOperateButtonBean> buttonSet = new LinkedHashSet<>();
-        buttonSet.add(new ClickOperateButtonBean("SELECT", margin, menuY - startHeight - margin * 3, R.drawable.button_select, R.drawable.button_select_press));
-        buttonSet.add(new ClickOperateButtonBean("START", width - startMargin - margin, menuY - startHeight - margin * 3, R.drawable.button_start, R.drawable.button_start_press));
+        buttonSet.add(new ClickOperateButtonBean("SELECT", margin, rockerY - startHeight - margin * 3, R.drawable.button_select, R.drawable.button_select_press));
+        buttonSet.add(new ClickOperateButtonBean("START", width - startWidth - margin, rockerY - startHeight - margin * 3, R.drawable.button_start, R.drawable.button_start_press));
         buttonSet.add(new BurstOperateButtonBean("A", rightX, keyY, R.drawable.button_a, R.drawable.button_a_press, false));
         buttonSet.add(new BurstOperateButtonBean("B", leftX, keyY, R.drawable.button_b, R.drawable.button_b_press, false));
         buttonSet.add(new BurstOperateButtonBean("X", rightX, keyY - keySizeWidth - margin, R.drawable.button_x, R.drawable.button_x_press, true));
@@ -218,7 +216,7 @@ public class MyApp extends App {
                 .setHandleMap(ButtonKeys.getButtonIds(), ButtonKeys.getButtonLabels(), ButtonKeys.getKeyMap())
                 .setSupportPlayerNum(2)
                 .setLandRockerX(margin)
-                .setLandRockerY(menuY).setClassicRockerCallbackRatio(0.2f)
+                .setLandRockerY(rockerY).setClassicRockerCallbackRatio(0.2f)
                 .setAlpha(0.6f);
     }
 

@@ -65,14 +65,14 @@ public class GamepadTest {
         // Singletons outlive a test: play mode (menu closed), no devices, the map in use re-read.
         OperateManager.getInstance().switchMode(1);
         HandleConnectionManager.getInstance().clearDevices();
-        HandleKeyMapper.getInstance().updateScreenButton();
+        HandleKeyMapper.getInstance().reloadHandleConfig();
         GL2JNILib.clear();
     }
 
     @After
     public void closeMenu() {
         OperateManager.getInstance().switchMode(1); // later tests expect the start mode
-        HandleKeyMapper.getInstance().setHandleIndex(0); // and the default map
+        HandleKeyMapper.getInstance().useHandleConfig(0); // and the default map
     }
 
     private static Context app() {

@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void onMenuItemSelected(int requestedOrientation) {
+            public void onOrientationChanged(int requestedOrientation) {
                 MainActivity.this.setRequestedOrientation(requestedOrientation);
             }
         }, OperateButton.TouchType.DOWN, new OneKeyOperateListener() {

@@ -47,10 +47,10 @@ public abstract class EntryAbsActivity extends Activity {
     /**
      * 游戏文件已准备好
      *
-     * @param dataUrl 游戏文件路径
+     * @param dataPath 游戏文件路径
      * @param isLocal 是否来自本地（assets）
      */
-    public abstract void onDataReady(String dataUrl, boolean isLocal);
+    public abstract void onDataReady(String dataPath, boolean isLocal);
 
     /**
      * 作弊数据已就绪，可以进入游戏
@@ -107,11 +107,11 @@ public abstract class EntryAbsActivity extends Activity {
                     path = FileUtils.extractFirstEntry(path);
                 }
                 OperateManager.gameDataPath = path;
-                final String dataUrl = path;
+                final String dataPath = path;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onDataReady(dataUrl, true);
+                        onDataReady(dataPath, true);
                     }
                 });
             }

@@ -25,7 +25,7 @@ public class HandleKeyMapper {
     public static int[] handleKeyCodes;
 
     /**
-     * The map in use and its show-screen-buttons flag, read by updateScreenButton().
+     * The map in use and its show-screen-buttons flag, read by reloadHandleConfig().
      */
     private HandleConfig handleConfig;
     private boolean screenButtonShown;
@@ -63,9 +63,9 @@ public class HandleKeyMapper {
     /**
      * 使用指定键位配置
      */
-    public void setHandleIndex(int configId) {
+    public void useHandleConfig(int configId) {
         HandleConfigStore.getInstance().setLastConfigId(configId);
-        updateScreenButton();
+        reloadHandleConfig();
     }
 
     /**
@@ -80,7 +80,7 @@ public class HandleKeyMapper {
      * 1 plays on the screen (the editor hides player 1's rows), so the gamepad drives only player
      * 2's codes.
      */
-    public void updateScreenButton() {
+    public void reloadHandleConfig() {
         int configId = HandleConfigStore.getInstance().getLastConfigId();
         handleConfig = HandleConfigStore.getInstance().getConfig(configId);
         screenButtonShown = HandleConfigStore.getInstance().isScreenButtonShown(configId);
@@ -93,7 +93,7 @@ public class HandleKeyMapper {
      */
     public int getKeyCode(KeyEvent event) {
         if (handleConfig == null) {
-            updateScreenButton();
+            reloadHandleConfig();
         }
         if (handleConfig == null) {
             return -1;

@@ -896,7 +896,7 @@ public class OperateManager {
         orientation = newOrientation;
         getInstance().reloadConfig(newOrientation);
         if (menuListener != null) {
-            menuListener.onMenuItemSelected(newOrientation);
+            menuListener.onOrientationChanged(newOrientation);
         }
     }
 

@@ -107,7 +107,7 @@ public class HandleConfigAdapter extends BaseAdapter {
                 if (listener != null) {
                     listener.onUse(config.getId(), position);
                 }
-                HandleKeyMapper.getInstance().setHandleIndex(config.getId());
+                HandleKeyMapper.getInstance().useHandleConfig(config.getId());
                 setUsingConfig(config.getId());
             }
         });

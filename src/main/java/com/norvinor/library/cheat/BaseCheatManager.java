@@ -61,11 +61,11 @@ public abstract class BaseCheatManager implements CheatOperations {
             // Indexes are read against this first split, so removing one line does not shift the
             // indexes that follow it.
             String[] items = content.split("\n");
-            for (Integer value : lineIndexes) {
+            for (Integer lineIndex : lineIndexes) {
                 // Indexes past the last line are ignored.
-                if (value < items.length) {
+                if (lineIndex < items.length) {
                     // 整行连同换行一起删除；行内容按字面匹配，不当作正则
-                    content = content.replaceFirst("(?m)^" + Pattern.quote(items[value]) + "(\n|$)", "");
+                    content = content.replaceFirst("(?m)^" + Pattern.quote(items[lineIndex]) + "(\n|$)", "");
                 }
             }
 

@@ -28,9 +28,10 @@ public interface CheatOperations {
     void notifyCheatChanged(int groupId, int childId, int locationIndex, int instructionCount, boolean enable, boolean isGroup);
 
     /**
-     * Takes the same group, child and start-line indexes as notifyCheatChanged.
+     * Turns off and deletes a cheat's native slots. Takes the same group and start-line indexes and
+     * instruction count as notifyCheatChanged.
      */
-    boolean canApplyCheat(int groupId, int childId, int locationIndex);
+    boolean removeCheat(int groupId, int locationIndex, int instructionCount);
 
     /**
      * @return 作弊码输入格式提示

@@ -10,11 +10,11 @@ import com.norvinor.library.bean.Menu;
 public interface MenuListener {
 
     /**
-     * 当菜单选择
+     * 屏幕方向已切换
      *
-     * @param itemId 菜单项Id
+     * @param requestedOrientation 请求的屏幕方向
      */
-    void onMenuItemSelected(int itemId);
+    void onOrientationChanged(int requestedOrientation);
 
     /**
      * 显示菜单

@@ -42,25 +42,25 @@ public abstract class CheatResponseParser extends AbsCallback<BaseBean<CheatData
             String gameName = data.getString("GameName");
             String cheatCode = data.getString("Cheat");
             String localCheat = FileUtils.readText(OperateManager.getInstance().getCheatPath());
-            int localCheatLength = 0;
+            int localLineCount = 0;
             if (!TextUtils.isEmpty(localCheat)) {
                 cheatCode = localCheat + '\n' + cheatCode;
                 // Lines with index below this count came from the local file. For example, 3 local
                 // lines plus 2 server lines means indices 0 to 2 are local and 3 to 4 are server.
-                localCheatLength = localCheat.split("\\n").length;
+                localLineCount = localCheat.split("\\n").length;
             }
             List<CheatGroupBean> list = new ArrayList<>();
-            String[] s = cheatCode.split("\\n");
+            String[] lines = cheatCode.split("\\n");
             CheatGroupBean groupBean = null;
             List<CheatChildBean> childList = null;
-            boolean start = false;
-            for (int i = 0; i < s.length; i++) {
-                String item = s[i];
+            boolean inGroup = false;
+            for (int i = 0; i < lines.length; i++) {
+                String item = lines[i];
                 int length = i;
                 // A "C name#code" line outside a D...E block becomes its own top-level entry.
                 // Inside a block it becomes a child of the open group.
                 if (item.startsWith("C ")) {
-                    if (start) {
+                    if (inGroup) {
                         String[] split = item.split("#(?=[^#]*$)");
                         String itemChildName = split[0].replace("C ", "");
                         // Text after the last '#' is the code, so a name may hold '#'. A line with
@@ -71,7 +71,7 @@ public abstract class CheatResponseParser extends AbsCallback<BaseBean<CheatData
                         String[] split = item.split("#(?=[^#]*$)");
                         String itemChildName = split[0].replace("C ", "");
                         String childCheat = split[1];
-                        list.add(new CheatGroupBean(itemChildName, childCheat, length < localCheatLength));
+                        list.add(new CheatGroupBean(itemChildName, childCheat, length < localLineCount));
                     }
                 } else if (item.startsWith("D ")) {
                     // Each "D " line starts a new group with a fresh child list. The group is only
@@ -80,20 +80,20 @@ public abstract class CheatResponseParser extends AbsCallback<BaseBean<CheatData
                     groupBean.setDesc(item.replace("D ", ""));
                     childList = new ArrayList<>();
                     groupBean.setChildren(childList);
-                    start = true;
+                    inGroup = true;
                 } else if (item.startsWith("E")) {
                     list.add(groupBean);
-                    start = false;
+                    inGroup = false;
                 }
             }
-            CheatDataBean bean2 = new CheatDataBean();
-            bean2.setRomName(romName);
-            bean2.setGameName(gameName);
-            bean2.setCheatList(list);
+            CheatDataBean cheatData = new CheatDataBean();
+            cheatData.setRomName(romName);
+            cheatData.setGameName(gameName);
+            cheatData.setCheatList(list);
             bean = new BaseBean<>();
             bean.setCode(code);
             bean.setMessage(message);
-            bean.setData(bean2);
+            bean.setData(cheatData);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -331,9 +331,9 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
         for (int i = 0; i < beans.size(); i++) {
             CheatGroupBean bean = beans.get(i);
             if (bean.isSelected()) {
-                // If canApplyCheat refuses, this returns without refreshing or saving, and the later
+                // If removeCheat refuses, this returns without refreshing or saving, and the later
                 // selected cheats remain.
-                boolean canDel = OperateManager.getCheatProvider().canApplyCheat(i, start, bean.getNumberOfInstructions());
+                boolean canDel = OperateManager.getCheatProvider().removeCheat(i, start, bean.getNumberOfInstructions());
                 if (canDel) {
                     beans.remove(i);
                     // Removal shifts the later indexes, so the next call scans from index 0 with

@@ -248,7 +248,7 @@ public class HandleMapEditActivity extends AppCompatActivity {
                     }
                     HandleConfigStore.getInstance().saveConfig(configId, reverse);
                     HandleConfigStore.getInstance().setScreenButtonShown(configId, screenButtons);
-                    HandleKeyMapper.getInstance().updateScreenButton();
+                    HandleKeyMapper.getInstance().reloadHandleConfig();
                     finish();
                 }
             }, new View.OnClickListener() {
