@@ -1,5 +1,7 @@
 package com.norvinor;
 
+import android.view.KeyEvent;
+
 import com.norvinor.library.bean.ClickOperateButtonBean;
 import com.norvinor.library.bean.Direction;
 
@@ -57,16 +59,16 @@ public class ButtonKeys {
     public static HashMap<String, Integer> getKeyMap() {
         HashMap<String, Integer> map = new HashMap<>();
         //key为KeyEvent.KEYCODE_XXX  例如：KeyEvent.KEYCODE_1返回值为8，则该值对应为 “1”
-        map.put("21", 2);
-        map.put("22", 6);
-        map.put("19", 0);
-        map.put("20", 4);
-        map.put("108", 14);
-        map.put("109", 13);
-        map.put("97", 12);
-        map.put("96", 11);
-        map.put("99", 15);
-        map.put("100", 16);
+        map.put(String.valueOf(KeyEvent.KEYCODE_DPAD_LEFT), 2);
+        map.put(String.valueOf(KeyEvent.KEYCODE_DPAD_RIGHT), 6);
+        map.put(String.valueOf(KeyEvent.KEYCODE_DPAD_UP), 0);
+        map.put(String.valueOf(KeyEvent.KEYCODE_DPAD_DOWN), 4);
+        map.put(String.valueOf(KeyEvent.KEYCODE_BUTTON_START), 14);
+        map.put(String.valueOf(KeyEvent.KEYCODE_BUTTON_SELECT), 13);
+        map.put(String.valueOf(KeyEvent.KEYCODE_BUTTON_B), 12);
+        map.put(String.valueOf(KeyEvent.KEYCODE_BUTTON_A), 11);
+        map.put(String.valueOf(KeyEvent.KEYCODE_BUTTON_X), 15);
+        map.put(String.valueOf(KeyEvent.KEYCODE_BUTTON_Y), 16);
         return map;
     }
 

@@ -8,6 +8,7 @@ import com.norvinor.library.bean.CheatDataBean;
 import com.norvinor.library.bean.ClickOperateButtonBean;
 import com.norvinor.library.bean.Menu;
 import com.norvinor.library.bean.OperateConfig;
+import com.norvinor.library.bean.RockerOperateButtonBean;
 import com.norvinor.library.cheat.BaseCheatManager;
 import com.norvinor.library.util.LogUtils;
 import com.norvinor.library.util.ScreenUtils;
@@ -70,8 +71,7 @@ public class MyApp extends App {
             @Override
             public CheatAddResult addCheat(String code, String content, boolean isPro) {
                 // Plain codes are sent with isEncry 1 and pro codes with 0.
-                int isTrue = 1;
-                int isEncry = isTrue;
+                int isEncry = 1;
                 if (isPro) {
                     isEncry = 0;
                 }
@@ -171,9 +171,9 @@ public class MyApp extends App {
         int width = ScreenUtils.getMinScreenSide();
         int height = ScreenUtils.getMaxScreenSide();
         int margin = ScreenUtils.dpToPx(6);
-        int keySizeWidth = ScreenUtils.dpToPx(65);
-        int startHeight = ScreenUtils.dpToPx(30);
-        int rockerSize = ScreenUtils.dpToPx(150);
+        int keySizeWidth = ScreenUtils.dpToPx(BurstOperateButtonBean.DEFAULT_SIZE_DP);
+        int startHeight = ScreenUtils.dpToPx(ClickOperateButtonBean.DEFAULT_HEIGHT_DP);
+        int rockerSize = ScreenUtils.dpToPx(RockerOperateButtonBean.DEFAULT_SIZE_DP);
         int rightX = width - keySizeWidth - margin;
         // At density 1: rightX = width - 71 and leftX = rightX - 77.
         int leftX = rightX - keySizeWidth - margin * 2;
@@ -182,7 +182,7 @@ public class MyApp extends App {
 
         LinkedHashSet<ClickOperateButtonBean> buttonSet = new LinkedHashSet<>();
         buttonSet.add(new ClickOperateButtonBean("SELECT", margin, rockerY - startHeight - margin * 15, R.drawable.button_select, R.drawable.button_select_press));
-        buttonSet.add(new ClickOperateButtonBean("START", width - ScreenUtils.dpToPx(80) - margin, rockerY - startHeight - margin * 15, R.drawable.button_start, R.drawable.button_start_press));
+        buttonSet.add(new ClickOperateButtonBean("START", width - ScreenUtils.dpToPx(ClickOperateButtonBean.DEFAULT_WIDTH_DP) - margin, rockerY - startHeight - margin * 15, R.drawable.button_start, R.drawable.button_start_press));
         buttonSet.add(new BurstOperateButtonBean("A", rightX, keyY, R.drawable.button_a, R.drawable.button_a_press, false));
         buttonSet.add(new BurstOperateButtonBean("B", leftX, keyY, R.drawable.button_b, R.drawable.button_b_press, false));
         // The X and Y row sits one key width plus two margins above A and B.
@@ -195,10 +195,10 @@ public class MyApp extends App {
         int width = ScreenUtils.getMaxScreenSide();
         int height = ScreenUtils.getMinScreenSide();
         int margin = ScreenUtils.dpToPx(16);
-        int keySizeWidth = ScreenUtils.dpToPx(65);
-        int startWidth = ScreenUtils.dpToPx(80);
-        int startHeight = ScreenUtils.dpToPx(30);
-        int rockerSize = ScreenUtils.dpToPx(150);
+        int keySizeWidth = ScreenUtils.dpToPx(BurstOperateButtonBean.DEFAULT_SIZE_DP);
+        int startWidth = ScreenUtils.dpToPx(ClickOperateButtonBean.DEFAULT_WIDTH_DP);
+        int startHeight = ScreenUtils.dpToPx(ClickOperateButtonBean.DEFAULT_HEIGHT_DP);
+        int rockerSize = ScreenUtils.dpToPx(RockerOperateButtonBean.DEFAULT_SIZE_DP);
         int rightX = width - keySizeWidth - margin;
         int leftX = rightX - keySizeWidth - margin;
         // At density 1: keyY = height - 81, and the X/Y row is another 81 px higher.
@@ -212,7 +212,7 @@ public class MyApp extends App {
         buttonSet.add(new BurstOperateButtonBean("B", leftX, keyY, R.drawable.button_b, R.drawable.button_b_press, false));
         buttonSet.add(new BurstOperateButtonBean("X", rightX, keyY - keySizeWidth - margin, R.drawable.button_x, R.drawable.button_x_press, true));
         buttonSet.add(new BurstOperateButtonBean("Y", leftX, keyY - keySizeWidth - margin, R.drawable.button_y, R.drawable.button_y_press, true));
-        return new OperateConfig.Builder(buttonSet, 0)
+        return new OperateConfig.Builder(buttonSet, RockerOperateButtonBean.CLASSIC)
                 .setHandleMap(ButtonKeys.getButtonIds(), ButtonKeys.getButtonLabels(), ButtonKeys.getKeyMap())
                 .setSupportPlayerNum(2)
                 .setLandRockerX(margin)

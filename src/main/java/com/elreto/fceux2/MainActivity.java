@@ -492,9 +492,7 @@ public class MainActivity extends AppCompatActivity
         String time = DateFormat.format("yyyy/MM/dd HH:mm",
                 file.lastModified()).toString();
         String imagePath = getArchiveImagePath(position);
-        ArchiveBean archiveBean = new ArchiveBean(0, position, name, time,
-                imagePath);
-        return archiveBean;
+        return new ArchiveBean(0, position, name, time, imagePath);
 
     }
 

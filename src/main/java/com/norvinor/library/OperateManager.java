@@ -1,5 +1,6 @@
 package com.norvinor.library;
 
+import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -57,7 +58,7 @@ public class OperateManager {
      */
     private int mode = SettingsStore.getInstance().isFastMenuExpanded() ? 1 : 3;
 
-    private int rockerType = -1;
+    private int rockerType = RockerOperateButtonBean.NULL;
 
     private OperateLayoutController viewCallback;
 
@@ -105,7 +106,7 @@ public class OperateManager {
     /**
      * 1 portrait, 6 landscape
      */
-    private static int orientation = 6;
+    private static int orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 
     private static OperateModel operateModel = OperateModel.BOTH;
     private static List<OperateModelListener> operateModelListeners = new ArrayList<>();
@@ -303,7 +304,7 @@ public class OperateManager {
         SettingsStore.getInstance().clearFastLocation();
         // Orientation 6 selects landscape page 0 and any other orientation selects portrait page
         // 21. Fast location is cleared first.
-        if (orientation == 6) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
             useKeyConfig(0);
         } else {
             useKeyConfig(21);
@@ -374,7 +375,7 @@ public class OperateManager {
     private void applyRockerType(int rockerType) {
         this.rockerType = rockerType;
         // -1 means no rocker: the type is recorded and the buttons are left unchanged.
-        if (rockerType == -1) {
+        if (rockerType == RockerOperateButtonBean.NULL) {
             return;
         }
         RockerOperateButtonBean rockerButton = getRockerButton();
@@ -393,20 +394,20 @@ public class OperateManager {
     private void loadOperateButtons(int page) {
         if (page == 0) {
             applyRockerType(getBackupRockerType());
-            OperateManager.setOrientation(6);
+            OperateManager.setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else if (page == 21) {
             applyRockerType(getBackupRockerType());
-            OperateManager.setOrientation(1);
+            OperateManager.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             String json = SettingsStore.getInstance().getConfig(page);
             if (!TextUtils.isEmpty(json)) {
-                int pageOrientation = 6;
+                int pageOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                 try {
                     JSONArray jsonArray = JSON.parseArray(json);
                     // Pages above 10 use orientation 1, like portrait page 21, and the rest use 6,
                     // like landscape page 0. For example, page 12 gives 1 and page 3 gives 6. If
                     // anything throws, the catch sets 6 back for the landscape page 0 it loads.
-                    pageOrientation = page > 10 ? 1 : 6;
+                    pageOrientation = page > 10 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                     // Saved buttons are always checked against the landscape backup, whatever the
                     // page number.
                     LinkedHashSet<BaseOperateButtonBean> configOperateButtons = config.getBackupLandscapeButtons();
@@ -492,7 +493,7 @@ public class OperateManager {
                     if (OperateManager.isDebug()) {
                         e.printStackTrace();
                     }
-                    pageOrientation = 6;
+                    pageOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                     resetToDefaultConfig();
                 } finally {
                     // This runs after any resetToDefaultConfig in the catch, so the orientation
@@ -524,15 +525,15 @@ public class OperateManager {
                 }
             }
         }
-        return -1;
+        return RockerOperateButtonBean.NULL;
     }
 
     public void toggleRockerType(){
         // Any type other than 0, including -1, switches to 0, and 0 switches to 1.
-        if(rockerType!=0){
-            applyRockerType(0);
+        if(rockerType!=RockerOperateButtonBean.CLASSIC){
+            applyRockerType(RockerOperateButtonBean.CLASSIC);
         }else{
-            applyRockerType(1);
+            applyRockerType(RockerOperateButtonBean.CROSS);
         }
     }
     public LinkedHashSet<OneKeyOperateButtonBean> getOneKeyButtons() {
@@ -613,8 +614,7 @@ public class OperateManager {
         if (keyId.equals("SEND")) {
             return DrawableIds.button_send;
         } else {
-            Direction[] directions = Direction.values();
-            for (Direction direction : directions) {
+            for (Direction direction : Direction.values()) {
                 if (keyId.equals(direction.name())) {
                     return direction.getDrawableRes();
                 }
@@ -884,7 +884,7 @@ public class OperateManager {
      * @return 是否横屏
      */
     public static boolean isLandscape() {
-        return orientation == 6;
+        return orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
     }
 
     /**
@@ -892,7 +892,7 @@ public class OperateManager {
      * listener for the matching requested orientation (1 portrait, 6 sensor landscape).
      */
     public static void switchOrientation() {
-        int newOrientation = orientation == 6 ? 1 : 6;
+        int newOrientation = orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
         orientation = newOrientation;
         getInstance().reloadConfig(newOrientation);
         if (menuListener != null) {

@@ -56,7 +56,6 @@ public abstract class CheatResponseParser extends AbsCallback<BaseBean<CheatData
             boolean inGroup = false;
             for (int i = 0; i < lines.length; i++) {
                 String item = lines[i];
-                int length = i;
                 // A "C name#code" line outside a D...E block becomes its own top-level entry.
                 // Inside a block it becomes a child of the open group.
                 if (item.startsWith("C ")) {
@@ -71,7 +70,7 @@ public abstract class CheatResponseParser extends AbsCallback<BaseBean<CheatData
                         String[] split = item.split("#(?=[^#]*$)");
                         String itemChildName = split[0].replace("C ", "");
                         String childCheat = split[1];
-                        list.add(new CheatGroupBean(itemChildName, childCheat, length < localLineCount));
+                        list.add(new CheatGroupBean(itemChildName, childCheat, i < localLineCount));
                     }
                 } else if (item.startsWith("D ")) {
                     // Each "D " line starts a new group with a fresh child list. The group is only

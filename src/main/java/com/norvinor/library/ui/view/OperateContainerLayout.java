@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Region;
@@ -615,8 +616,7 @@ public class OperateContainerLayout extends FrameLayout implements OperateLayout
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int width = right - left;
         int height = bottom - top;
-        // 1 for portrait, 6 for landscape
-        int orientation = height > width ? 1 : 6;
+        int orientation = height > width ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 
         // Children are placed only when the orientation of this layout matches the manager's
         // orientation; on a mismatch onLayout leaves every child where it was.
