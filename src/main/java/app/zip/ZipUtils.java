@@ -1,5 +1,7 @@
 package app.zip;
 
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.zip.CRC32;
@@ -40,28 +42,27 @@ public abstract class ZipUtils {
 	}
 
 	private static boolean isStoredOrDeflated(ZipEntry entry) {
-		// 0: stored, 8: deflated
-		return entry.getMethod() == 0 || entry.getMethod() == 8;
+		return entry.getMethod() == ZipArchiveEntry.STORED || entry.getMethod() == ZipArchiveEntry.DEFLATED;
 	}
 
 	/**
 	 * The Unicode extra field is used only when its CRC matches the raw header bytes, so an extra
 	 * field left stale after the name was rewritten is ignored.
 	 */
-	static void applyNameAndComment(ZipEntry entry, byte[] _name, byte[] _comment) {
+	static void applyNameAndComment(ZipEntry entry, byte[] rawName, byte[] rawComment) {
 		// using unicode path extra or unicode comment extra data if they are available.
 
-		NameExtraField nameExtra = (NameExtraField) entry.getExtraField(NameExtraField.HEADER_ID);
+		UnicodePathExtra nameExtra = entry.getExtraField(NameExtraField.HEADER_ID);
 		String name = entry.getName();
-		String uniName = unicodeNameOrNull(nameExtra, _name);
+		String uniName = unicodeNameOrNull(nameExtra, rawName);
 		if (uniName != null && !name.equals(uniName)) {
 			entry.setName(uniName);
 		}
 
 		// An empty or absent raw comment leaves the entry's comment untouched.
-		if (_comment != null && _comment.length > 0) {
-			CommentExtraField commentExtra = (CommentExtraField) entry.getExtraField(CommentExtraField.HEADER_ID);
-			String comment = unicodeNameOrNull(commentExtra, _comment);
+		if (rawComment != null && rawComment.length > 0) {
+			UnicodePathExtra commentExtra = entry.getExtraField(CommentExtraField.HEADER_ID);
+			String comment = unicodeNameOrNull(commentExtra, rawComment);
 			if (comment != null) {
 				entry.setComment(comment);
 			}

@@ -183,10 +183,10 @@ public class OperateConfig {
         private int portRockerY = -1;
         private int rockerType;
         private LinkedHashSet<ClickOperateButtonBean> portraitButtons;
-        private float landAlpha = 0.8f;
-        private float portAlpha = 0.8f;
-        private float landSizeRatio = 1f;
-        private float portSizeRatio = 1f;
+        private float landAlpha = BaseOperateButtonBean.DEFAULT_ALPHA;
+        private float portAlpha = BaseOperateButtonBean.DEFAULT_ALPHA;
+        private float landSizeRatio = BaseOperateButtonBean.DEFAULT_SIZE_RATIO;
+        private float portSizeRatio = BaseOperateButtonBean.DEFAULT_SIZE_RATIO;
         private float classicRockerCallbackRatio = 0f;
         private long burstPeriod = 100L;
 
@@ -270,10 +270,10 @@ public class OperateConfig {
                 for (BaseOperateButtonBean buttonBean : tempSet) {
                     // Only beans still at the default values 0.8 alpha and 1 size ratio take the
                     // orientation-wide value. Beans with any other explicit value keep it.
-                    if (buttonBean.getAlpha() == 0.8f) {
+                    if (buttonBean.getAlpha() == BaseOperateButtonBean.DEFAULT_ALPHA) {
                         buttonBean.setAlpha(landscape ? landAlpha : portAlpha);
                     }
-                    if (buttonBean.getSizeRatio() == 1f) {
+                    if (buttonBean.getSizeRatio() == BaseOperateButtonBean.DEFAULT_SIZE_RATIO) {
                         buttonBean.setSizeRatio(landscape ? landSizeRatio : portSizeRatio);
                     }
                 }

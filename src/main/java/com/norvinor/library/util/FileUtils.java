@@ -142,7 +142,7 @@ public class FileUtils {
     // Unpacks the first non-.txt file of the archive next to it; returns the archive path if none was found
     public static String extractFirstEntry(String zippedPath) {
         try (ZipFile zipFile = ZipFile.builder().setFile(zippedPath).setCharset("GBK").get()) {
-            File spf = new File(zippedPath);
+            File archive = new File(zippedPath);
             Enumeration<ZipArchiveEntry> zList = zipFile.getEntries();
             while (zList.hasMoreElements()) {
                 ZipArchiveEntry ze = zList.nextElement();
@@ -151,8 +151,8 @@ public class FileUtils {
                     if (fileName.endsWith(".txt")) {
                         continue;
                     }
-                    File file = new File(spf.getParent(), fileName);
-                    if (!isInsideDirectory(spf.getAbsoluteFile().getParentFile(), file)) {
+                    File file = new File(archive.getParent(), fileName);
+                    if (!isInsideDirectory(archive.getAbsoluteFile().getParentFile(), file)) {
                         continue;
                     }
                     if (file.exists()) {
@@ -160,11 +160,11 @@ public class FileUtils {
                     }
                     file.createNewFile();
                     try (InputStream zi = new BufferedInputStream(zipFile.getInputStream(ze));
-                         FileOutputStream osw = new FileOutputStream(file)) {
+                         FileOutputStream output = new FileOutputStream(file)) {
                         byte[] buffer = new byte[1024];
                         int len = zi.read(buffer);
                         while (-1 != len) {
-                            osw.write(buffer, 0, len);
+                            output.write(buffer, 0, len);
                             len = zi.read(buffer);
                         }
                     } catch (IOException e) {
