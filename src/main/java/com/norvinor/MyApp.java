@@ -153,7 +153,7 @@ public class MyApp extends App {
 
 
             @Override
-            public void saveCheatData(String gameCode, CheatDataBean cheatData) {
+            public void saveCheatData(String cheatText, CheatDataBean cheatData) {
             }
 
             @Override

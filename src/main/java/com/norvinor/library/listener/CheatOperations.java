@@ -51,7 +51,7 @@ public interface CheatOperations {
     /**
      * 保存作弊数据
      */
-    void saveCheatData(String filePath, CheatDataBean newStorage);
+    void saveCheatData(String cheatText, CheatDataBean cheatData);
 
     /**
      * 将文本写入文件

@@ -9,9 +9,9 @@ import com.norvinor.library.ui.view.OperateButton;
  */
 public interface OperateLayoutController {
     /**
-     * Buttons are looked up by their name.
+     * Buttons are looked up by their id.
      */
-    OperateButton findOperateButton(String name);
+    OperateButton findOperateButton(String id);
 
     void clearButtons();
 
