@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Issue 3: the entry screen prepares the game, fetches its cheats and opens the game screen. */
+/** The entry screen prepares the game, fetches its cheats and opens the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Issue 8: the gamepad-map list, the key-map editor, connect notices and playing with a gamepad. */
+/** The gamepad-map list, the key-map editor, connect notices and playing with a gamepad. */
 @RunWith(RobolectricTestRunner.class)
 public class GamepadTest {
 

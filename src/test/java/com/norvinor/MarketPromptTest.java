@@ -42,7 +42,7 @@ import java.util.Random;
 
 import local.server.StandInServer;
 
-/** Issue 9: the market prompt from the sixth start, and the market APK download it offers. */
+/** The market prompt from the sixth start, and the market APK download it offers. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketPromptTest {
 

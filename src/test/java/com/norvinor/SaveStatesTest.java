@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
-/** Issue 5: save states from the fast menu's archive item (ArchivePopupWindow). */
+/** Save states from the fast menu's archive item (ArchivePopupWindow). */
 @RunWith(RobolectricTestRunner.class)
 public class SaveStatesTest {
 

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7: the layout list, the layout editor, combo (F) and one-key (C) buttons. */
+/** The layout list, the layout editor, combo (F) and one-key (C) buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class ButtonLayoutsTest {

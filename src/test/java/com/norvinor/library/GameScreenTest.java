@@ -68,7 +68,7 @@ import java.util.Collections;
 
 import local.server.StandInServer;
 
-/** Issue 4: the game screen's on-screen controls, fast menu and bottom menu, from the program's start. */
+/** The game screen's on-screen controls, fast menu and bottom menu, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class GameScreenTest {
