@@ -584,7 +584,7 @@ public class OperateManager {
         }
     }
 
-    public void refreshViews() {
+    public void showSaveConfigDialog() {
         if (viewCallback != null) {
             viewCallback.showSaveConfigDialog();
         }

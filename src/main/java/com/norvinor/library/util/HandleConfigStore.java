@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class HandleConfigStore {
 
-    private static final String TAG = "com.norvinor.library.h.c";
+    private static final String TAG = "HandleConfigStore";
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
 
