@@ -1,6 +1,11 @@
 package app.zip;
 
+import org.apache.commons.compress.archivers.zip.AbstractUnicodeExtraField;
+import org.apache.commons.compress.archivers.zip.UnicodeCommentExtraField;
+import org.apache.commons.compress.archivers.zip.UnicodePathExtraField;
+import org.apache.commons.compress.archivers.zip.UnsupportedZipFeatureException;
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipEncodingHelper;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -38,7 +43,7 @@ public abstract class ZipUtils {
 	}
 
 	private static boolean isUnencrypted(ZipEntry entry) {
-		return !entry.getGeneralPurposeFlag().usesEncryption();
+		return !entry.getGeneralPurposeBit().usesEncryption();
 	}
 
 	private static boolean isStoredOrDeflated(ZipEntry entry) {
@@ -52,7 +57,7 @@ public abstract class ZipUtils {
 	static void applyNameAndComment(ZipEntry entry, byte[] rawName, byte[] rawComment) {
 		// using unicode path extra or unicode comment extra data if they are available.
 
-		UnicodePathExtra nameExtra = entry.getExtraField(NameExtraField.HEADER_ID);
+		UnicodePathExtraField nameExtra = (UnicodePathExtraField) entry.getExtraField(UnicodePathExtraField.UPATH_ID);
 		String name = entry.getName();
 		String uniName = unicodeNameOrNull(nameExtra, rawName);
 		if (uniName != null && !name.equals(uniName)) {
@@ -61,7 +66,7 @@ public abstract class ZipUtils {
 
 		// An empty or absent raw comment leaves the entry's comment untouched.
 		if (rawComment != null && rawComment.length > 0) {
-			UnicodePathExtra commentExtra = entry.getExtraField(CommentExtraField.HEADER_ID);
+			UnicodeCommentExtraField commentExtra = (UnicodeCommentExtraField) entry.getExtraField(UnicodeCommentExtraField.UCOM_ID);
 			String comment = unicodeNameOrNull(commentExtra, rawComment);
 			if (comment != null) {
 				entry.setComment(comment);
@@ -73,13 +78,13 @@ public abstract class ZipUtils {
 	 * Returns null when the field is absent, the CRC differs, or decoding fails, so the caller
 	 * keeps the existing value.
 	 */
-	private static String unicodeNameOrNull(UnicodePathExtra nameOrCommentFileField, byte[] nameOrCommentBytes) {
+	private static String unicodeNameOrNull(AbstractUnicodeExtraField nameOrCommentFileField, byte[] nameOrCommentBytes) {
 		if (nameOrCommentFileField != null) {
 			CRC32 crc32 = new CRC32();
 			crc32.update(nameOrCommentBytes);
-			if (crc32.getValue() == nameOrCommentFileField.getNameCrc()) {
+			if (crc32.getValue() == nameOrCommentFileField.getNameCRC32()) {
 				try {
-					return TextCodec.decoder.decode(nameOrCommentFileField.getUnicodeName());
+					return ZipEncodingHelper.getZipEncoding("UTF-8").decode(nameOrCommentFileField.getUnicodeName());
 				} catch (IOException ex) {
 					return null;
 				}
@@ -108,15 +113,15 @@ public abstract class ZipUtils {
 	 * Check if an entry is supported or not.
 	 * 
 	 * @param entry The {@link ZipEntry}.
-	 * @throws ZipEntryException If an entry is unsupported.
+	 * @throws UnsupportedZipFeatureException If an entry is unsupported.
 	 */
-	static void checkSupported(ZipEntry entry) throws ZipEntryException {
+	static void checkSupported(ZipEntry entry) throws UnsupportedZipFeatureException {
 		// Encryption is checked first, so an encrypted entry with an unsupported method reports
-		// ENCRYPTED.
+		// ENCRYPTION.
 		if (! isUnencrypted(entry)) {
-			throw new ZipEntryException(ZipEntryException.ErrorKind.ENCRYPTED, entry);
+			throw new UnsupportedZipFeatureException(UnsupportedZipFeatureException.Feature.ENCRYPTION, entry);
 		} else if (! isStoredOrDeflated(entry)) {
-			throw new ZipEntryException(ZipEntryException.ErrorKind.UNSUPPORTED_METHOD, entry);
+			throw new UnsupportedZipFeatureException(UnsupportedZipFeatureException.Feature.METHOD, entry);
 		}
 	}
 
