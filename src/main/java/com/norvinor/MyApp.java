@@ -69,7 +69,7 @@ public class MyApp extends App {
              * 添加作弊码
              */
             @Override
-            public CheatAddResult addCheat(String code, String content, boolean isPro) {
+            public CheatAddResult addCheat(String title, String code, boolean isPro) {
                 // Plain codes are sent with isEncry 1 and pro codes with 0.
                 int isEncry = 1;
                 if (isPro) {
@@ -81,9 +81,9 @@ public class MyApp extends App {
                     // Pro input holds one code per line and plain input is comma-separated.
                     // Uppercasing lets lowercase hex match. Empty input yields [""], which fails
                     // the pattern and returns false.
-                    lines = content.toUpperCase().trim().split("\\n");
+                    lines = code.toUpperCase().trim().split("\\n");
                 } else {
-                    lines = content.toUpperCase().trim().split(",");
+                    lines = code.toUpperCase().trim().split(",");
                 }
                 // Group 1 is a 3–4 digit hex address, the optional group 3 is a 1–2 character type
                 // ("-1" when absent), and group 4 is a value of up to 8 characters.
@@ -104,7 +104,7 @@ public class MyApp extends App {
                         // address plus k. Example: "645D-7F12" writes "12" at 645D and "7F" at
                         // 645E, so k = 2. An odd length leaves one character for the last chunk.
                         while (end > 0) {
-                            if (GL2JNILib.addCheat2(code, offsetHex(address, k), value.substring(Math.max(end - 2, 0), end), type, isEncry) != 1) {
+                            if (GL2JNILib.addCheat2(title, offsetHex(address, k), value.substring(Math.max(end - 2, 0), end), type, isEncry) != 1) {
                                 // After a native rejection, deleteCheat(0) is called once for each
                                 // slot this call has already added (earlier lines and this one).
                                 for (int i = 0; i < slotCount + k; i++) {
@@ -131,9 +131,9 @@ public class MyApp extends App {
                 if (lastIndex != -1) {
                     codeOriginalText.replace(lastIndex, codeOriginalText.length(), "");
                 }
-                LogUtils.logDebug("MyApp", "添加金手指：" + code + "---" + codeOriginalText.toString() + "---" + slotCount);
+                LogUtils.logDebug("MyApp", "添加金手指：" + title + "---" + codeOriginalText.toString() + "---" + slotCount);
                 // slotCount is the total number of native slots across all lines.
-                return new CheatAddResult(true, code, codeOriginalText.toString(), slotCount, null);
+                return new CheatAddResult(true, title, codeOriginalText.toString(), slotCount, null);
             }
 
             @Override

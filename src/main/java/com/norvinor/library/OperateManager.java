@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * 操作管理：菜单、监听者与开关状态的静态入口
+ * 操作管理：按键布局与模式（单例），以及菜单、监听者与开关状态（静态）
  */
 public class OperateManager {
     private static String TAG = "OperateManager";
@@ -160,7 +160,7 @@ public class OperateManager {
         return config;
     }
 
-    void setConfig(OperateConfig config) {
+    void applyConfig(OperateConfig config) {
         // A null config is ignored and the previous one kept. Most methods read config without a
         // null check, so a non-null config must be set before they are used.
         if (config == null) {
@@ -714,7 +714,7 @@ public class OperateManager {
                 }
             }
         });
-        getInstance().setConfig(config);
+        getInstance().applyConfig(config);
     }
 
     private static View getAnchor() {

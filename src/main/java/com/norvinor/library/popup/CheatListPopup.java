@@ -87,7 +87,7 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
             @Override
             protected void onViewCreated(View view) {
                 EditText code = view.findViewById(ViewIds.et_code);
-                // With no cheat handler the hint is left empty.
+                // With no cheat provider the hint is left empty.
                 code.setHint(OperateManager.getCheatProvider() == null ? "" : OperateManager.getCheatProvider().getCodeHint());
                 EditText desc = view.findViewById(ViewIds.et_desc);
 
@@ -98,14 +98,14 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
 
                         String cheatCode = code.getText().toString();
                         String cheatDesc = desc.getText().toString();
-                        // Both the code and the description must be non-empty before the handler
+                        // Both the code and the description must be non-empty before the provider
                         // is asked to add the cheat.
                         if (TextUtils.isEmpty(cheatCode) || TextUtils.isEmpty(cheatDesc)) {
                             ToastUtils.showToast(StringIds.insert_cheat_empty);
                             return;
                         }
 
-                        // With no cheat handler, tapping confirm does nothing and the dialog stays
+                        // With no cheat provider, tapping confirm does nothing and the dialog stays
                         // open.
                         if (OperateManager.getCheatProvider() != null) {
                             CheatAddResult cr = OperateManager.getCheatProvider().addCheat(cheatDesc, cheatCode, true);
@@ -119,7 +119,7 @@ public class CheatListPopup extends PopupWindow implements View.OnClickListener,
                                 List<CheatGroupBean> beans = bean.getCheatList();
                                 String newDesc = cr.getDesc();
                                 String newCode = cr.getCheatCode();
-                                // The handler's joiner is turned into commas before the code is
+                                // The provider's joiner is turned into commas before the code is
                                 // stored. For example, "A+B" with joiner "+" becomes "A,B".
                                 if (cr.getCodeJoiner() != null) {
                                     newCode = newCode.replace(cr.getCodeJoiner(), ",");

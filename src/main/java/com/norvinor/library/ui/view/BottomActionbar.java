@@ -76,7 +76,7 @@ public class BottomActionbar extends RelativeLayout implements PositionListener 
     private void setupRecycler() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         new PagerSnapHelper().attachToRecyclerView(recyclerView);
-        // Seven menus per row in landscape, otherwise four.
+        // Seven menus per row when the manager's orientation is landscape, otherwise four.
         // onConfigurationChanged chooses by orientation only: four in portrait, seven otherwise.
         int rowMenusNumber = OperateManager.isLandscape() ? 7 : 4;
         adapter = new MenuRowAdapter(rowMenusNumber, OperateManager.getBottomMenus());

@@ -81,7 +81,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
 
     private void initialize() {
         initViews();
-        // Registered here and removed in onDetachedFromWindow. Each position change re-runs
+        // Registered here and removed in onDetachedFromWindow. Each mode change re-runs
         // refreshVisibility.
         OperateManager.getInstance().addModeListener(this);
     }
